@@ -1,0 +1,33 @@
+package com.zalrerex.cloudliveapp.activity;
+
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalrerex.cloudliveapp.R;
+
+public class TestCameraActivity extends AppCompatActivity {
+    Camera camera;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test_camera);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        camera = Camera.open();
+        camera.setDisplayOrientation(0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+}
