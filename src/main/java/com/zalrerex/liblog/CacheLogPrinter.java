@@ -1,6 +1,6 @@
 package com.zalrerex.liblog;
 
-import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -21,7 +21,9 @@ public abstract class CacheLogPrinter extends BaseLogPrinter implements ICommita
      * A copy-on-write list lets gson iterate a snapshot while other threads add entries.
      */
     protected List<LogInfo> logList = new CopyOnWriteArrayList<>();
-    protected CountDownTimer countDownTimer;
+    // The timer runs on the main looper, so it also fires when armed from a worker thread.
+    protected Handler timerHandler = new Handler(Looper.getMainLooper());
+    protected Runnable timerTask;
     protected AtomicBoolean isStartTimer = new AtomicBoolean(false); //是否启动计时器
 
     public CacheLogPrinter(LogConfig logConfig) {
@@ -65,39 +67,27 @@ public abstract class CacheLogPrinter extends BaseLogPrinter implements ICommita
     }
 
     protected synchronized void startTimer() {
-        // queueTime is in seconds, so 5 gives 5000 ms; the interval equals the duration, so the
-        // timer only acts as a delay.
+        // queueTime is in seconds, so 5 gives 5000 ms.
         int time = logConfig.handlerConfig.queueTime * 1000;
-        // CountDownTimer needs a Looper on the creating thread, so a thread without one gets one
-        // prepared here.
-        if(Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        if(countDownTimer != null) {
+        if(timerTask != null) {
             stopTimer();
         }
-        countDownTimer = new CountDownTimer(time, time) {
+        timerTask = new Runnable() {
             @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
+            public void run() {
                 // commit() calls stopTimer(), which also resets isStartTimer.
-                countDownTimer = null;
                 commit();
-                isStartTimer.set(false);
             }
         };
         isStartTimer.set(true);
-        countDownTimer.start();
+        timerHandler.postDelayed(timerTask, time);
     }
 
     protected synchronized void stopTimer() {
-        if(countDownTimer != null) {
-            countDownTimer.cancel();
+        if(timerTask != null) {
+            timerHandler.removeCallbacks(timerTask);
         }
-        countDownTimer = null;
+        timerTask = null;
         isStartTimer.set(false);
     }
 

@@ -25,9 +25,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * The previous default handler is kept so crashes still reach it after logging.
+     * The previous default handler is kept so crashes still reach it after logging. A second
+     * register() keeps it, so the handler never chains to itself.
      */
     public void register() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            return;
+        }
         // 获取系统默认的UncaughtException处理器
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // 设置该CrashHandler为程序的默认处理器

@@ -13,15 +13,15 @@ import com.zalrerex.liblog.interfaces.ICommitable;
 import com.zalrerex.liblog.interfaces.ILogPrinter;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static logging facade. Printers live in logPrinterList and per-handler configs in
  * logConfigSparseArray, keyed by handler code (1 console, 2 disk, 3 server).
  */
-public class ZalreRexLogger2 {
-    private static List<ILogPrinter> logPrinterList = new ArrayList<>();
+public class ZalreRexLogger {
+    private static List<ILogPrinter> logPrinterList = new CopyOnWriteArrayList<>();
     private static LogLevel sLogLevel;
     private static String sDefaultFolderPath;
     private static boolean sIsInit;
@@ -65,9 +65,9 @@ public class ZalreRexLogger2 {
      * The load result only decides sIsInit and the server printer. sIsInit turns true on any
      * successful load, even when the config is disabled and no printer is added.
      */
-    public static void initServerLog(String serviceLogUrl) {
+    public static void initServerLog(String accessToken) {
         LogConfigLoader configLoader = new LogConfigLoader();
-        configLoader.loadLogConfig(serviceLogUrl, new Callback<LogConfig>() {
+        configLoader.loadLogConfig(accessToken, new Callback<LogConfig>() {
             @Override
             public void success(LogConfig config) {
                 sIsInit = true;
@@ -96,7 +96,7 @@ public class ZalreRexLogger2 {
 
     /**
      * folderPath is set before the enable check, so a disabled config returns null but still has
-     * its path overwritten. A zero queueSize becomes 20 and a zero queueTime becomes 100000.
+     * its path overwritten. A zero queueSize becomes 20 and a zero queueTime becomes 100 (seconds).
      */
     private static LogConfig setDefaultServerLogConfig(LogConfig config) {
         config.folderPath = sDefaultFolderPath;
@@ -108,7 +108,7 @@ public class ZalreRexLogger2 {
             config.handlerConfig = new LogConfig.HandlerConfig();
         }
         config.handlerConfig.queueSize = config.handlerConfig.queueSize == 0 ? 20 : config.handlerConfig.queueSize;
-        config.handlerConfig.queueTime = config.handlerConfig.queueTime == 0 ? 100000 : config.handlerConfig.queueTime;
+        config.handlerConfig.queueTime = config.handlerConfig.queueTime == 0 ? 100 : config.handlerConfig.queueTime;
         return config;
     }
 
@@ -163,6 +163,18 @@ public class ZalreRexLogger2 {
         }
     }
 
+    public static void v(int code, String msg) {
+        v(msg);
+    }
+
+    public static void v(String msg) {
+        log(0, msg, null);
+    }
+
+    public static void d(int code, String msg) {
+        d(msg);
+    }
+
     public static void d(String msg) {
         d(msg, null);
     }
@@ -197,6 +209,10 @@ public class ZalreRexLogger2 {
         log(1, msg, courseInfo, throwable, fromNet);
     }
 
+    public static void i(int code, String msg) {
+        i(msg);
+    }
+
     public static void i(String msg) {
         i(msg, null);
     }
@@ -229,6 +245,10 @@ public class ZalreRexLogger2 {
         log(2, msg, courseInfo, throwable, fromNet);
     }
 
+    public static void w(int code, String msg) {
+        w(msg);
+    }
+
     public static void w(String msg) {
         w(msg, null);
     }
@@ -259,6 +279,10 @@ public class ZalreRexLogger2 {
 
     public static void w(CourseInfo courseInfo, String msg, Throwable throwable, boolean fromNet) {
         log(3, msg, courseInfo, throwable, fromNet);
+    }
+
+    public static void e(int code, String msg) {
+        e(msg);
     }
 
     public static void e(String msg) {
@@ -327,7 +351,7 @@ public class ZalreRexLogger2 {
     }
 
     /**
-     * The numeric level runs 1 debug, 2 info, 3 warn, 4 error, 5 fatal, matching transfer().
+     * The numeric level runs 0 verbose, 1 debug, 2 info, 3 warn, 4 error, 5 fatal, matching transfer().
      */
     synchronized private static void log(int logLevel, String msg, Throwable throwable) {
         log(logLevel, msg, null, throwable);
@@ -370,14 +394,29 @@ public class ZalreRexLogger2 {
         }
     }
 
+    public static void setConsoleEnable(boolean isOpen) {
+        setConsoleLogEnable(isOpen);
+    }
+
+    public static void setDiskLogEnable(boolean isOpen) {
+        setFileLogEnable(isOpen);
+    }
+
     public static void setConsoleLogEnable(boolean isOpen) {
         LogConfig config = ensureConsoleConfig();
-        ensureLogPrinter(config);
+        // A disabled printer stays in the list but isLoggable() turns false.
+        config.enable = isOpen ? 1 : 0;
+        if (isOpen) {
+            ensureLogPrinter(config);
+        }
     }
 
     public static void setFileLogEnable(boolean isOpen) {
         LogConfig config = ensureDiskConfig();
-        ensureLogPrinter(config);
+        config.enable = isOpen ? 1 : 0;
+        if (isOpen) {
+            ensureLogPrinter(config);
+        }
     }
 
     /**

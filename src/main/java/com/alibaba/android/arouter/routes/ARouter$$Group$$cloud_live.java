@@ -1,0 +1,19 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.zalrerex.cloudliveapp.activity.LoginActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Routes of the group cloud_live, written in the form ARouter's compiler gives them.
+ */
+public class ARouter$$Group$$cloud_live implements IRouteGroup {
+  @Override
+  public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/cloud_live/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/cloud_live/login", "cloud_live", new HashMap<String, Integer>(){{put("DOC_PATH", 8); }}, -1, -2147483648));
+  }
+}

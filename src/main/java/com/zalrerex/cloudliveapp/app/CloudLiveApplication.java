@@ -1,0 +1,45 @@
+package com.zalrerex.cloudliveapp.app;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$cloud_live;
+import com.zalrerex.cloudliveapp.injector.component.AppComponent;
+import com.zalrerex.cloudliveapp.injector.component.DaggerAppComponent;
+import com.zalrerex.cloudliveapp.injector.module.ApplicationModule;
+import com.zalrerex.cloudlivepublish.model.DataRepository;
+
+/**
+ * The application: builds the Dagger graph, restores the session and sets up the router.
+ */
+public class CloudLiveApplication extends Application {
+    private AppComponent appComponent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appComponent = DaggerAppComponent.builder().applicationModule(new ApplicationModule(this)).build();
+        DataRepository.init(this);
+        initRouter();
+    }
+
+    /**
+     * The route groups are registered directly as well, since ARouter finds its tables by
+     * scanning dex files, which a JVM host has none of.
+     */
+    private void initRouter() {
+        try {
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+            LogisticsCenter.addRouteGroupDynamic("cloud_live", new ARouter$$Group$$cloud_live());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(this);
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+}

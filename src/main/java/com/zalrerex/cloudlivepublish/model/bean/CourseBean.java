@@ -1,0 +1,9 @@
+package com.zalrerex.cloudlivepublish.model.bean;
+
+import java.io.Serializable;
+
+/**
+ * A course of the course list.
+ */
+public class CourseBean implements Serializable {
+}

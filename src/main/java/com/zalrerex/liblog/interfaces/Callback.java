@@ -1,0 +1,7 @@
+package com.zalrerex.liblog.interfaces;
+
+public interface Callback<T> {
+    void success(T t);
+
+    void failed(String errMsg);
+}
