@@ -9,7 +9,12 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$cloud_live;
 import com.zalrerex.cloudliveapp.injector.component.AppComponent;
 import com.zalrerex.cloudliveapp.injector.component.DaggerAppComponent;
 import com.zalrerex.cloudliveapp.injector.module.ApplicationModule;
+import com.zalrerex.cloudliveapp.R;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
+import com.zalrerex.liblog.ZalreRexLogger;
+import com.zalrerex.liblog.consts.LogConsts;
+import com.zalrerex.liblog.consts.LogLevel;
 
 /**
  * The application: builds the Dagger graph, restores the session and sets up the router.
@@ -21,6 +26,10 @@ public class CloudLiveApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appComponent = DaggerAppComponent.builder().applicationModule(new ApplicationModule(this)).build();
+        String server = System.getProperty("cloudlive.server", getString(R.string.server_url));
+        ApiService.init(server);
+        LogConsts.serverUrl = server;
+        ZalreRexLogger.init(this, LogLevel.ALL, true, true);
         DataRepository.init(this);
         initRouter();
     }
