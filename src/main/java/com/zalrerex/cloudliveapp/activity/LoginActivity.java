@@ -244,8 +244,12 @@ public class LoginActivity extends StatusBarActivity implements ILogin.LoginCall
             MobclickAgent.onProfileSignIn(user.xid);
         }
 
-        //跳转到课程列表页面
-        ARouter.getInstance().build("/cloud_live/my_course").navigation();
+        //跳转到课程列表页面，或打开外部文档时的导入页面
+        if (TextUtils.isEmpty(importDocPath)) {
+            ARouter.getInstance().build("/cloud_live/my_course").navigation();
+        } else {
+            ARouter.getInstance().build("/cloud_live/import_doc").withString("DOC_PATH", importDocPath).navigation();
+        }
 
         // The activity is finished so that back from the course list does not return to the login
         // screen.

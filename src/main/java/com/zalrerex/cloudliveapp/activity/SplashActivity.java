@@ -16,6 +16,7 @@ import com.zalrerex.cloudliveapp.view.dialog.AlertDialogFragment;
 import com.zalrerex.cloudliveapp.view.dialog.ConfirmDialogFragment;
 import com.zalrerex.cloudliveapp.view.dialog.DialogFactory;
 import com.zalrerex.cloudliveapp.view.dialog.ProgressDialogFragment;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.UserManager;
 import com.zalrerex.common.permission.PermissionCallback;
@@ -28,6 +29,7 @@ import com.zalrerex.update.download.DownloadResultReceviver;
 import com.zalrerex.update.download.OnDownloadListener;
 import com.zalrerex.update.update.OnUpdateCheckListener;
 import com.zalrerex.update.update.UpdateChecker;
+import com.zalrerex.update.update.UpdateConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.functions.Action;
@@ -83,6 +85,7 @@ public class SplashActivity extends BaseActivity implements OnUpdateCheckListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         doInit();
     }
@@ -104,7 +107,7 @@ public class SplashActivity extends BaseActivity implements OnUpdateCheckListene
     }
 
     private void init() {
-        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
         //判断是否拥有权限
         if (!PermissionsManager.hasPermissions(this, permissions)) {//如果用户拒绝过存储权限，请提醒用户手动开启
@@ -113,6 +116,7 @@ public class SplashActivity extends BaseActivity implements OnUpdateCheckListene
                 DialogFactory.showAlertDialog(getFragmentManager(), "", getString(R.string.permission_rationale), new AlertDialogFragment.IAlertDialogListener() {
                     @Override
                     public void onConfirm() {
+                        PermissionsManager.requestPermissions(SplashActivity.this, permissions, permissionCallback);
                     }
                 });
             } else {//申请权限，并设置回调
@@ -131,8 +135,10 @@ public class SplashActivity extends BaseActivity implements OnUpdateCheckListene
     }
 
     private void checkUpdateVersion() {
+        UpdateConfig updateConfig = new UpdateConfig();
+        updateConfig.appUpdateUrl = ApiService.getBaseUrl() + "app/version";
         updateChecker = new UpdateChecker(getApplicationContext());
-        updateChecker.setOnUpdateListener(this).checkUpdate();
+        updateChecker.setUpdateConfig(updateConfig).setOnUpdateListener(this).checkUpdate();
     }
 
     public void gotoActivity() {
