@@ -200,8 +200,6 @@ public class ZalreRexLogger {
     }
 
     public static void d(CourseInfo courseInfo, String msg, Throwable throwable) {
-        // This overload passes fromNet = true, so a message logged without an explicit fromNet
-        // never reaches a ServerPrinter.
         log(1, msg, courseInfo, throwable);
     }
 
@@ -358,7 +356,7 @@ public class ZalreRexLogger {
     }
 
     synchronized private static void log(int logLevel, String msg, CourseInfo courseInfo, Throwable throwable) {
-        log(logLevel, msg, courseInfo, throwable, true);
+        log(logLevel, msg, courseInfo, throwable, false);
     }
 
     synchronized private static void log(int logLevel, String msg, CourseInfo courseInfo, Throwable throwable,

@@ -1,0 +1,93 @@
+package com.zalrerex.cloudliveapp;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.SparseArray;
+import android.widget.TextView;
+
+import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.liblog.CrashHandler;
+import com.zalrerex.liblog.LogConfig;
+import com.zalrerex.liblog.ZalreRexLogger;
+import com.zalrerex.stubserver.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The logger as the application sets it up: console, disk, server after login, and crashes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    /**
+     * The disk log. The logger is static, so it keeps the folder of the first test that set it up
+     * in this JVM, while each test gets new storage folders: the folder is read from its config.
+     */
+    @SuppressWarnings("unchecked")
+    private static String logFile() throws Exception {
+        Field configs = ZalreRexLogger.class.getDeclaredField("logConfigSparseArray");
+        configs.setAccessible(true);
+        LogConfig disk = ((SparseArray<LogConfig>) configs.get(null)).get(2);
+        File file = new File(disk.folderPath, "zalrerex_log.log");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void lineReachesConsoleDiskAndServerAfterLogin() throws Exception {
+        ZalreRexLogger.i("before login");
+        ZalreRexLogger.commit();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("before login")));
+        assertTrue(logFile().contains("before login"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_userID)).setText("teacher");
+        ((TextView) login.findViewById(R.id.et_userPassword)).setText("123456");
+        Screens.click(login, R.id.btn_login);
+        Screens.waitForStart(5000);
+        Thread.sleep(500);
+        ZalreRexLogger.w("lesson started");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubServer server = TestServer.get();
+        assertTrue(Screens.waitUntil(() -> server.logs.stream().anyMatch(
+                line -> line.get("content").getAsString().contains("lesson started") && line.get("level").getAsInt() == 3), 5000));
+    }
+
+    @Test
+    public void crashIsLoggedAndCommittedBeforePreviousHandler() throws Exception {
+        final String[] fileWhenChained = new String[1];
+        Thread.UncaughtExceptionHandler previous = (thread, ex) -> {
+            try {
+                fileWhenChained[0] = logFile();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        CrashHandler.getInstance().unregister();
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        CrashHandler.getInstance().register();
+        CrashHandler.getInstance().register();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("camera lost"));
+        assertTrue(fileWhenChained[0], fileWhenChained[0].contains("camera lost"));
+        CrashHandler.getInstance().unregister();
+        assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+    }
+}
