@@ -1,0 +1,10 @@
+package com.zalrerex.cloudlivepublish.model.bean;
+
+import java.util.List;
+
+/**
+ * A converted document: one picture per page.
+ */
+public class DocDetailBean {
+    public List<PicturesBean> pictures;
+}
