@@ -34,7 +34,7 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> users = new HashMap<>();
     /** access token → user id */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Log lines received from the app, one JSON object each. */
     public final List<JsonObject> logs = new CopyOnWriteArrayList<>();
     private int latestVerCode = 1;
@@ -65,6 +65,7 @@ public class StubServer {
             }
             return ok(null);
         });
+        new Courses(this);
         http.start();
     }
 

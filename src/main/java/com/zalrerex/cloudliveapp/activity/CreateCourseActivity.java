@@ -296,7 +296,7 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
         if (timeInMillis > 0) {
             timePickerPopupWindow.setCurrentTime(timeInMillis);
         }
-        timePickerPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        timePickerPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void ensureTimePickerPopupWindow() {

@@ -1,15 +1,33 @@
 package com.zalrerex.cloudlivepublish.http;
 
-import io.reactivex.Observable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zalrerex.cloudlivepublish.model.DataRepository;
+import com.zalrerex.cloudlivepublish.model.HttpResultModel;
+import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
+import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The platform's REST calls. init points it at the server before the first call.
@@ -17,12 +35,13 @@ import retrofit2.http.POST;
 public class ApiService {
     private static String baseUrl;
     private static Api api;
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static void init(String url) {
         baseUrl = url;
         api = new Retrofit.Builder()
                 .baseUrl(url)
-                .client(new OkHttpClient())
+                .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(Api.class);
@@ -40,7 +59,78 @@ public class ApiService {
         return api.login(token, sid, mac);
     }
 
+    public static Observable<HttpResultModel<List<CourseBean>>> loadCourseList() {
+        return api.loadCourseList(accessToken()).map(result(new TypeToken<HttpResultModel<List<CourseBean>>>() {
+        }.getType()));
+    }
+
+    public static Observable<HttpResultModel<Object>> checkAllowedToLive() {
+        return api.checkAllowedToLive(accessToken()).map(result(new TypeToken<HttpResultModel<Object>>() {
+        }.getType()));
+    }
+
+    /**
+     * The result's data is the whole reply as a JSONObject; its own code, msg and data are read
+     * from there.
+     */
+    public static Observable<HttpResultModel<Object>> initCourse(String cid) {
+        return api.initCourse(accessToken(), cid).map(new Function<ResponseBody, HttpResultModel<Object>>() {
+            @Override
+            public HttpResultModel<Object> apply(ResponseBody body) throws Exception {
+                JSONObject reply = new JSONObject(body.string());
+                HttpResultModel<Object> result = new HttpResultModel<>();
+                result.code = reply.optInt("code", -1);
+                result.msg = reply.optString("msg");
+                result.data = reply;
+                return result;
+            }
+        });
+    }
+
+    public static Observable<HttpResultModel<Object>> createCourse(String title, String startTime, String endTime, int modeType, int scenesType) {
+        return api.createCourse(accessToken(), title, startTime, endTime, modeType, scenesType)
+                .map(result(new TypeToken<HttpResultModel<Object>>() {
+                }.getType()));
+    }
+
+    public static Call sendHeartbeat(String accessToken, float zoomPercent) {
+        HttpUrl url = HttpUrl.get(baseUrl).newBuilder("api/course/heartbeat")
+                .addQueryParameter("access_token", accessToken)
+                .addQueryParameter("zoom", String.valueOf(zoomPercent))
+                .build();
+        return client.newCall(new Request.Builder().url(url).build());
+    }
+
+    private static String accessToken() {
+        UserBean user = DataRepository.getUser();
+        return user == null ? null : user.accessToken;
+    }
+
+    private static <T> Function<ResponseBody, T> result(final Type type) {
+        return new Function<ResponseBody, T>() {
+            @Override
+            public T apply(ResponseBody body) throws Exception {
+                return new Gson().fromJson(body.string(), type);
+            }
+        };
+    }
+
     interface Api {
+        @GET("api/course/list")
+        Observable<ResponseBody> loadCourseList(@Query("access_token") String accessToken);
+
+        @GET("api/course/allowed")
+        Observable<ResponseBody> checkAllowedToLive(@Query("access_token") String accessToken);
+
+        @GET("api/course/init")
+        Observable<ResponseBody> initCourse(@Query("access_token") String accessToken, @Query("cid") String cid);
+
+        @FormUrlEncoded
+        @POST("api/course/create")
+        Observable<ResponseBody> createCourse(@Query("access_token") String accessToken, @Field("title") String title,
+                                              @Field("startTime") String startTime, @Field("endTime") String endTime,
+                                              @Field("modeType") int modeType, @Field("scenesType") int scenesType);
+
         @FormUrlEncoded
         @POST("api/login")
         Observable<ResponseBody> login(@Field("token") String token, @Field("sid") String sid, @Field("mac") String mac);

@@ -3,7 +3,9 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,5 +17,7 @@ public class ARouter$$Group$$cloud_live implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/cloud_live/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/cloud_live/login", "cloud_live", new HashMap<String, Integer>(){{put("DOC_PATH", 8); }}, -1, -2147483648));
+    atlas.put("/cloud_live/my_course", RouteMeta.build(RouteType.ACTIVITY, MyCourseActivity.class, "/cloud_live/my_course", "cloud_live", null, -1, -2147483648));
+    atlas.put("/cloud_live/create_course", RouteMeta.build(RouteType.ACTIVITY, CreateCourseActivity.class, "/cloud_live/create_course", "cloud_live", null, -1, -2147483648));
   }
 }

@@ -1,0 +1,10 @@
+package com.zalrerex.cloudliveapp;
+
+/**
+ * Ids of the data-binding variables, written in the form the data-binding compiler gives them.
+ */
+public class BR {
+    public static final int _all = 0;
+    public static final int course = 1;
+    public static final int presenter = 4;
+}
