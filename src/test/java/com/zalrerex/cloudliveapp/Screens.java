@@ -8,13 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.util.SparseLongArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
-import com.zalrerex.common.utils.ClickManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,13 +64,9 @@ public final class Screens {
     }
 
     /**
-     * Clicks a view as a user would. The test clock starts anew in every test while the app's
-     * click throttle keeps its times, so its record is cleared first.
+     * Clicks a view as a user would, after the app's click throttle has passed.
      */
     public static void click(Activity activity, int id) throws Exception {
-        Field times = ClickManager.class.getDeclaredField("lastClickTimes");
-        times.setAccessible(true);
-        ((SparseLongArray) times.get(ClickManager.getInstance())).clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
