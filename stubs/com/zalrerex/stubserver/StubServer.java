@@ -65,6 +65,7 @@ public class StubServer {
             }
             return ok(null);
         });
+        new Vod(this);
         http.start();
     }
 

@@ -110,13 +110,15 @@ public class VODResManageActivity extends StatusBarActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
+        // Leaving drops the rows' listeners here, before the screen below resumes and registers
+        // its own again (onDestroy would come after that).
+        if (isFinishing()) {
+            VODResServiceManager.removeAllOnCourseUploadStateListener();
+        }
     }
 
     @Override
     protected void onDestroy() {
-        // This removes every course-upload state listener registered with VODResServiceManager,
-        // not only those of this screen.
-        VODResServiceManager.removeAllOnCourseUploadStateListener();
         super.onDestroy();
     }
 
@@ -136,14 +138,15 @@ public class VODResManageActivity extends StatusBarActivity {
         @Override
         public void onItemProgressViewClick(final CircleProgressView circleProgressView, int position) {
 
-            // Checks run in order: status 2 only shows a toast, status 9 retries, an active upload
-            // is paused, and anything else starts an upload depending on the network.
+            // Checks run in order: status 2 only shows a toast, status 9 (finished) uploads again,
+            // an active upload is paused, and anything else starts an upload depending on the
+            // network.
             final CourseUploadInfo courseUploadInfo = uploadDataList.get(position);
 
             if (courseUploadInfo.getStatus() == 2) {     //正在处理，点击不响应
                 Toast.makeText(VODResManageActivity.this, "正在处理中,请稍后操作", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (courseUploadInfo.getStatus() == 9) {   //出错，可重试
+            } else if (courseUploadInfo.getStatus() == 9) {   //已完成，可重新上传
                 circleProgressView.setState(2);
                 VODResServiceManager.reUpload(courseUploadInfo);
             } else if (VODResServiceManager.isUploading(courseUploadInfo)) {  //正在上传 ，点击将状态设置为暂停

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.cloudliveapp.activity.VODResManageActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,5 +16,6 @@ public class ARouter$$Group$$cloud_live implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/cloud_live/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/cloud_live/login", "cloud_live", new HashMap<String, Integer>(){{put("DOC_PATH", 8); }}, -1, -2147483648));
+    atlas.put("/cloud_live/vod_res_manager", RouteMeta.build(RouteType.ACTIVITY, VODResManageActivity.class, "/cloud_live/vod_res_manager", "cloud_live", null, -1, -2147483648));
   }
 }

@@ -6,4 +6,5 @@ import java.io.Serializable;
  * A course of the course list.
  */
 public class CourseBean implements Serializable {
+    public String courseId, courseName;
 }
