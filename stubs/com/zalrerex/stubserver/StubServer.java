@@ -66,6 +66,7 @@ public class StubServer {
             return ok(null);
         });
         new Courses(this);
+        new Vod(this);
         http.start();
     }
 
