@@ -1,0 +1,91 @@
+package com.zalrerex.cloudliveapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.cloudlivepublish.model.DataRepository;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login screen against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    private LoginActivity open(Intent intent) {
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private void login(LoginActivity activity, String id, String password) throws Exception {
+        ((TextView) activity.findViewById(R.id.et_userID)).setText(id);
+        ((TextView) activity.findViewById(R.id.et_userPassword)).setText(password);
+        Screens.click(activity, R.id.btn_login);
+    }
+
+    @Test
+    public void loginOpensCourseList() throws Exception {
+        LoginActivity activity = open(new Intent());
+        login(activity, "teacher", "123456");
+        Intent next = Screens.waitForStart(5000);
+        assertEquals("com.zalrerex.cloudliveapp.activity.MyCourseActivity", next.getComponent().getClassName());
+        assertEquals("teacher", DataRepository.getUser().xid);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordShowMessages() throws Exception {
+        LoginActivity activity = open(new Intent());
+        login(activity, "teacher", "");
+        assertEquals(activity.getString(R.string.loginInfo_cannot_empty), ShadowToast.getTextOfLatestToast());
+
+        login(activity, "teacher", "wrong");
+        assertTrue(Screens.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(DataRepository.getUser());
+    }
+
+    @Test
+    public void cancelledLoginDropsLateResult() throws Exception {
+        LoginActivity activity = open(new Intent());
+        login(activity, "teacher", "123456");
+        ShadowDialog.getLatestDialog().cancel();
+        Thread.sleep(1000);
+        assertNull(Screens.waitForStart(500));
+        assertNull(DataRepository.getUser());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void contactUsAndDoubleBackExit() throws Exception {
+        LoginActivity activity = open(new Intent());
+        Screens.click(activity, R.id.tv_contact_us);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.contact_us), shadowOf(dialog).getTitle().toString());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.click_again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
