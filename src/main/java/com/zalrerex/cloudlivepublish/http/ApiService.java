@@ -8,7 +8,9 @@ import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -28,6 +30,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * The platform's REST calls. init points it at the server before the first call.
@@ -101,6 +104,14 @@ public class ApiService {
         return client.newCall(new Request.Builder().url(url).build());
     }
 
+    /**
+     * Fetches the live init (the room's board steps and RTC state) from url; the observer gets
+     * the reply on the main thread.
+     */
+    public static void initLive(String url, BaseObserver<ResponseBody> observer) {
+        api.initLive(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    }
+
     private static String accessToken() {
         UserBean user = DataRepository.getUser();
         return user == null ? null : user.accessToken;
@@ -134,5 +145,8 @@ public class ApiService {
         @FormUrlEncoded
         @POST("api/login")
         Observable<ResponseBody> login(@Field("token") String token, @Field("sid") String sid, @Field("mac") String mac);
+
+        @GET
+        Observable<ResponseBody> initLive(@Url String url);
     }
 }

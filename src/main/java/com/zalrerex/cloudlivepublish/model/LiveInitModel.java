@@ -9,10 +9,12 @@ import com.zalrerex.cloudlivepublish.http.BaseObserver;
 import com.zalrerex.cloudlivepublish.model.bean.InitDataBean;
 import com.zalrerex.cloudlivepublish.model.bean.LiveInitInfo;
 import com.zalrerex.cloudlivepublish.model.bean.RoomInfo;
+import com.zalrerex.cloudlivepublish.model.bean.RtcApplyEntity;
 import com.zalrerex.cloudlivepublish.model.bean.UserCameraInfo;
 import com.zalrerex.cloudlivepublish.rtc.entity.RtcUserEntity;
 import com.zalrerex.cloudlivepublish.rtc.entity.VideoProfile;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +112,10 @@ public class LiveInitModel {
         cameraInfo.setAutoUp(autoUp);
         if(applyList != null){
             final List<String> applyLists = new Gson().fromJson(applyList.toString(), new TypeToken<List<String>>(){}.getType());
-            cameraInfo.setApplylist(applyLists);
+            // Each entry is the JSON text of one application.
+            List<RtcApplyEntity> applies = new ArrayList<>();
+            for (String apply : applyLists) applies.add(RtcApplyEntity.parseData(apply));
+            cameraInfo.setApplylist(applies);
         }
 
         if(upUsers != null){
