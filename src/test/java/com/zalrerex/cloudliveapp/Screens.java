@@ -78,6 +78,7 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Needs @GraphicsMode(NATIVE) on the test class, or nothing is drawn. */
     public static void save(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
