@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.daimajia.swipe.SwipeLayout;
+import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.VODResManageActivity;
 import com.zalrerex.cloudlivepublish.cache.CacheManager;
 
@@ -65,7 +68,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Recorded lessons: the record the live screens build, its upload to the stand-in server, the
- * upload manager screen and the settings behind it.
+ * upload manager screen and the settings behind it, and the course list's upload button and
+ * its upload on return from a live.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -238,6 +242,78 @@ public class VodTest {
         assertEquals("0B", SettingManager.getCacheSize());
         assertFalse(cached.exists());
         assertTrue(CacheManager.get(app).getAsObject("cloudLive_user") instanceof UserBean);
+    }
+
+    @Test
+    public void courseListShowsUploadButtonWhileUploadingAndOpensManager() throws Exception {
+        record("u1", "l12", 1000);
+        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class);
+        View button;
+        // While the test holds the manager's lock, the upload stays waiting.
+        synchronized (VODResServiceManager.class) {
+            button = list.setup().get().findViewById(R.id.ib_upload_btn);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, button.getVisibility());
+            Screens.click(list.get(), R.id.ib_upload_btn);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(VODResManageActivity.class.getName(), intent.getComponent().getClassName());
+            list.pause();
+            ActivityController<VODResManageActivity> manager = Robolectric.buildActivity(VODResManageActivity.class, intent).setup();
+            list.stop();
+            manager.get().finish();
+            manager.pause();
+            list.restart().resume();
+            manager.stop().destroy();
+            // Back on the list, which still hears the course's events.
+            VODResServiceManager.pause(find("u1"));
+            VODResServiceManager.upload("u1");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, button.getVisibility());
+        }
+        until(() -> find("u1").getStatus() == 9 && button.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void courseListUploadsOnWifiByItselfOnReturnFromLive() throws Exception {
+        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        live(list, "a1", "l13");
+        until(() -> find("a1").getStatus() == 9);
+    }
+
+    @Test
+    public void courseListAsksOnMobileOrWithoutAutoUploadAndUploadsOnConfirm() throws Exception {
+        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        network(ConnectivityManager.TYPE_MOBILE);
+        live(list, "m1", "l14");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.get().getString(R.string.upload_before_mobile), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, find("m1").getStatus());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        SettingManager.setIsOpenUploadAutoFunction(list.get(), false);
+        live(list, "m1", "l15");
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.get().getString(R.string.upload_before_wifi), shadowOf(ask).getMessage().toString());
+        assertEquals("上传", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> find("m1").getStatus() == 9);
+    }
+
+    /**
+     * Leaves the course list for a live screen started as the list starts one (request code 2),
+     * records a lesson of the course there and comes back without a result.
+     */
+    static void live(ActivityController<MyCourseActivity> list, String courseId, String liveId) throws IOException {
+        Intent live = new Intent().setClassName(list.get(), "com.zalrerex.cloudliveapp.activity.LiveActivity");
+        list.get().startActivityForResult(live, 2);
+        list.pause().stop();
+        record(courseId, liveId, 1000);
+        list.restart();
+        shadowOf(list.get()).receiveResult(live, Activity.RESULT_CANCELED, null);
+        list.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View row(VODResManageActivity screen, int position) {
