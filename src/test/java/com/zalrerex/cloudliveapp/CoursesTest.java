@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,10 +28,8 @@ import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBinding;
 import com.zalrerex.cloudliveapp.view.adapter.DataBindingViewAdapter;
-import com.zalrerex.cloudlivepublish.interfaces.ILogin;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
-import com.zalrerex.cloudlivepublish.presenter.UserManager;
 import com.zalrerex.common.utils.ClickManager;
 import com.zalrerex.stubserver.StubServer;
 
@@ -94,7 +91,7 @@ public class CoursesTest {
 
     @Test
     public void loggedInStartOpensCourseListThatRefreshesAndPolls() throws Exception {
-        login("teacher", "123456");
+        TestServer.login("teacher", "123456");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -120,7 +117,7 @@ public class CoursesTest {
 
     @Test
     public void userWithoutCreateRightGetsNoCreateEntries() throws Exception {
-        login("assistant", "654321");
+        TestServer.login("assistant", "654321");
         MyCourseActivity list = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         waitUntil(() -> list.findViewById(R.id.tv_live_tip).isShown());
         assertEquals("暂无直播", ((TextView) list.findViewById(R.id.tv_live_tip)).getText().toString());
@@ -130,7 +127,7 @@ public class CoursesTest {
 
     @Test
     public void createdCourseShowsInRefreshedList() throws Exception {
-        login("teacher", "123456");
+        TestServer.login("teacher", "123456");
         MyCourseActivity list = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         waitUntil(() -> list.findViewById(R.id.btn_create).isShown());
         leftMenu(list).getMenu().performIdentifierAction(R.id.menu_new, 0);
@@ -158,7 +155,7 @@ public class CoursesTest {
 
     @Test
     public void serverRefusesCourseItCannotKeep() throws Exception {
-        login("teacher", "123456");
+        TestServer.login("teacher", "123456");
         CreateCourseActivity create = Robolectric.buildActivity(CreateCourseActivity.class).setup().get();
         click(create, R.id.btn_create);
         waitUntil(() -> "请输入课程标题".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,7 +174,7 @@ public class CoursesTest {
 
     @Test
     public void enteringSmallClassStoresSessionAndOpensRtcScreen() throws Exception {
-        UserBean user = login("teacher", "123456");
+        UserBean user = TestServer.login("teacher", "123456");
         String loginToken = user.accessToken;
         seed("Rtc", -1, 1, 5, 1);
         assertEquals("/cloud_live/live_rtc", enter(0));
@@ -189,7 +186,7 @@ public class CoursesTest {
 
     @Test
     public void enteringPicksScreenByFullModeAndShowsRefusal() throws Exception {
-        login("teacher", "123456");
+        TestServer.login("teacher", "123456");
         seed("Large", -1, 1, 3, 1);
         seed("Life", -1, 1, 3, 2);
         seed("Past", -3, -2, 3, 1);
@@ -210,23 +207,6 @@ public class CoursesTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.replaceAll("(?s).*Path = \\[([^\\]]*)\\].*", "$1");
-    }
-
-    private static UserBean login(String id, String pwd) throws Exception {
-        UserBean[] user = new UserBean[1];
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), id, pwd, new ILogin.LoginCallback() {
-            @Override
-            public void onLoginSuccess(UserBean userBean) {
-                user[0] = userBean;
-            }
-
-            @Override
-            public void onLoginFail(int code, String msg) {
-                fail(msg);
-            }
-        });
-        waitUntil(() -> user[0] != null);
-        return user[0];
     }
 
     /** Creates a course on the server for the logged-in user, starting and ending hours from now. */

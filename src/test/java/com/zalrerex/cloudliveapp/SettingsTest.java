@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
 import com.zalrerex.cloudliveapp.activity.SettingActivity;
 import com.zalrerex.cloudliveapp.activity.VODResManageActivity;
-import com.zalrerex.cloudlivepublish.interfaces.ILogin;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
-import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SettingManager;
 import com.zalrerex.cloudlivepublish.presenter.UserManager;
 
@@ -76,18 +74,7 @@ public class SettingsTest {
 
     @Test
     public void logoutClearsSessionAndReturnsToLogin() throws Exception {
-        boolean[] done = {false};
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "teacher", "123456", new ILogin.LoginCallback() {
-            @Override
-            public void onLoginSuccess(UserBean userBean) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFail(int code, String msg) {
-            }
-        });
-        assertTrue(Screens.waitUntil(() -> done[0], 5000));
+        TestServer.login("teacher", "123456");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Screens.click(activity, R.id.tv_exit_user);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -29,13 +29,11 @@ import com.zalrerex.cloudlivepublish.cache.CacheManager;
 
 import com.google.gson.JsonParser;
 import com.zalrerex.cloudlivepublish.configs.VODConfig;
-import com.zalrerex.cloudlivepublish.interfaces.ILogin;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 import com.zalrerex.cloudlivepublish.model.bean.CourseUploadInfo;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SettingManager;
-import com.zalrerex.cloudlivepublish.presenter.UserManager;
 import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
 import com.zalrerex.stubserver.StubServer;
 
@@ -91,19 +89,8 @@ public class VodTest {
     }
 
     @Before
-    public void login() throws InterruptedException {
-        final boolean[] done = {false};
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "teacher", "123456", new ILogin.LoginCallback() {
-            @Override
-            public void onLoginSuccess(UserBean userBean) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFail(int code, String msg) {
-            }
-        });
-        until(() -> done[0]);
+    public void login() throws Exception {
+        TestServer.login("teacher", "123456");
         network(ConnectivityManager.TYPE_WIFI);
     }
 
