@@ -67,6 +67,7 @@ public class StubServer {
         });
         new Courses(this);
         new Vod(this);
+        new Documents(this, http);
         http.start();
     }
 

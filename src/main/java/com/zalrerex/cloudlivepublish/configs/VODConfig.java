@@ -8,6 +8,8 @@ import com.zalrerex.common.utils.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
+import okio.ByteString;
+
 /**
  * Recorded-lesson settings of the logged-in user.
  */
@@ -26,5 +28,25 @@ public class VODConfig {
             base = context.getFilesDir();
         }
         return FileUtils.createDir(base + File.separator + "vod" + File.separator + courseId + File.separator + liveId);
+    }
+
+    /**
+     * The logged-in user's cache folder, &lt;app cache&gt;/user/&lt;bid&gt;; emptied with the cache.
+     */
+    public static String getUserCachePath() {
+        Context context = DataRepository.getContext();
+        File base = context.getExternalCacheDir();
+        if (base == null) {
+            base = context.getCacheDir();
+        }
+        return base + File.separator + "user" + File.separator + bid;
+    }
+
+    /**
+     * Where the file at url is cached: the same file for the same URL, named by the URL's md5.
+     * Not created here.
+     */
+    public static File getLocalCacheFile(String url) {
+        return new File(getUserCachePath() + File.separator + "res", ByteString.encodeUtf8(String.valueOf(url)).md5().hex());
     }
 }

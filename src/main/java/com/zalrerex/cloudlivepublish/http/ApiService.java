@@ -1,5 +1,7 @@
 package com.zalrerex.cloudlivepublish.http;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
@@ -10,13 +12,17 @@ import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -101,6 +107,68 @@ public class ApiService {
         return client.newCall(new Request.Builder().url(url).build());
     }
 
+    /**
+     * The documents of a folder of the user's library (the root is "0") of a type (2: converted).
+     */
+    public static Call loadDocumentList(String pid, int type) {
+        return client.newCall(new Request.Builder().url(docUrl("api/doc/list").addQueryParameter("pid", pid)
+                .addQueryParameter("type", String.valueOf(type)).build()).build());
+    }
+
+    /**
+     * A document's pages; cid is its id.
+     */
+    public static Call loadDocument(String cid) {
+        return client.newCall(new Request.Builder().url(docUrl("api/doc/detail").addQueryParameter("docId", cid).build()).build());
+    }
+
+    public static void loadDocumentByUrl(String url, Callback callback) {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+    }
+
+    /**
+     * Whether the library holds a document with this md5, and how far its conversion is.
+     */
+    public static Call checkDocument(String md5) {
+        return client.newCall(new Request.Builder().url(docUrl("api/doc/check").addQueryParameter("md5", md5).build()).build());
+    }
+
+    /**
+     * Puts the document into the library; the server checks it against md5 and converts it.
+     */
+    public static Call uploadDocument(String name, String md5, RequestBody body) {
+        HttpUrl url = docUrl("api/doc/upload").addQueryParameter("name", name).addQueryParameter("md5", md5).build();
+        return client.newCall(new Request.Builder().url(url).post(body).build());
+    }
+
+    /**
+     * How far a document's conversion is.
+     */
+    public static Call documentStatus(String docId) {
+        return client.newCall(new Request.Builder().url(docUrl("api/doc/status").addQueryParameter("docId", docId).build()).build());
+    }
+
+    /**
+     * Which of the pictures (by md5) the server holds already, and the uploader id for the rest.
+     */
+    public static Observable<ResponseBody> getUploadFileUrl(String sids, List<String> md5s) {
+        return api.getUploadFileUrl(accessToken(), sids, TextUtils.join(",", md5s));
+    }
+
+    /**
+     * Uploads one picture for the board under the uploader id.
+     */
+    public static Call uploadPicture(String uid, File file) {
+        HttpUrl url = HttpUrl.get(baseUrl).newBuilder("api/doc/pic/upload").addQueryParameter("uid", uid)
+                .addQueryParameter("name", file.getName()).build();
+        return client.newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), file)).build());
+    }
+
+    private static HttpUrl.Builder docUrl(String path) {
+        return HttpUrl.get(baseUrl).newBuilder(path).addQueryParameter("access_token", accessToken());
+    }
+
     private static String accessToken() {
         UserBean user = DataRepository.getUser();
         return user == null ? null : user.accessToken;
@@ -130,6 +198,11 @@ public class ApiService {
         Observable<ResponseBody> createCourse(@Query("access_token") String accessToken, @Field("title") String title,
                                               @Field("startTime") String startTime, @Field("endTime") String endTime,
                                               @Field("modeType") int modeType, @Field("scenesType") int scenesType);
+
+        @FormUrlEncoded
+        @POST("api/doc/pic/check")
+        Observable<ResponseBody> getUploadFileUrl(@Query("access_token") String accessToken, @Field("sids") String sids,
+                                                  @Field("md5s") String md5s);
 
         @FormUrlEncoded
         @POST("api/login")

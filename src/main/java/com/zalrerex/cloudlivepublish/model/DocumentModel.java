@@ -37,6 +37,9 @@ public class DocumentModel extends BaseModel {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (callback != null) {
+                    callback.onDataLoadFail(-10001, "加载失败");
+                }
             }
 
             @Override
@@ -112,6 +115,9 @@ public class DocumentModel extends BaseModel {
         ApiService.loadDocumentByUrl(url,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (callback != null) {
+                    callback.onDataLoadFail(-10001, "加载失败");
+                }
             }
 
             @Override
@@ -182,6 +188,9 @@ public class DocumentModel extends BaseModel {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (callback != null) {
+                    callback.onDataLoadFail(-10001, "加载失败");
+                }
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.zalrerex.cloudlivepublish.model.bean;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 /**
@@ -7,4 +9,8 @@ import java.util.List;
  */
 public class DocDetailBean {
     public List<PicturesBean> pictures;
+
+    public static DocDetailBean objectFromData(String str) {
+        return new Gson().fromJson(str, DocDetailBean.class);
+    }
 }
