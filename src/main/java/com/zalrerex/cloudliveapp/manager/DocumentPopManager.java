@@ -127,8 +127,9 @@ public class DocumentPopManager extends BaseManager implements IDocument.LoadDoc
         if (selectDocIndex < 0) {
             return;
         }
-        // A loading text goes out on the same event code before the request starts.
-        EventBusUtil.postEvent(new Event<>(R.color.abc_primary_text_disable_only_material_light, getContext().getString(R.string.loading)));
+        // A loading text goes out under its own code before the request starts; the loaded
+        // document's code carries documents only.
+        EventBusUtil.postEvent(new Event<>(R.string.loading, getContext().getString(R.string.loading)));
         // Assumes adapter selection indexes match positions in docDataList.
         presenter.loadDocument(docDataList.get(selectDocIndex), this);
     }
