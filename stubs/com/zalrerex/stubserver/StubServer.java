@@ -32,14 +32,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StubServer {
     private final HttpServer http;
     private final Gson gson = new Gson();
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     /** access token → user id */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Log lines received from the app, one JSON object each. */
     public final List<JsonObject> logs = new CopyOnWriteArrayList<>();
     private int latestVerCode = 1;
     private String latestVerName = "1.0.0";
     private byte[] apk = "stand-in APK".getBytes(StandardCharsets.UTF_8);
+    final Room room;
 
     public StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("users.json")) {
@@ -65,6 +66,7 @@ public class StubServer {
             }
             return ok(null);
         });
+        room = new Room(this);
         http.start();
     }
 
@@ -74,6 +76,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        room.stop();
     }
 
     /** Publishes a new app version, whose APK the update download then serves. */
@@ -97,7 +100,7 @@ public class StubServer {
         data.addProperty("accessToken", token);
         data.addProperty("nickname", user.get("nickname").getAsString());
         JsonArray hosts = new JsonArray();
-        hosts.add(getUrl());
+        hosts.add(room.getUrl());
         data.addProperty("websocket", hosts.toString());
         data.addProperty("heartbeat", 60);
         data.addProperty("bid", "b" + idPwd[0]);

@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.TextureView;
 
-import com.google.gson.JsonArray;
 import com.zalrerex.cloudlivepublish.configs.VODConfig;
-import com.zalrerex.cloudlivepublish.http.ApiCallback;
-import com.zalrerex.cloudlivepublish.http.ApiResponse;
 import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.IPublishStream;
 import com.zalrerex.cloudlivepublish.kcp.KcpClientProxy;
@@ -99,11 +96,9 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
         String key = pushUrlCache.get(url);
 
         if (TextUtils.isEmpty(key)){
-            liveStreamAuthModel.liveStreamAuth(url, new ApiCallback<ApiResponse<JsonArray>>() {
+            liveStreamAuthModel.liveStreamAuth(url, new LiveStreamAuthModel.Callback() {
                 @Override
-                public void onSuccess(ApiResponse<JsonArray> data) {
-                    // The first element of the response array is the authorized push URL.
-                    final String pushUrl = data.getBody().get(0).getAsString();
+                public void onSuccess(final String pushUrl) {
                     pushUrlCache.put(url, pushUrl);
                     // The callback thread is not relied on; publishing always starts on the main
                     // thread.
@@ -116,8 +111,8 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
                 }
 
                 @Override
-                public void onFail(Throwable t) {
-                    ZalreRexLogger.e("获取推流授权失败", t);
+                public void onFailure(int code, String msg) {
+                    ZalreRexLogger.e("获取推流授权失败 " + code + " " + msg);
                     if (publishListener != null) {
                         streamState = 0;
                         publishListener.onStreamOpenFail();
