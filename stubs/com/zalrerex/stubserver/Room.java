@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>member:list {} (acked, data: the members): joins and leaves reach the others as
  * member:join / member:leave {xid, uid, nickname, avatar, role, total}.</li>
  * <li>zhubo:kick {} (admin or spadmin): the teacher gets zhubo:kicked {} and the live ends.</li>
+ * <li>whiteboard:operate {t, c} (teacher): the board's commands, passed on to the room.</li>
  * </ul>
  */
 class Room {
@@ -76,6 +77,11 @@ class Room {
         io.addEventListener("chat:send", Map.class, (client, data, ack) -> chat(client, data, ack));
         io.addEventListener("member:list", Map.class, (client, data, ack) -> memberList(client, ack));
         io.addEventListener("zhubo:kick", Map.class, (client, data, ack) -> kick(client));
+        io.addEventListener("whiteboard:operate", Map.class, (client, data, ack) -> {
+            if (hostRoom(client) != null) {
+                io.getRoomOperations(client.get("room")).sendEvent("whiteboard:operate", client, data);
+            }
+        });
         io.start();
         server.route("/api/live/start", this::start);
         server.route("/api/live/auth", this::auth);

@@ -167,6 +167,17 @@ public class SocketManager {
         return true;
     }
 
+    /**
+     * Sends an event with its arguments to the room, as emit without an ack.
+     */
+    public synchronized boolean emit(String event, Object... args) {
+        if (socket == null) {
+            return false;
+        }
+        socket.emit(event, args);
+        return true;
+    }
+
     public void addOnConnectionListener(OnSocketConnectListener listener) {
         if (listener != null && !connectListeners.contains(listener)) {
             connectListeners.add(listener);
