@@ -36,6 +36,9 @@ public class SocketManager {
     private int failCount = 0;
     private Socket socket;
 
+    protected SocketManager() {
+    }
+
     public static synchronized SocketManager getInstance() {
         if (instance == null) {
             instance = new SocketManager();
@@ -170,12 +173,10 @@ public class SocketManager {
     /**
      * Sends an event with its arguments to the room, as emit without an ack.
      */
-    public synchronized boolean emit(String event, Object... args) {
-        if (socket == null) {
-            return false;
+    public synchronized void emit(String event, Object... args) {
+        if (socket != null) {
+            socket.emit(event, args);
         }
-        socket.emit(event, args);
-        return true;
     }
 
     public void addOnConnectionListener(OnSocketConnectListener listener) {
