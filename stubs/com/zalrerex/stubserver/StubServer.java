@@ -66,6 +66,7 @@ public class StubServer {
             }
             return ok(null);
         });
+        new Courses(this);
         room = new Room(this);
         http.start();
     }

@@ -1,16 +1,27 @@
 package com.zalrerex.cloudlivepublish.http;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
+import com.zalrerex.cloudlivepublish.model.HttpResultModel;
+import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
+import java.lang.reflect.Type;
+import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 
-import retrofit2.Call;
+import org.json.JSONObject;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.Field;
@@ -27,12 +38,13 @@ import retrofit2.http.Url;
 public class ApiService {
     private static String baseUrl;
     private static Api api;
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static void init(String url) {
         baseUrl = url;
         api = new Retrofit.Builder()
                 .baseUrl(url)
-                .client(new OkHttpClient())
+                .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(Api.class);
@@ -50,45 +62,111 @@ public class ApiService {
         return api.login(token, sid, mac);
     }
 
+    public static Observable<HttpResultModel<List<CourseBean>>> loadCourseList() {
+        return api.loadCourseList(accessToken()).map(result(new TypeToken<HttpResultModel<List<CourseBean>>>() {
+        }.getType()));
+    }
+
+    public static Observable<HttpResultModel<Object>> checkAllowedToLive() {
+        return api.checkAllowedToLive(accessToken()).map(result(new TypeToken<HttpResultModel<Object>>() {
+        }.getType()));
+    }
+
+    /**
+     * The result's data is the whole reply as a JSONObject; its own code, msg and data are read
+     * from there.
+     */
+    public static Observable<HttpResultModel<Object>> initCourse(String cid) {
+        return api.initCourse(accessToken(), cid).map(new Function<ResponseBody, HttpResultModel<Object>>() {
+            @Override
+            public HttpResultModel<Object> apply(ResponseBody body) throws Exception {
+                JSONObject reply = new JSONObject(body.string());
+                HttpResultModel<Object> result = new HttpResultModel<>();
+                result.code = reply.optInt("code", -1);
+                result.msg = reply.optString("msg");
+                result.data = reply;
+                return result;
+            }
+        });
+    }
+
+    public static Observable<HttpResultModel<Object>> createCourse(String title, String startTime, String endTime, int modeType, int scenesType) {
+        return api.createCourse(accessToken(), title, startTime, endTime, modeType, scenesType)
+                .map(result(new TypeToken<HttpResultModel<Object>>() {
+                }.getType()));
+    }
+
+    public static Call sendHeartbeat(String accessToken, float zoomPercent) {
+        HttpUrl url = HttpUrl.get(baseUrl).newBuilder("api/course/heartbeat")
+                .addQueryParameter("access_token", accessToken)
+                .addQueryParameter("zoom", String.valueOf(zoomPercent))
+                .build();
+        return client.newCall(new Request.Builder().url(url).build());
+    }
+
     /**
      * Starts a live of the course: the live's id and push servers (LiveGson).
      */
-    public static Call<ResponseBody> startLive(String cid, int scenesType) {
-        return api.startLive(userToken(), cid, scenesType);
+    public static retrofit2.Call<ResponseBody> startLive(String cid, int scenesType) {
+        return api.startLive(accessToken(), cid, scenesType);
     }
 
     /**
      * Authorises an RTMP push URL: {code, msg, data: {url, query}}.
      */
-    public static Call<ResponseBody> liveStreamAuth(String url) {
-        return api.liveStreamAuth(userToken(), url);
+    public static retrofit2.Call<ResponseBody> liveStreamAuth(String url) {
+        return api.liveStreamAuth(accessToken(), url);
     }
 
-    public static Call<ResponseBody> commonGetRequest(String url) {
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url) {
         return api.commonGet(url);
     }
 
-    public static Call<ResponseBody> commonGetRequest(String url, Map<String, String> headers) {
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url, Map<String, String> headers) {
         return api.commonGet(url, headers);
     }
 
-    private static String userToken() {
+    private static String accessToken() {
         UserBean user = DataRepository.getUser();
         return user == null ? null : user.accessToken;
     }
 
+    private static <T> Function<ResponseBody, T> result(final Type type) {
+        return new Function<ResponseBody, T>() {
+            @Override
+            public T apply(ResponseBody body) throws Exception {
+                return new Gson().fromJson(body.string(), type);
+            }
+        };
+    }
+
     interface Api {
         @GET("api/live/start")
-        Call<ResponseBody> startLive(@Query("access_token") String accessToken, @Query("cid") String cid, @Query("scenesType") int scenesType);
+        retrofit2.Call<ResponseBody> startLive(@Query("access_token") String accessToken, @Query("cid") String cid, @Query("scenesType") int scenesType);
 
         @GET("api/live/auth")
-        Call<ResponseBody> liveStreamAuth(@Query("access_token") String accessToken, @Query("url") String url);
+        retrofit2.Call<ResponseBody> liveStreamAuth(@Query("access_token") String accessToken, @Query("url") String url);
 
         @GET
-        Call<ResponseBody> commonGet(@Url String url);
+        retrofit2.Call<ResponseBody> commonGet(@Url String url);
 
         @GET
-        Call<ResponseBody> commonGet(@Url String url, @HeaderMap Map<String, String> headers);
+        retrofit2.Call<ResponseBody> commonGet(@Url String url, @HeaderMap Map<String, String> headers);
+
+        @GET("api/course/list")
+        Observable<ResponseBody> loadCourseList(@Query("access_token") String accessToken);
+
+        @GET("api/course/allowed")
+        Observable<ResponseBody> checkAllowedToLive(@Query("access_token") String accessToken);
+
+        @GET("api/course/init")
+        Observable<ResponseBody> initCourse(@Query("access_token") String accessToken, @Query("cid") String cid);
+
+        @FormUrlEncoded
+        @POST("api/course/create")
+        Observable<ResponseBody> createCourse(@Query("access_token") String accessToken, @Field("title") String title,
+                                              @Field("startTime") String startTime, @Field("endTime") String endTime,
+                                              @Field("modeType") int modeType, @Field("scenesType") int scenesType);
 
         @FormUrlEncoded
         @POST("api/login")
