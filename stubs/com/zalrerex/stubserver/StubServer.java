@@ -67,6 +67,7 @@ public class StubServer {
             return ok(null);
         });
         new Courses(this);
+        new Vod(this);
         room = new Room(this);
         http.start();
     }
