@@ -29,8 +29,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * spadmin). Events, every payload a JSON object, every ack {code, msg[, data]}:
  * <ul>
  * <li>live:cmd {t, n, ...} (teacher, acked): the host's media state (t = open_camera,
- * close_camera, camera_streaming {reload}, stop_camera_streaming, reset_num), passed on to the
- * room as live:cmd.</li>
+ * close_camera, camera_streaming {reload}, stop_camera_streaming), passed on to the room as
+ * live:cmd.</li>
+ * <li>live:start {liveid} reaches the room when the teacher starts a live (REST).</li>
  * <li>live:stop {} (teacher, acked): ends the live; the room gets live:stop {liveid}.</li>
  * <li>chat:send {msg} (anyone, acked): the room, sender included, gets chat:msg {nickname,
  * avatar, msg, role, time (s)}.</li>
@@ -55,8 +56,6 @@ class Room {
         UUID host;
         String liveId;
         String pushPath;
-        boolean camera;
-        boolean streaming;
     }
 
     Room(StubServer server) {
@@ -157,14 +156,6 @@ class Room {
             reply(ack, 403, "只有主播可以发送指令", null);
             return;
         }
-        synchronized (room) {
-            String type = String.valueOf(data.get("t"));
-            if (type.equals("open_camera") || type.equals("close_camera")) {
-                room.camera = type.equals("open_camera");
-            } else if (type.equals("camera_streaming") || type.equals("stop_camera_streaming")) {
-                room.streaming = type.equals("camera_streaming");
-            }
-        }
         io.getRoomOperations(client.get("room")).sendEvent("live:cmd", client, data);
         reply(ack, 0, "ok", null);
     }
@@ -179,8 +170,6 @@ class Room {
         synchronized (room) {
             stopped.put("liveid", room.liveId);
             room.liveId = null;
-            room.camera = false;
-            room.streaming = false;
         }
         io.getRoomOperations(client.get("room")).sendEvent("live:stop", client, stopped);
         reply(ack, 0, "ok", null);
@@ -193,7 +182,11 @@ class Room {
             reply(ack, 1401, "消息不能为空", null);
             return;
         }
-        Map<String, Object> sender = room(roomId).members.get(client.getSessionId());
+        Map<String, Object> sender = member(client);
+        if (sender == null) {
+            reply(ack, 403, "不在直播间", null);
+            return;
+        }
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("nickname", sender.get("nickname"));
         message.put("avatar", sender.get("avatar"));
@@ -215,7 +208,7 @@ class Room {
 
     private void kick(SocketIOClient client) {
         State room = room(client.get("room"));
-        Map<String, Object> admin = room.members.get(client.getSessionId());
+        Map<String, Object> admin = member(client);
         if (admin == null || !("admin".equals(admin.get("role")) || "spadmin".equals(admin.get("role")))) {
             return;
         }
@@ -248,15 +241,16 @@ class Room {
             return StubServer.fail(1302, "没有生活直播权限");
         }
         State room = room(uid);
-        JsonObject rtmp = new JsonObject();
+        String liveId = String.valueOf(lastLive.incrementAndGet());
         synchronized (room) {
-            room.liveId = String.valueOf(lastLive.incrementAndGet());
-            room.pushPath = cid + "_" + room.liveId;
+            room.liveId = liveId;
+            room.pushPath = cid + "_" + liveId;
         }
         String host = server.getUrl().replaceAll("^http://|/$", "");
+        JsonObject rtmp = new JsonObject();
         rtmp.addProperty("host", host);
         rtmp.addProperty("app", "live");
-        rtmp.addProperty("path", room.pushPath);
+        rtmp.addProperty("path", cid + "_" + liveId);
         rtmp.addProperty("query", "");
         rtmp.addProperty("type", 0);
         rtmp.addProperty("v", 2);
@@ -266,12 +260,12 @@ class Room {
         JsonArray servers = new JsonArray();
         servers.add(rtmp);
         JsonObject data = new JsonObject();
-        data.addProperty("liveid", room.liveId);
+        data.addProperty("liveid", liveId);
         data.add("rtmpServers", servers);
         JsonObject reply = StubServer.ok(data);
         reply.addProperty("roomid", uid);
         Map<String, Object> started = new LinkedHashMap<>();
-        started.put("liveid", room.liveId);
+        started.put("liveid", liveId);
         io.getRoomOperations(uid).sendEvent("live:start", started);
         return reply;
     }
@@ -287,13 +281,23 @@ class Room {
         }
         String url = StubServer.query(ex).getOrDefault("url", "");
         State room = room(uid);
-        if (room.liveId == null || !url.startsWith("rtmp://") || !url.split("\\?")[0].endsWith("/" + room.pushPath)) {
-            return StubServer.fail(1303, "推流地址无效");
+        synchronized (room) {
+            if (room.liveId == null || !url.startsWith("rtmp://") || !url.split("\\?")[0].endsWith("/" + room.pushPath)) {
+                return StubServer.fail(1303, "推流地址无效");
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("url", url.split("\\?")[0]);
         data.addProperty("query", "key=" + UUID.randomUUID());
         return StubServer.ok(data);
+    }
+
+    /** The client's entry in its room's member list, or null. */
+    private Map<String, Object> member(SocketIOClient client) {
+        State room = room(client.get("room"));
+        synchronized (room) {
+            return room.members.get(client.getSessionId());
+        }
     }
 
     private State room(String roomId) {

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
+import com.zalrerex.cloudliveapp.activity.LifeActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBinding;
@@ -194,12 +195,15 @@ public class CoursesTest {
         seed("Life", -1, 1, 3, 2);
         seed("Past", -3, -2, 3, 1);
         assertEquals("/cloud_live/live", enter(0));
-        assertEquals("/cloud_live/life", enter(1));
+        assertEquals(LifeActivity.class.getName(), enter(1));
         assertNull(enter(2));
         assertEquals("课程已结束", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Taps the list's row and returns the live route ARouter was asked for, or null. */
+    /**
+     * Taps the list's row and returns the screen it opens, or the live route ARouter was asked
+     * for while the route is missing, or null.
+     */
     private static String enter(int row) throws Exception {
         MyCourseActivity list = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rcv_course);
@@ -207,7 +211,12 @@ public class CoursesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null
+                || (started[0] = shadowOf(list).getNextStartedActivity()) != null);
+        if (started[0] != null) {
+            return started[0].getComponent().getClassName();
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.replaceAll("(?s).*Path = \\[([^\\]]*)\\].*", "$1");
     }

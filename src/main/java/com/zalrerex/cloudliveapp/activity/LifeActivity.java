@@ -206,11 +206,12 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
                 @Override
                 public void run() {
                     int value = (int) SPUtils.get(LifeActivity.this, "sp_huantuo", "sp_startLive_num", 0);
-                    // The counter in preferences grows on each pass while below 3, so the delayed
-                    // hide only runs on the first three launches. It fires about 3 s after focus
+                    // The counter in preferences grows on each pass while below 3, so the guide
+                    // shows only on the first three launches. It hides about 3 s after focus
                     // (1000 + 2000 ms).
                     if (value < 3) {
                         SPUtils.put(LifeActivity.this, "sp_huantuo", "sp_startLive_num", ++value);
+                        CustomPopupWindow.getInstance().createStartLivePop(LifeActivity.this, ivLiveStart);
                         //延迟隐藏推流弹窗
                         getWindow().getDecorView().getRootView().postDelayed(new Runnable() {
                             @Override
@@ -303,6 +304,9 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
         switch (view.getId()) {
             case R.id.iv_back://返回
                 onBackPressed();
+                break;
+            case R.id.video_layout://显示或隐藏操作栏
+                toggleOperationBar();
                 break;
             case R.id.iv_swap_camera://翻转
                 mLiveInPresenterImpl.swapCamera();
@@ -744,6 +748,8 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
             mLiveInPresenterImpl.onDestroy();
         if (chatPresenter != null)
             chatPresenter.destroy();
+        if (memberPresenter != null)
+            memberPresenter.destroy();
         super.onDestroy();
     }
 

@@ -345,6 +345,8 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         ZalreRexLogger.i("stopLive");
         //停止KCP命令通道
         KcpClientProxy.cancel();
+        // A stop ends any reconnect, so the close that follows is handled.
+        reconnecting = false;
         // With a running stream, the reset waits for onStreamCloseSuccess. Otherwise it runs now.
         if (getStreamState() != 0) {
             streamPresenter.stopStream();

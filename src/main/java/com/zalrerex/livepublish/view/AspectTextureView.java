@@ -5,15 +5,17 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 /**
- * The camera preview the publisher draws into.
+ * The camera preview the publisher draws into. Not opaque, so the screen's background shows
+ * until the camera draws.
  */
 public class AspectTextureView extends TextureView {
 
     public AspectTextureView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AspectTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOpaque(false);
     }
 }

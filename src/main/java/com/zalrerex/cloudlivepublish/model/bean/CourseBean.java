@@ -33,8 +33,11 @@ public class CourseBean implements Serializable {
         return seconds(startTime);
     }
 
+    /**
+     * Milliseconds since the epoch; 0 if the text does not parse.
+     */
     public long getLongEndTime() {
-        return seconds(endTime);
+        return seconds(endTime) * 1000;
     }
 
     private static long seconds(String time) {

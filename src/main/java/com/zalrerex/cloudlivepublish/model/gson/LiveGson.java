@@ -13,6 +13,7 @@ public class LiveGson {
 
 
     public int              code;
+    public String           msg;
     public LiveData         data;
     public String           roomid;
     /**

@@ -1,0 +1,463 @@
+package com.zalrerex.cloudliveapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zalrerex.cloudliveapp.activity.LifeActivity;
+import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
+import com.zalrerex.cloudliveapp.activity.TestCameraActivity;
+import com.zalrerex.cloudlivepublish.interfaces.ILogin;
+import com.zalrerex.cloudlivepublish.model.DataRepository;
+import com.zalrerex.cloudlivepublish.model.bean.CourseUploadInfo;
+import com.zalrerex.cloudlivepublish.model.bean.UserBean;
+import com.zalrerex.cloudlivepublish.presenter.SocketManager;
+import com.zalrerex.cloudlivepublish.presenter.UserManager;
+import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
+import com.zalrerex.livestreaming.StreamPublisher;
+import com.zalrerex.stubserver.StubServer;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The life broadcast's jobs through its screen against the stand-in server, with students
+ * (socket.io clients) in the teacher's room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveTest {
+    private static StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<Socket> students = new ArrayList<>();
+    /** What the students heard: "event payload". */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private LifeActivity life;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+    }
+
+    @Before
+    public void setUp() {
+        ARouter.openDebug();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @After
+    public void tearDown() {
+        for (Socket student : students) {
+            student.disconnect();
+        }
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        ARouter.getInstance().destroy();
+    }
+
+    @Test
+    public void startAndStopTellTheRoom() throws Exception {
+        open("teacher", "123456");
+        student("Tom", "user");
+        start();
+        waitFor(() -> heard("live:cmd", "camera_streaming") && heard("live:cmd", "open_camera"));
+        assertTrue(publisher().isPublishing());
+        Screens.save(life, "life");
+
+        CourseUploadInfo record = record();
+        assertTrue(record.getTotalSize() > 0);
+
+        network(ConnectivityManager.TYPE_WIFI);
+        Screens.click(life, R.id.iv_live_stop);
+        confirm("确定结束直播吗？");
+        waitFor(() -> life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+        assertTrue(heard("live:stop", ""));
+        assertFalse(publisher().isPublishing());
+        waitFor(() -> record().getStatus() == CourseUploadInfo.STATUS_FINISHED);
+    }
+
+    @Test
+    public void refusedStartShowsItsMessage() throws Exception {
+        open("assistant", "654321");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        Screens.click(life, R.id.iv_live_start);
+        assertEquals("存储空间不足，请清理后再开始直播", alert());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        Screens.click(life, R.id.iv_live_start);
+        waitFor(() -> "开始直播失败".contentEquals(text(R.id.tv_startOrStop_live)));
+        assertEquals(View.VISIBLE, life.findViewById(R.id.iv_live_start).getVisibility());
+        assertFalse(publisher().isPublishing());
+    }
+
+    @Test
+    public void togglesMicCameraAndSwap() throws Exception {
+        open("teacher", "123456");
+        student("Tom", "user");
+        start();
+        Screens.click(life, R.id.iv_toggle_voice);
+        assertEquals("声音已关闭", text(R.id.tv_startOrStop_live));
+        assertTrue(publisher().isMute());
+
+        waitFor(() -> heard("live:cmd", "open_camera"));
+        Screens.click(life, R.id.iv_toggle_camera);
+        assertEquals(View.VISIBLE, life.findViewById(R.id.iv_close_video_bg).getVisibility());
+        assertFalse(publisher().isVideoEnabled());
+        waitFor(() -> heard("live:cmd", "close_camera"));
+
+        Screens.click(life, R.id.iv_toggle_camera);
+        boolean front = publisher().isFrontCamera();
+        Screens.click(life, R.id.iv_swap_camera);
+        assertEquals(!front, publisher().isFrontCamera());
+    }
+
+    @Test
+    public void switchesPictureQualityWhileLive() throws Exception {
+        open("teacher", "123456");
+        student("Tom", "user");
+        start();
+        assertEquals("高清", text(R.id.tv_switch_definition));
+        Screens.click(life, R.id.tv_switch_definition);
+        RecyclerView list = popup().getContentView().findViewById(R.id.rv_dinifition);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("标清", text(R.id.tv_switch_definition));
+        assertEquals(View.VISIBLE, life.findViewById(R.id.ll_switching).getVisibility());
+        waitFor(() -> heard("live:cmd", "stop_camera_streaming") && publisher().isPublishing());
+        assertEquals(800, publisher().getVideoConfig().getBitrate());
+        assertEquals(View.VISIBLE, life.findViewById(R.id.iv_live_stop).getVisibility());
+    }
+
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        open("teacher", "123456");
+        Socket tom = student("Tom", "user");
+        Screens.click(life, R.id.btn_input);
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input_message)).setText("Hello class");
+        input.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> heard("chat:msg", "Hello class"));
+        assertFalse(input.isShowing());
+
+        tom.emit("chat:send", new JSONObject().put("msg", "Hi [smile]"));
+        RecyclerView chat = life.findViewById(R.id.rv_simple_chat);
+        waitFor(() -> chat.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = chat.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Tom", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Hi [smile]", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void showsMemberCountAndList() throws Exception {
+        open("teacher", "123456");
+        student("Tom", "user");
+        Socket ann = student("Ann", "user");
+        waitFor(() -> "在线 3 人".contentEquals(text(R.id.tv_online_member)));
+        Screens.click(life, R.id.tv_online_member);
+        View list = popup().getContentView();
+        waitFor(() -> "(3)".contentEquals(((TextView) list.findViewById(R.id.tv_online_num)).getText()));
+        assertEquals(3, ((RecyclerView) list.findViewById(R.id.rcv_num_list)).getAdapter().getItemCount());
+        ann.disconnect();
+        waitFor(() -> "在线 2 人".contentEquals(text(R.id.tv_online_member)));
+    }
+
+    @Test
+    public void joiningStudentIsAnnouncedButNotAnAdmin() throws Exception {
+        open("teacher", "123456");
+        student("Boss", "spadmin");
+        student("Tom", "user");
+        View tips = life.findViewById(R.id.ll_enter_tips);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        assertEquals("Tom", ((TextView) tips.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
+    public void networkChangesWhileLive() throws Exception {
+        open("teacher", "123456");
+        start();
+        network(ConnectivityManager.TYPE_MOBILE);
+        waitFor(() -> "连接到移动网络".equals(ShadowToast.getTextOfLatestToast()));
+        network(-1);
+        waitFor(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()) && !publisher().isPublishing());
+        network(ConnectivityManager.TYPE_WIFI);
+        waitFor(() -> publisher().isPublishing());
+        assertEquals(View.VISIBLE, life.findViewById(R.id.iv_live_stop).getVisibility());
+    }
+
+    @Test
+    public void stopWhileReconnectingFinishes() throws Exception {
+        open("teacher", "123456");
+        student("Tom", "user");
+        start();
+        network(-1);
+        waitFor(() -> !publisher().isPublishing());
+        Screens.click(life, R.id.iv_live_stop);
+        confirm("确定结束直播吗？");
+        waitFor(() -> heard("live:stop", "") && life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backWhileLiveAsksToStopFirst() throws Exception {
+        open("teacher", "123456");
+        start();
+        life.onBackPressed();
+        assertEquals("正在直播，请先结束直播再退出", alert());
+        network(ConnectivityManager.TYPE_MOBILE);
+        Screens.click(life, R.id.iv_live_stop);
+        confirm("确定结束直播吗？");
+        waitFor(() -> life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+        confirm("当前为移动网络，上传录播课程会消耗流量，是否现在上传？");
+        waitFor(() -> record().getStatus() == CourseUploadInfo.STATUS_FINISHED);
+        Screens.click(life, R.id.iv_back);
+        confirm("确定退出直播间吗？");
+        assertTrue(life.isFinishing());
+    }
+
+    @Test
+    public void kickedByAdminLogsOutAndClosesEveryScreen() throws Exception {
+        open("teacher", "123456");
+        start();
+        student("Boss", "spadmin").emit("zhubo:kick", new JSONObject());
+        waitFor(() -> dialog("你已被管理员踢下线！") != null);
+        dialog("你已被管理员踢下线！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DataRepository.getUser());
+        for (ActivityController<?> screen : screens) {
+            assertTrue(screen.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void tapOnVideoTogglesBarAndGuideShowsOnFirstLaunches() throws Exception {
+        open("teacher", "123456");
+        life.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("点击这里开始直播", ((TextView) popup().getContentView()).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(popup().isShowing());
+
+        View bar = life.findViewById(R.id.operation_bar);
+        Screens.click(life, R.id.video_layout);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        Screens.click(life, R.id.video_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void cameraTestScreenHoldsCameraWhileShown() throws Exception {
+        ActivityController<TestCameraActivity> screen = Robolectric.buildActivity(TestCameraActivity.class).setup();
+        screens.add(screen);
+        Camera camera = (Camera) field(screen.get(), "camera");
+        assertFalse(shadowOf(camera).isReleased());
+        screen.pause();
+        assertNull(field(screen.get(), "camera"));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** Logs in, makes a life course starting in an hour and enters it from the course list. */
+    private void open(String id, String pwd) throws Exception {
+        UserBean[] user = new UserBean[1];
+        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), id, pwd, new ILogin.LoginCallback() {
+            @Override
+            public void onLoginSuccess(UserBean userBean) {
+                user[0] = userBean;
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg) {
+                fail(msg);
+            }
+        });
+        waitFor(() -> user[0] != null);
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        LocalDateTime start = LocalDateTime.now().plusHours(1);
+        Request request = new Request.Builder()
+                .url(server.getUrl() + "api/course/create?access_token=" + user[0].accessToken)
+                .post(new FormBody.Builder().add("title", "Life").add("startTime", start.format(format))
+                        .add("endTime", start.plusHours(1).format(format)).add("modeType", "3").add("scenesType", "2").build())
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":0"));
+        }
+        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        screens.add(list);
+        RecyclerView rows = list.get().findViewById(R.id.rcv_course);
+        waitFor(() -> rows.isShown() && rows.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(list.get()).getNextStartedActivity()) != null);
+        ActivityController<LifeActivity> screen = Robolectric.buildActivity(LifeActivity.class, next[0]).setup();
+        screens.add(screen);
+        life = screen.get();
+        waitFor(() -> SocketManager.getInstance().isConnected());
+    }
+
+    private void start() throws Exception {
+        Screens.click(life, R.id.iv_live_start);
+        waitFor(() -> life.findViewById(R.id.iv_live_stop).getVisibility() == View.VISIBLE && publisher().isPublishing());
+    }
+
+    /** A student (or admin) in the teacher's room, whose events go to heard. */
+    private Socket student(String nickname, String role) throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "room=teacher&uid=" + nickname.toLowerCase() + "&nickname=" + nickname + "&role=" + role;
+        Socket socket = IO.socket(new JSONArray(DataRepository.getUser().websocket).getString(0), options);
+        for (String event : new String[]{"live:cmd", "live:stop", "chat:msg"}) {
+            socket.on(event, args -> heard.add(event + " " + args[0]));
+        }
+        boolean[] connected = new boolean[1];
+        socket.on(Socket.EVENT_CONNECT, args -> connected[0] = true);
+        students.add(socket);
+        socket.connect();
+        waitFor(() -> connected[0]);
+        return socket;
+    }
+
+    private boolean heard(String event, String part) {
+        for (String line : heard) {
+            if (line.startsWith(event + " ") && line.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The recorded lesson of the course on the screen. */
+    private CourseUploadInfo record() {
+        for (CourseUploadInfo info : VODResServiceManager.getCourseUploadInfos()) {
+            if (info.getCourseId().equals(DataRepository.getLiveCourse().courseId)) {
+                return info;
+            }
+        }
+        throw new AssertionError("no record");
+    }
+
+    private StreamPublisher publisher() throws Exception {
+        return (StreamPublisher) field(field(field(life, "mLiveInPresenterImpl"), "streamPresenter"), "publisher");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // on to the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private CharSequence text(int id) {
+        return ((TextView) life.findViewById(id)).getText();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The dialog showing msg, or null. */
+    private static AlertDialog dialog(String msg) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && msg.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the dialog showing last. */
+    private static String alert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Confirms the dialog showing msg. */
+    private static void confirm(String msg) {
+        assertEquals(msg, alert());
+        dialog(msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the device on Wi-Fi, mobile or (-1) no network, and tells the app. */
+    private static void network(int type) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Runs the app's clock and looper until the condition holds. */
+    private static void waitFor(Check condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+}
