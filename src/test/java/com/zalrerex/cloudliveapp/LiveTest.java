@@ -245,10 +245,17 @@ public class LiveTest {
         student("Tom", "user");
         start();
         network(-1);
-        waitFor(() -> !publisher().isPublishing());
+        // Past the publisher's own reconnect: the push is restarted every 2 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Screens.click(life, R.id.iv_live_stop);
         confirm("确定结束直播吗？");
         waitFor(() -> heard("live:stop", "") && life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+        // No push starts again after the stop: no late failure shows.
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,8 +17,9 @@ public final class TestServer {
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
             server = new StubServer(0);
-            System.setProperty("cloudlive.server", server.getUrl());
         }
+        // Tests with a server of their own point the setting elsewhere meanwhile.
+        System.setProperty("cloudlive.server", server.getUrl());
         return server;
     }
 }

@@ -401,6 +401,8 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
             return;
         }
         stopSendTimestamp();
+        // A retry still pending from a failed open must not start the push again.
+        handler.removeCallbacks(retryTask);
         if (streamCall != null && !streamCall.isCanceled()) {
             streamCall.cancel();
         }
