@@ -68,6 +68,7 @@ public class StubServer {
         });
         new Courses(this);
         new Vod(this);
+        new Documents(this, http);
         room = new Room(this);
         http.start();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,12 +24,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.TestCameraActivity;
-import com.zalrerex.cloudlivepublish.interfaces.ILogin;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.bean.CourseUploadInfo;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SocketManager;
-import com.zalrerex.cloudlivepublish.presenter.UserManager;
 import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
 import com.zalrerex.livestreaming.StreamPublisher;
 import com.zalrerex.stubserver.StubServer;
@@ -318,23 +315,11 @@ public class LiveTest {
 
     /** Logs in, makes a life course starting in an hour and enters it from the course list. */
     private void open(String id, String pwd) throws Exception {
-        UserBean[] user = new UserBean[1];
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), id, pwd, new ILogin.LoginCallback() {
-            @Override
-            public void onLoginSuccess(UserBean userBean) {
-                user[0] = userBean;
-            }
-
-            @Override
-            public void onLoginFail(int code, String msg) {
-                fail(msg);
-            }
-        });
-        waitFor(() -> user[0] != null);
+        UserBean user = TestServer.login(id, pwd);
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
         LocalDateTime start = LocalDateTime.now().plusHours(1);
         Request request = new Request.Builder()
-                .url(server.getUrl() + "api/course/create?access_token=" + user[0].accessToken)
+                .url(server.getUrl() + "api/course/create?access_token=" + user.accessToken)
                 .post(new FormBody.Builder().add("title", "Life").add("startTime", start.format(format))
                         .add("endTime", start.plusHours(1).format(format)).add("modeType", "3").add("scenesType", "2").build())
                 .build();
