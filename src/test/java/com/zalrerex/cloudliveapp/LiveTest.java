@@ -32,10 +32,8 @@ import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
 import com.zalrerex.livestreaming.StreamPublisher;
 import com.zalrerex.stubserver.StubServer;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +58,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -76,9 +73,7 @@ import okhttp3.Response;
 public class LiveTest {
     private static StubServer server;
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private final List<Socket> students = new ArrayList<>();
-    /** What the students heard: "event payload". */
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final Students students = new Students("live:cmd", "live:stop", "chat:msg");
     private LifeActivity life;
 
     @BeforeClass
@@ -95,9 +90,7 @@ public class LiveTest {
 
     @After
     public void tearDown() {
-        for (Socket student : students) {
-            student.disconnect();
-        }
+        students.leave();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -109,9 +102,9 @@ public class LiveTest {
     @Test
     public void startAndStopTellTheRoom() throws Exception {
         open("teacher", "123456");
-        student("Tom", "user");
+        students.join("Tom", "user");
         start();
-        waitFor(() -> heard("live:cmd", "camera_streaming") && heard("live:cmd", "open_camera"));
+        waitFor(() -> students.heard("live:cmd", "camera_streaming") && students.heard("live:cmd", "open_camera"));
         assertTrue(publisher().isPublishing());
         Screens.save(life, "life");
 
@@ -122,7 +115,7 @@ public class LiveTest {
         Screens.click(life, R.id.iv_live_stop);
         confirm("确定结束直播吗？");
         waitFor(() -> life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
-        assertTrue(heard("live:stop", ""));
+        assertTrue(students.heard("live:stop", ""));
         assertFalse(publisher().isPublishing());
         waitFor(() -> record().getStatus() == CourseUploadInfo.STATUS_FINISHED);
     }
@@ -144,17 +137,17 @@ public class LiveTest {
     @Test
     public void togglesMicCameraAndSwap() throws Exception {
         open("teacher", "123456");
-        student("Tom", "user");
+        students.join("Tom", "user");
         start();
         Screens.click(life, R.id.iv_toggle_voice);
         assertEquals("声音已关闭", text(R.id.tv_startOrStop_live));
         assertTrue(publisher().isMute());
 
-        waitFor(() -> heard("live:cmd", "open_camera"));
+        waitFor(() -> students.heard("live:cmd", "open_camera"));
         Screens.click(life, R.id.iv_toggle_camera);
         assertEquals(View.VISIBLE, life.findViewById(R.id.iv_close_video_bg).getVisibility());
         assertFalse(publisher().isVideoEnabled());
-        waitFor(() -> heard("live:cmd", "close_camera"));
+        waitFor(() -> students.heard("live:cmd", "close_camera"));
 
         Screens.click(life, R.id.iv_toggle_camera);
         boolean front = publisher().isFrontCamera();
@@ -165,7 +158,7 @@ public class LiveTest {
     @Test
     public void switchesPictureQualityWhileLive() throws Exception {
         open("teacher", "123456");
-        student("Tom", "user");
+        students.join("Tom", "user");
         start();
         assertEquals("高清", text(R.id.tv_switch_definition));
         Screens.click(life, R.id.tv_switch_definition);
@@ -174,7 +167,7 @@ public class LiveTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("标清", text(R.id.tv_switch_definition));
         assertEquals(View.VISIBLE, life.findViewById(R.id.ll_switching).getVisibility());
-        waitFor(() -> heard("live:cmd", "stop_camera_streaming") && publisher().isPublishing());
+        waitFor(() -> students.heard("live:cmd", "stop_camera_streaming") && publisher().isPublishing());
         assertEquals(800, publisher().getVideoConfig().getBitrate());
         assertEquals(View.VISIBLE, life.findViewById(R.id.iv_live_stop).getVisibility());
     }
@@ -182,12 +175,12 @@ public class LiveTest {
     @Test
     public void chatGoesBothWays() throws Exception {
         open("teacher", "123456");
-        Socket tom = student("Tom", "user");
+        Socket tom = students.join("Tom", "user");
         Screens.click(life, R.id.btn_input);
         android.app.Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_message)).setText("Hello class");
         input.findViewById(R.id.btn_send_message).performClick();
-        waitFor(() -> heard("chat:msg", "Hello class"));
+        waitFor(() -> students.heard("chat:msg", "Hello class"));
         assertFalse(input.isShowing());
 
         tom.emit("chat:send", new JSONObject().put("msg", "Hi [smile]"));
@@ -202,8 +195,8 @@ public class LiveTest {
     @Test
     public void showsMemberCountAndList() throws Exception {
         open("teacher", "123456");
-        student("Tom", "user");
-        Socket ann = student("Ann", "user");
+        students.join("Tom", "user");
+        Socket ann = students.join("Ann", "user");
         waitFor(() -> "在线 3 人".contentEquals(text(R.id.tv_online_member)));
         Screens.click(life, R.id.tv_online_member);
         View list = popup().getContentView();
@@ -216,8 +209,8 @@ public class LiveTest {
     @Test
     public void joiningStudentIsAnnouncedButNotAnAdmin() throws Exception {
         open("teacher", "123456");
-        student("Boss", "spadmin");
-        student("Tom", "user");
+        students.join("Boss", "spadmin");
+        students.join("Tom", "user");
         View tips = life.findViewById(R.id.ll_enter_tips);
         waitFor(() -> tips.getVisibility() == View.VISIBLE);
         assertEquals("Tom", ((TextView) tips.findViewById(R.id.tv_nickname)).getText().toString());
@@ -239,14 +232,14 @@ public class LiveTest {
     @Test
     public void stopWhileReconnectingFinishes() throws Exception {
         open("teacher", "123456");
-        student("Tom", "user");
+        students.join("Tom", "user");
         start();
         network(-1);
         // Past the publisher's own reconnect: the push is restarted every 2 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Screens.click(life, R.id.iv_live_stop);
         confirm("确定结束直播吗？");
-        waitFor(() -> heard("live:stop", "") && life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+        waitFor(() -> students.heard("live:stop", "") && life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
         // No push starts again after the stop: no late failure shows.
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -276,7 +269,7 @@ public class LiveTest {
     public void kickedByAdminLogsOutAndClosesEveryScreen() throws Exception {
         open("teacher", "123456");
         start();
-        student("Boss", "spadmin").emit("zhubo:kick", new JSONObject());
+        students.join("Boss", "spadmin").emit("zhubo:kick", new JSONObject());
         waitFor(() -> dialog("你已被管理员踢下线！") != null);
         dialog("你已被管理员踢下线！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -343,32 +336,6 @@ public class LiveTest {
     private void start() throws Exception {
         Screens.click(life, R.id.iv_live_start);
         waitFor(() -> life.findViewById(R.id.iv_live_stop).getVisibility() == View.VISIBLE && publisher().isPublishing());
-    }
-
-    /** A student (or admin) in the teacher's room, whose events go to heard. */
-    private Socket student(String nickname, String role) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.query = "room=teacher&uid=" + nickname.toLowerCase() + "&nickname=" + nickname + "&role=" + role;
-        Socket socket = IO.socket(new JSONArray(DataRepository.getUser().websocket).getString(0), options);
-        for (String event : new String[]{"live:cmd", "live:stop", "chat:msg"}) {
-            socket.on(event, args -> heard.add(event + " " + args[0]));
-        }
-        boolean[] connected = new boolean[1];
-        socket.on(Socket.EVENT_CONNECT, args -> connected[0] = true);
-        students.add(socket);
-        socket.connect();
-        waitFor(() -> connected[0]);
-        return socket;
-    }
-
-    private boolean heard(String event, String part) {
-        for (String line : heard) {
-            if (line.startsWith(event + " ") && line.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The recorded lesson of the course on the screen. */

@@ -19,7 +19,11 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.zalrerex.cloudliveapp.Screens;
+import com.zalrerex.cloudliveapp.Students;
+import com.zalrerex.cloudliveapp.TestServer;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
+import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SocketManager;
 import com.zalrerex.whiteboard.model.PageBean;
 import com.zalrerex.whiteboard.model.PageDetailsBean;
@@ -27,14 +31,15 @@ import com.zalrerex.whiteboard.view.CloudWhiteBoardView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +62,11 @@ public class WhiteBoardTest {
     private final List<Boolean> undoable = new ArrayList<>();
     private final List<Boolean> redoable = new ArrayList<>();
     private final List<PageDetailsBean> changes = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     @Before
     public void setUp() {
@@ -211,18 +221,14 @@ public class WhiteBoardTest {
     }
 
     @Test
-    public void sendsCommandsWhileSendingIsOn() throws Exception {
-        // The room connection is not written yet: a recording stand-in takes the socket's place.
-        List<JSONObject> sent = new ArrayList<>();
-        Field instance = SocketManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, new SocketManager() {
-            @Override
-            public void emit(String event, Object... args) {
-                assertEquals(WhiteBoardPresenterImpl.OPERATE_EVENT, event);
-                sent.add((JSONObject) args[0]);
-            }
-        });
+    public void studentReceivesCommandsWhileSendingIsOn() throws Exception {
+        UserBean teacher = TestServer.login("teacher", "123456");
+        JSONArray hosts = new JSONArray(teacher.websocket);
+        SocketManager.getInstance().init(Collections.singletonList(hosts.getString(0)), teacher.accessToken);
+        SocketManager.getInstance().conntect();
+        assertTrue(Screens.waitUntil(() -> SocketManager.getInstance().isConnected(), 10000));
+        Students students = new Students(WhiteBoardPresenterImpl.OPERATE_EVENT);
+        students.join("Tom", "user");
         try {
             presenter.addWhiteBoard(Color.WHITE, true);
             draw(0, Color.RED, 5, 20, 50, 380, 50);
@@ -235,6 +241,12 @@ public class WhiteBoardTest {
             presenter.stopSendOperateCommand();
             presenter.prePage();
 
+            assertTrue(Screens.waitUntil(() -> students.heard().size() >= 5, 10000));
+            Thread.sleep(200);
+            List<JSONObject> sent = new ArrayList<>();
+            for (String line : students.heard()) {
+                sent.add(new JSONObject(line.substring(line.indexOf(' ') + 1)));
+            }
             assertEquals(5, sent.size());
             String line = sent.get(0).getString("c");
             assertTrue(line, line.matches("l\\w+\\|#ff1188ff\\|2\\.0\\|40\\.0,200\\.0,760\\.0,200\\.0"));
@@ -245,7 +257,8 @@ public class WhiteBoardTest {
                 assertEquals(expected[2 * i + 1], sent.get(i).getString("c"));
             }
         } finally {
-            instance.set(null, null);
+            students.leave();
+            SocketManager.getInstance().destroy();
         }
     }
 
