@@ -108,7 +108,7 @@ class Courses {
         String token = UUID.randomUUID().toString();
         server.sessions.put(token, uid);
         JsonArray hosts = new JsonArray();
-        hosts.add(server.getUrl());
+        hosts.add(server.room.getUrl());
         JsonObject data = new JsonObject();
         data.addProperty("access_token", token);
         data.addProperty("websocket", hosts.toString());

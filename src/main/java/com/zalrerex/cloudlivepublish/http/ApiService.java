@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -34,6 +35,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -119,6 +121,28 @@ public class ApiService {
     }
 
     /**
+     * Starts a live of the course: the live's id and push servers (LiveGson).
+     */
+    public static retrofit2.Call<ResponseBody> startLive(String cid, int scenesType) {
+        return api.startLive(accessToken(), cid, scenesType);
+    }
+
+    /**
+     * Authorises an RTMP push URL: {code, msg, data: {url, query}}.
+     */
+    public static retrofit2.Call<ResponseBody> liveStreamAuth(String url) {
+        return api.liveStreamAuth(accessToken(), url);
+    }
+
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url) {
+        return api.commonGet(url);
+    }
+
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url, Map<String, String> headers) {
+        return api.commonGet(url, headers);
+    }
+
+    /**
      * The documents of a folder of the user's library (the root is "0") of a type (2: converted).
      */
     public static Call loadDocumentList(String pid, int type) {
@@ -195,6 +219,18 @@ public class ApiService {
     }
 
     interface Api {
+        @GET("api/live/start")
+        retrofit2.Call<ResponseBody> startLive(@Query("access_token") String accessToken, @Query("cid") String cid, @Query("scenesType") int scenesType);
+
+        @GET("api/live/auth")
+        retrofit2.Call<ResponseBody> liveStreamAuth(@Query("access_token") String accessToken, @Query("url") String url);
+
+        @GET
+        retrofit2.Call<ResponseBody> commonGet(@Url String url);
+
+        @GET
+        retrofit2.Call<ResponseBody> commonGet(@Url String url, @HeaderMap Map<String, String> headers);
+
         @GET("api/course/list")
         Observable<ResponseBody> loadCourseList(@Query("access_token") String accessToken);
 
