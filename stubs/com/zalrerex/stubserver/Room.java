@@ -81,6 +81,7 @@ class Room {
                 io.getRoomOperations(client.get("room")).sendEvent("whiteboard:operate", client, data);
             }
         });
+        new RtcRoom(server, io, client -> room(client.get("room")).members.get(client.getSessionId()));
         io.start();
         server.route("/api/live/start", this::start);
         server.route("/api/live/auth", this::auth);

@@ -229,8 +229,8 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
      * 取消上麦
      */
     public void cancle(RtcUserEntity rtcUserEntity) {
-        // The entry leaves the map but is added back to the adapter as type 0.
-        UserListEntity userListEntity = userListMap.remove(rtcUserEntity.getXid());
+        // The entry stays in the map as type 0, so the member's later leave removes the row.
+        UserListEntity userListEntity = userListMap.get(rtcUserEntity.getXid());
         userListEntity.setType(0);
         mUserListAdapter.addItem(userListEntity);
         updateOnlineMember();

@@ -9,6 +9,7 @@ import java.io.Serializable;
  */
 public class UserBean implements Serializable {
     public String xid;
+    public String nickname;
     public String accessToken;
     /**
      * The live room's socket hosts, a JSON array in text.
