@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /**
@@ -28,12 +29,14 @@ import java.util.function.Function;
  * <li>rtc:draw {userId, action} (teacher; 1 gives the pen, 2 takes it): pushed with userId a
  * number.</li>
  * <li>whiteboard:operate {t, c} (teacher): a document (t 51, c "address|page") and later page
- * changes (t 5, c "page|...") are saved as the board's step; the end of a live drops it.</li>
+ * changes (t 5, c "page|...") are saved as the board's step.</li>
  * </ul>
+ * The end of a live (live:stop) closes the mic and drops the board's step.
  * GET /api/live/init?access_token= gives the teacher's room as the app's live init reads it.
  * A student who leaves the room leaves the mic and withdraws their application.
  */
 class RtcRoom {
+    private static final AtomicInteger NUMBERS = new AtomicInteger(3000);
     private final StubServer server;
     private final SocketIOServer io;
     /** The member entry the room keeps for a connection: xid, uid, nickname, avatar, role. */
@@ -42,6 +45,8 @@ class RtcRoom {
     private final Map<String, State> rooms = new ConcurrentHashMap<>();
 
     private static class State {
+        /** The room's number, as applications carry it. */
+        final int number = NUMBERS.incrementAndGet();
         boolean open;
         final Map<Integer, Map<String, Object>> applies = new LinkedHashMap<>();
         final Map<Integer, Map<String, Object>> upUsers = new LinkedHashMap<>();
@@ -71,6 +76,9 @@ class RtcRoom {
             if (room != null) {
                 synchronized (room) {
                     room.docUrl = null;
+                    room.open = false;
+                    room.applies.clear();
+                    room.upUsers.clear();
                 }
             }
         });
@@ -112,7 +120,7 @@ class RtcRoom {
             apply.put("xid", xid);
             apply.put("uid", member.get("uid"));
             apply.put("nickname", member.get("nickname"));
-            apply.put("roomid", client.get("room"));
+            apply.put("roomid", room.number);
             apply.put("avatar", member.get("avatar"));
             apply.put("role", member.get("role"));
             apply.put("status", "apply");
@@ -291,7 +299,7 @@ class RtcRoom {
                 JsonObject step = new JsonObject();
                 step.addProperty("t", 51);
                 step.addProperty("c", room.docUrl + "|" + room.page);
-                initData.addProperty("docStep", step.toString());
+                initData.addProperty("stepDoc", step.toString());
             }
             initData.addProperty("action", room.docUrl != null ? "start" : "stop");
             camera.addProperty("status", room.open ? "open" : "close");

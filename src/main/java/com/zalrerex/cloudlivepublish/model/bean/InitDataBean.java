@@ -7,15 +7,15 @@ import com.google.gson.JsonSyntaxException;
 
 /**
  * The board's saved steps of the live init. action is "start" while the board has steps; each
- * step is the JSON text of a board command {"t": type, "c": content}. Every field named
- * *step* must stay a String, as WhiteboardRecover reads them all by reflection.
+ * step is the JSON text of a board command {"t": type, "c": content}. Every field whose name
+ * holds "step" must stay a String, as WhiteboardRecover reads them all by reflection.
  */
 public class InitDataBean {
     private String action;
     /**
      * The document on the board (t 51): c is "document address|page index".
      */
-    private String docStep;
+    private String stepDoc;
 
     /**
      * Null for empty or unreadable text.
