@@ -87,9 +87,8 @@ class RtcRoom {
     }
 
     private void openOrClose(SocketIOClient client, boolean open, AckRequest ack) {
-        State room = hostRoom(client);
+        State room = teacherRoom(client, ack);
         if (room == null) {
-            reply(ack, 403, "只有主播可以操作连麦");
             return;
         }
         synchronized (room) {
@@ -147,9 +146,8 @@ class RtcRoom {
     }
 
     private void up(SocketIOClient client, int xid, AckRequest ack) {
-        State room = hostRoom(client);
+        State room = teacherRoom(client, ack);
         if (room == null) {
-            reply(ack, 403, "只有主播可以操作连麦");
             return;
         }
         Map<String, Object> user = new LinkedHashMap<>();
@@ -185,9 +183,8 @@ class RtcRoom {
     }
 
     private void kick(SocketIOClient client, int xid, AckRequest ack) {
-        State room = hostRoom(client);
+        State room = teacherRoom(client, ack);
         if (room == null) {
-            reply(ack, 403, "只有主播可以操作连麦");
             return;
         }
         synchronized (room) {
@@ -202,9 +199,8 @@ class RtcRoom {
 
     /** Opens or closes a mic or camera: the teacher's own (xid 1) or one on the mic. */
     private void media(SocketIOClient client, String event, Map<?, ?> data, AckRequest ack) {
-        State room = hostRoom(client);
+        State room = teacherRoom(client, ack);
         if (room == null) {
-            reply(ack, 403, "只有主播可以操作连麦");
             return;
         }
         int xid = number(data, "xid");
@@ -229,9 +225,8 @@ class RtcRoom {
     }
 
     private void draw(SocketIOClient client, Map<?, ?> data, AckRequest ack) {
-        State room = hostRoom(client);
+        State room = teacherRoom(client, ack);
         if (room == null) {
-            reply(ack, 403, "只有主播可以操作连麦");
             return;
         }
         int xid = number(data, "userId");
@@ -337,6 +332,15 @@ class RtcRoom {
 
     private State room(SocketIOClient client) {
         return rooms.computeIfAbsent(client.get("room"), id -> new State());
+    }
+
+    /** The client's room if it is the teacher there; else null, the ack saying so. */
+    private State teacherRoom(SocketIOClient client, AckRequest ack) {
+        State room = hostRoom(client);
+        if (room == null) {
+            reply(ack, 403, "只有主播可以操作连麦");
+        }
+        return room;
     }
 
     /** The client's room if it is the teacher there, else null. */

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
+import com.zalrerex.cloudliveapp.activity.LiveRtcActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBinding;
@@ -178,7 +179,7 @@ public class CoursesTest {
         UserBean user = TestServer.login("teacher", "123456");
         String loginToken = user.accessToken;
         seed("Rtc", -1, 1, 5, 1);
-        assertEquals("/cloud_live/live_rtc", enter(0));
+        assertEquals(LiveRtcActivity.class.getName(), enter(0));
         assertEquals("Rtc", DataRepository.getLiveCourse().courseName);
         assertEquals(1280, DataRepository.getStreamSetting().width);
         assertNotEquals(loginToken, DataRepository.getUser().accessToken);

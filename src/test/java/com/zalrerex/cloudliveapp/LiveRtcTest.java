@@ -117,6 +117,7 @@ public class LiveRtcTest {
         Socket earlier = socket("token=" + teacher.accessToken);
         earlier.emit("whiteboard:operate", new JSONObject().put("t", 51).put("c", server.getUrl() + "api/doc/detail?docId=" + docId + "|0"));
         earlier.emit("whiteboard:operate", new JSONObject().put("t", 5).put("c", "2|3|page_3.png"));
+        // The answer to a later event shows the room has the steps.
         ack(earlier, "member:list", new JSONObject());
         earlier.disconnect();
         open();

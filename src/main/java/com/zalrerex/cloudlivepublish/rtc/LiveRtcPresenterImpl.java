@@ -185,12 +185,12 @@ public class LiveRtcPresenterImpl implements ILiveRtc.LivePresenter, RtcControll
     @Override
     public void startLive() {
         if (starting || living) return;
+        starting = true;
         final CourseBean course = DataRepository.getLiveCourse();
         if (DataRepository.getStreamSetting() == null || course == null) {
             startFailed("开始直播失败,请退出重进");
             return;
         }
-        starting = true;
         CommonPresenterImpl.getInstance().checkLiving(new CourseModel.checkAllowedToLiveCallback() {
             @Override
             public void onAllowed() {
