@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBindingImpl;
+import com.zalrerex.cloudliveapp.databinding.LayoutDrawControllPanelBindingImpl;
 
 /**
  * The app's layout-to-binding lookup, which DataBindingUtil loads by name.
@@ -17,6 +18,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemCourseinfoBindingImpl(bindingComponent, view);
             }
             throw new IllegalArgumentException("The tag for item_courseinfo is invalid. Received: " + view.getTag());
+        }
+        if (layoutId == R.layout.layout_draw_controll_panel) {
+            if ("layout/layout_draw_controll_panel_0".equals(view.getTag())) {
+                return new LayoutDrawControllPanelBindingImpl(bindingComponent, view);
+            }
+            throw new IllegalArgumentException("The tag for layout_draw_controll_panel is invalid. Received: " + view.getTag());
         }
         return null;
     }
