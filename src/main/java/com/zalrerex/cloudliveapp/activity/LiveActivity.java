@@ -40,6 +40,7 @@ import com.zalrerex.cloudliveapp.event.GetDocumentEvent;
 import com.zalrerex.cloudliveapp.event.GetPictureListEvent;
 import com.zalrerex.cloudliveapp.event.LoadDocmentEvent;
 import com.zalrerex.cloudliveapp.event.NotifyChatEvent;
+import com.zalrerex.cloudliveapp.event.NotifyLoadDocumentEvent;
 import com.zalrerex.cloudliveapp.event.NotifyQANumEvent;
 import com.zalrerex.cloudliveapp.event.NotifyShowTabEvent;
 import com.zalrerex.cloudliveapp.event.OnlineUserEvent;
@@ -56,9 +57,11 @@ import com.zalrerex.cloudliveapp.view.adapter.BottomFragmentAdapter;
 import com.zalrerex.cloudliveapp.view.dialog.AlertDialogFragment;
 import com.zalrerex.cloudliveapp.view.dialog.ConfirmDialogFragment;
 import com.zalrerex.cloudliveapp.view.dialog.DialogFactory;
+import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
 import com.zalrerex.cloudlivepublish.interfaces.ILive;
 import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 import com.zalrerex.cloudlivepublish.model.bean.DocDetailBean;
+import com.zalrerex.cloudlivepublish.presenter.ImportDocPresenterImpl;
 import com.zalrerex.cloudlivepublish.presenter.LivePresenterImpl;
 import com.zalrerex.cloudlivepublish.presenter.SettingManager;
 import com.zalrerex.cloudlivepublish.presenter.UserManager;
@@ -168,6 +171,7 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
 
     private ScaleGestureDetector mScaleGestureDetector;
     private String docPath;
+    private IImportDoc.ImportPresenter importDocPresenter;
     private float beginZoomPercent = 0.0f;
 
     @Override
@@ -189,11 +193,39 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
         init();
         initView();
         initEvent();
+        importSharedDoc();
     }
 
     private void init() {
         //创建手势缩放监听器
         mScaleGestureDetector = new ScaleGestureDetector(this, this);
+        docPath = getIntent().getStringExtra("DOC_PATH");
+    }
+
+    /**
+     * Imports the document shared from another app into the library; the documents tab then loads
+     * it onto the board.
+     */
+    private void importSharedDoc() {
+        if (TextUtils.isEmpty(docPath)) return;
+        importDocPresenter = new ImportDocPresenterImpl();
+        importDocPresenter.importDoc(docPath, new IImportDoc.ImportDocCallback() {
+            @Override
+            public void onImportSuccess() {
+                EventBus.getDefault().post(new NotifyLoadDocumentEvent());
+            }
+
+            @Override
+            public void onImportFail() {
+                whiteBoardFragment.hideLoadDocTips();
+                Toast.makeText(LiveActivity.this, getString(R.string.load_error), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onImportProgress(float progress) {
+                whiteBoardFragment.setLoadMsg(getString(R.string.importing_doc, (int) progress));
+            }
+        });
     }
 
     private void initView() {
@@ -376,12 +408,13 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
                 @Override
                 public void run() {
                     // A stored launch counter limits this to the first three launches. Each one
-                    // hides the start-live popup about 3 s after focus (1 s + 2 s). From the
-                    // fourth launch on, this code neither counts nor hides.
+                    // shows the start-live guide and hides it about 3 s after focus (1 s + 2 s).
+                    // From the fourth launch on, this code neither counts nor shows.
                     int numm = (int) SPUtils.get(LiveActivity.this, "sp_huantuo", "sp_startLive_num", 0);
                     if (numm < 3) {
                         numm++;
                         SPUtils.put(LiveActivity.this, "sp_huantuo", "sp_startLive_num", numm);
+                        CustomPopupWindow.getInstance().createStartLivePop(LiveActivity.this, toolbar.findViewById(R.id.menu_start_live));
                         getWindow().getDecorView().getRootView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -849,7 +882,10 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
 
     @Override
     protected void onDestroy() {
-        mLiveInPresenterImpl.onDestroy();
+        if (mLiveInPresenterImpl != null)
+            mLiveInPresenterImpl.onDestroy();
+        if (importDocPresenter != null)
+            importDocPresenter.cancelImport();
 
         super.onDestroy();
     }

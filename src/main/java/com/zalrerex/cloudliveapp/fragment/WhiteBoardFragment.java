@@ -24,6 +24,7 @@ import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudliveapp.event.NotifyShowTabEvent;
 import com.zalrerex.cloudliveapp.event.SelectDocmentEvent;
 import com.zalrerex.cloudliveapp.interfaces.IWhiteboardOperater;
+import com.zalrerex.cloudliveapp.view.CustomPopupWindow;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
 import com.zalrerex.cloudliveapp.view.TipsPopupWindow;
 import com.zalrerex.cloudliveapp.view.adapter.AdvBaseAdapter;
@@ -474,6 +475,9 @@ public class WhiteBoardFragment extends BaseFragment implements IFileTransfer.Lo
                 ivPrePage.setVisibility(View.VISIBLE);
                 ivNextPage.setVisibility(View.VISIBLE);
 
+                if (mIsNeedToGuide) {
+                    CustomPopupWindow.getInstance().createPagerGuidePop(getActivity(), tvPageLabel);
+                }
             }
         }, delayMillis);
     }
