@@ -147,14 +147,19 @@ class Documents {
         return StubServer.ok(state(doc));
     }
 
-    /** ?pid=&type=: the converted documents (the library has only its root folder, "0"). */
+    /**
+     * ?pid=&type=: the converted documents, newest first (the library has only its root folder,
+     * "0").
+     */
     private JsonObject list(HttpExchange ex) {
         String uid = server.userOf(ex);
         if (uid == null) {
             return expired();
         }
         JsonArray items = new JsonArray();
-        for (Doc doc : libraries.getOrDefault(uid, List.of())) {
+        List<Doc> library = libraries.getOrDefault(uid, List.of());
+        for (int i = library.size() - 1; i >= 0; i--) {
+            Doc doc = library.get(i);
             if (doc.status == CONVERTED) {
                 JsonObject item = new JsonObject();
                 item.addProperty("docId", doc.docId);
