@@ -15,6 +15,7 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,8 +33,10 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * The platform's REST calls. init points it at the server before the first call.
@@ -105,6 +108,28 @@ public class ApiService {
                 .addQueryParameter("zoom", String.valueOf(zoomPercent))
                 .build();
         return client.newCall(new Request.Builder().url(url).build());
+    }
+
+    /**
+     * Starts a live of the course: the live's id and push servers (LiveGson).
+     */
+    public static retrofit2.Call<ResponseBody> startLive(String cid, int scenesType) {
+        return api.startLive(accessToken(), cid, scenesType);
+    }
+
+    /**
+     * Authorises an RTMP push URL: {code, msg, data: {url, query}}.
+     */
+    public static retrofit2.Call<ResponseBody> liveStreamAuth(String url) {
+        return api.liveStreamAuth(accessToken(), url);
+    }
+
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url) {
+        return api.commonGet(url);
+    }
+
+    public static retrofit2.Call<ResponseBody> commonGetRequest(String url, Map<String, String> headers) {
+        return api.commonGet(url, headers);
     }
 
     /**
@@ -184,6 +209,18 @@ public class ApiService {
     }
 
     interface Api {
+        @GET("api/live/start")
+        retrofit2.Call<ResponseBody> startLive(@Query("access_token") String accessToken, @Query("cid") String cid, @Query("scenesType") int scenesType);
+
+        @GET("api/live/auth")
+        retrofit2.Call<ResponseBody> liveStreamAuth(@Query("access_token") String accessToken, @Query("url") String url);
+
+        @GET
+        retrofit2.Call<ResponseBody> commonGet(@Url String url);
+
+        @GET
+        retrofit2.Call<ResponseBody> commonGet(@Url String url, @HeaderMap Map<String, String> headers);
+
         @GET("api/course/list")
         Observable<ResponseBody> loadCourseList(@Query("access_token") String accessToken);
 
