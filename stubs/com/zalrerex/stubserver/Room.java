@@ -71,6 +71,7 @@ class Room {
         io = new SocketIOServer(config);
         io.addConnectListener(this::join);
         io.addDisconnectListener(this::leave);
+        new QaRoom(io);
         io.addEventListener("live:cmd", Map.class, (client, data, ack) -> command(client, data, ack));
         io.addEventListener("live:stop", Map.class, (client, data, ack) -> stopLive(client, ack));
         io.addEventListener("chat:send", Map.class, (client, data, ack) -> chat(client, data, ack));

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
+import com.zalrerex.cloudliveapp.activity.LiveActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBinding;
@@ -191,7 +192,7 @@ public class CoursesTest {
         seed("Large", -1, 1, 3, 1);
         seed("Life", -1, 1, 3, 2);
         seed("Past", -3, -2, 3, 1);
-        assertEquals("/cloud_live/live", enter(0));
+        assertEquals(LiveActivity.class.getName(), enter(0));
         assertEquals(LifeActivity.class.getName(), enter(1));
         assertNull(enter(2));
         assertEquals("课程已结束", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -1,5 +1,13 @@
 package com.zalrerex.cloudliveapp;
 
+import static com.zalrerex.cloudliveapp.LiveRoom.alert;
+import static com.zalrerex.cloudliveapp.LiveRoom.confirm;
+import static com.zalrerex.cloudliveapp.LiveRoom.dialog;
+import static com.zalrerex.cloudliveapp.LiveRoom.field;
+import static com.zalrerex.cloudliveapp.LiveRoom.network;
+import static com.zalrerex.cloudliveapp.LiveRoom.popup;
+import static com.zalrerex.cloudliveapp.LiveRoom.record;
+import static com.zalrerex.cloudliveapp.LiveRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,28 +15,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
-import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.TestCameraActivity;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.bean.CourseUploadInfo;
-import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SocketManager;
-import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
 import com.zalrerex.livestreaming.StreamPublisher;
 import com.zalrerex.stubserver.StubServer;
 
@@ -42,27 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The life broadcast's jobs through its screen against the stand-in server, with students
@@ -306,28 +296,10 @@ public class LiveTest {
         assertTrue(shadowOf(camera).isReleased());
     }
 
-    /** Logs in, makes a life course starting in an hour and enters it from the course list. */
+    /** Logs in, makes a life course under way and enters it from the course list. */
     private void open(String id, String pwd) throws Exception {
-        UserBean user = TestServer.login(id, pwd);
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        LocalDateTime start = LocalDateTime.now().plusHours(1);
-        Request request = new Request.Builder()
-                .url(server.getUrl() + "api/course/create?access_token=" + user.accessToken)
-                .post(new FormBody.Builder().add("title", "Life").add("startTime", start.format(format))
-                        .add("endTime", start.plusHours(1).format(format)).add("modeType", "3").add("scenesType", "2").build())
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":0"));
-        }
-        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
-        screens.add(list);
-        RecyclerView rows = list.get().findViewById(R.id.rcv_course);
-        waitFor(() -> rows.isShown() && rows.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(list.get()).getNextStartedActivity()) != null);
-        ActivityController<LifeActivity> screen = Robolectric.buildActivity(LifeActivity.class, next[0]).setup();
+        ActivityController<LifeActivity> screen = Robolectric.buildActivity(LifeActivity.class,
+                LiveRoom.enterNewCourse(server, id, pwd, 2, screens)).setup();
         screens.add(screen);
         life = screen.get();
         waitFor(() -> SocketManager.getInstance().isConnected());
@@ -338,85 +310,11 @@ public class LiveTest {
         waitFor(() -> life.findViewById(R.id.iv_live_stop).getVisibility() == View.VISIBLE && publisher().isPublishing());
     }
 
-    /** The recorded lesson of the course on the screen. */
-    private CourseUploadInfo record() {
-        for (CourseUploadInfo info : VODResServiceManager.getCourseUploadInfos()) {
-            if (info.getCourseId().equals(DataRepository.getLiveCourse().courseId)) {
-                return info;
-            }
-        }
-        throw new AssertionError("no record");
-    }
-
     private StreamPublisher publisher() throws Exception {
-        return (StreamPublisher) field(field(field(life, "mLiveInPresenterImpl"), "streamPresenter"), "publisher");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // on to the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        return LiveRoom.publisher(life);
     }
 
     private CharSequence text(int id) {
         return ((TextView) life.findViewById(id)).getText();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The dialog showing msg, or null. */
-    private static AlertDialog dialog(String msg) {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && msg.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    /** The message of the dialog showing last. */
-    private static String alert() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Confirms the dialog showing msg. */
-    private static void confirm(String msg) {
-        assertEquals(msg, alert());
-        dialog(msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Puts the device on Wi-Fi, mobile or (-1) no network, and tells the app. */
-    private static void network(int type) {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** Runs the app's clock and looper until the condition holds. */
-    private static void waitFor(Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 }

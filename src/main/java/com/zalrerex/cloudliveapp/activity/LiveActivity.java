@@ -464,7 +464,7 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
 
     public void startLive() {
         //判断直播是否已结束
-        if (liveCourse.getLongStartTime() <= System.currentTimeMillis() / 1000) {
+        if (liveCourse.getLongEndTime() <= System.currentTimeMillis()) {
             Toast.makeText(this, getString(R.string.course_is_end), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
+import com.zalrerex.cloudliveapp.activity.LiveActivity;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SettingActivity;
@@ -22,6 +23,7 @@ public class ARouter$$Group$$cloud_live implements IRouteGroup {
     atlas.put("/cloud_live/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/cloud_live/login", "cloud_live", new HashMap<String, Integer>(){{put("DOC_PATH", 8); }}, -1, -2147483648));
     atlas.put("/cloud_live/my_course", RouteMeta.build(RouteType.ACTIVITY, MyCourseActivity.class, "/cloud_live/my_course", "cloud_live", null, -1, -2147483648));
     atlas.put("/cloud_live/life", RouteMeta.build(RouteType.ACTIVITY, LifeActivity.class, "/cloud_live/life", "cloud_live", new HashMap<String, Integer>(){{put("exter_course", 9); }}, -1, -2147483648));
+    atlas.put("/cloud_live/live", RouteMeta.build(RouteType.ACTIVITY, LiveActivity.class, "/cloud_live/live", "cloud_live", new HashMap<String, Integer>(){{put("exter_course", 9); }}, -1, -2147483648));
     atlas.put("/cloud_live/create_course", RouteMeta.build(RouteType.ACTIVITY, CreateCourseActivity.class, "/cloud_live/create_course", "cloud_live", null, -1, -2147483648));
     atlas.put("/cloud_live/vod_res_manager", RouteMeta.build(RouteType.ACTIVITY, VODResManageActivity.class, "/cloud_live/vod_res_manager", "cloud_live", null, -1, -2147483648));
     atlas.put("/cloud_live/setting", RouteMeta.build(RouteType.ACTIVITY, SettingActivity.class, "/cloud_live/setting", "cloud_live", null, -1, -2147483648));
