@@ -61,13 +61,14 @@ class QaRoom {
             answer(ack, 403, "只有老师和助教可以回答");
             return;
         }
+        Map<?, ?> form = data == null ? Map.of() : data;
         Map<String, Object> question = null;
         try {
-            question = questions.getOrDefault(roomId, Map.of()).get(Integer.valueOf(String.valueOf(data.get("qid"))));
+            question = questions.getOrDefault(roomId, Map.of()).get(Integer.valueOf(String.valueOf(form.get("qid"))));
         } catch (NumberFormatException ignored) {
             // No such question.
         }
-        Object content = data.get("content");
+        Object content = form.get("content");
         if (question == null) {
             answer(ack, 1402, "请先选择要回答的问题");
             return;
