@@ -7,10 +7,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 
+import com.zalrerex.cloudliveapp.activity.ImportDocActivity;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start as Android runs it: the Application, then the launcher activity. Leaves the
@@ -45,5 +53,22 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Screens.start(next);
         Screens.save(login, "start");
+    }
+
+    @Test
+    public void documentFromAnotherAppIsImportedIntoTheAccount() throws Exception {
+        TestServer.login("teacher", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        File doc = new File(app.getCacheDir(), "lesson.docx");
+        Files.write(doc.toPath(), "plan for the lesson".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(doc))).setup();
+
+        Intent next = Screens.waitForStart(5000);
+        assertEquals(doc.getPath(), next.getStringExtra("DOC_PATH"));
+        ImportDocActivity importer = Screens.start(next);
+        Screens.click(importer, R.id.rl_importTo_account);
+        Intent list = Screens.waitForStart(10000);
+        assertEquals(MyCourseActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(importer.getString(R.string.import_local_file_success), ShadowToast.getTextOfLatestToast());
     }
 }

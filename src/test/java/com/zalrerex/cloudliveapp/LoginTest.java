@@ -75,6 +75,15 @@ public class LoginTest {
     }
 
     @Test
+    public void documentOpenedWhileLoggedOutGoesToImportAfterLogin() throws Exception {
+        LoginActivity activity = open(new Intent().putExtra("DOC_PATH", "/sdcard/lesson.pdf"));
+        login(activity, "teacher", "123456");
+        Intent next = Screens.waitForStart(5000);
+        assertEquals("com.zalrerex.cloudliveapp.activity.ImportDocActivity", next.getComponent().getClassName());
+        assertEquals("/sdcard/lesson.pdf", next.getStringExtra("DOC_PATH"));
+    }
+
+    @Test
     public void contactUsAndDoubleBackExit() throws Exception {
         LoginActivity activity = open(new Intent());
         Screens.click(activity, R.id.tv_contact_us);

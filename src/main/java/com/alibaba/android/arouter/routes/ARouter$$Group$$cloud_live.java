@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
 import com.zalrerex.cloudliveapp.activity.LiveActivity;
+import com.zalrerex.cloudliveapp.activity.ImportDocActivity;
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SettingActivity;
@@ -27,5 +28,6 @@ public class ARouter$$Group$$cloud_live implements IRouteGroup {
     atlas.put("/cloud_live/create_course", RouteMeta.build(RouteType.ACTIVITY, CreateCourseActivity.class, "/cloud_live/create_course", "cloud_live", null, -1, -2147483648));
     atlas.put("/cloud_live/vod_res_manager", RouteMeta.build(RouteType.ACTIVITY, VODResManageActivity.class, "/cloud_live/vod_res_manager", "cloud_live", null, -1, -2147483648));
     atlas.put("/cloud_live/setting", RouteMeta.build(RouteType.ACTIVITY, SettingActivity.class, "/cloud_live/setting", "cloud_live", null, -1, -2147483648));
+    atlas.put("/cloud_live/import_doc", RouteMeta.build(RouteType.ACTIVITY, ImportDocActivity.class, "/cloud_live/import_doc", "cloud_live", new HashMap<String, Integer>(){{put("DOC_PATH", 8); }}, -1, -2147483648));
   }
 }
