@@ -33,17 +33,14 @@ import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.IDocument;
 import com.zalrerex.cloudlivepublish.interfaces.IFileTransfer;
 import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
-import com.zalrerex.cloudlivepublish.interfaces.ILogin;
 import com.zalrerex.cloudlivepublish.model.bean.DevicePictureBucket;
 import com.zalrerex.cloudlivepublish.model.bean.DocDataBean;
 import com.zalrerex.cloudlivepublish.model.bean.DocDetailBean;
 import com.zalrerex.cloudlivepublish.model.bean.PicturesBean;
 import com.zalrerex.cloudlivepublish.model.bean.UploadDocDataBean;
-import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.DocumentPresenterImpl;
 import com.zalrerex.cloudlivepublish.presenter.FileTransferPresenterImpl;
 import com.zalrerex.cloudlivepublish.presenter.ImportDocPresenterImpl;
-import com.zalrerex.cloudlivepublish.presenter.UserManager;
 import com.zalrerex.stubserver.StubServer;
 
 import org.junit.Before;
@@ -89,19 +86,7 @@ public class DocumentsTest {
     @Before
     public void login() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        final boolean[] done = {false};
-        UserManager.getInstance().login(app, "teacher", "123456", new ILogin.LoginCallback() {
-            @Override
-            public void onLoginSuccess(UserBean userBean) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFail(int code, String msg) {
-                fail(msg);
-            }
-        });
-        until(() -> done[0]);
+        TestServer.login("teacher", "123456");
     }
 
     @Test
