@@ -55,7 +55,13 @@ public final class LiveRoom {
      */
     public static Intent enterNewCourse(StubServer server, String id, String pwd, int scenesType,
                                         List<ActivityController<?>> screens) throws Exception {
-        createCourse(server, TestServer.login(id, pwd), scenesType, -10);
+        return enterNewCourse(server, id, pwd, 3, scenesType, screens);
+    }
+
+    /** As enterNewCourse, for a course of the mode type (3 large class, 5 interactive class). */
+    public static Intent enterNewCourse(StubServer server, String id, String pwd, int modeType, int scenesType,
+                                        List<ActivityController<?>> screens) throws Exception {
+        createCourse(server, TestServer.login(id, pwd), modeType, scenesType, -10);
         ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
         screens.add(list);
         RecyclerView rows = list.get().findViewById(R.id.rcv_course);
@@ -72,12 +78,17 @@ public final class LiveRoom {
 
     /** Makes a course of the scene type for the user, starting in the minutes given, for an hour. */
     public static void createCourse(StubServer server, UserBean user, int scenesType, int startInMinutes) throws Exception {
+        createCourse(server, user, 3, scenesType, startInMinutes);
+    }
+
+    /** As createCourse, for a course of the mode type. */
+    public static void createCourse(StubServer server, UserBean user, int modeType, int scenesType, int startInMinutes) throws Exception {
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
         LocalDateTime start = LocalDateTime.now().plusMinutes(startInMinutes);
         Request request = new Request.Builder()
                 .url(server.getUrl() + "api/course/create?access_token=" + user.accessToken)
                 .post(new FormBody.Builder().add("title", scenesType == 2 ? "Life" : "Class").add("startTime", start.format(format))
-                        .add("endTime", start.plusHours(1).format(format)).add("modeType", "3")
+                        .add("endTime", start.plusHours(1).format(format)).add("modeType", String.valueOf(modeType))
                         .add("scenesType", String.valueOf(scenesType)).build())
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {

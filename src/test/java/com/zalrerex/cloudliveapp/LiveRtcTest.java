@@ -1,5 +1,11 @@
 package com.zalrerex.cloudliveapp;
 
+import static com.zalrerex.cloudliveapp.LiveRoom.alert;
+import static com.zalrerex.cloudliveapp.LiveRoom.confirm;
+import static com.zalrerex.cloudliveapp.LiveRoom.dialog;
+import static com.zalrerex.cloudliveapp.LiveRoom.field;
+import static com.zalrerex.cloudliveapp.LiveRoom.network;
+import static com.zalrerex.cloudliveapp.LiveRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrerex.cloudliveapp.activity.LiveRtcActivity;
-import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
 import com.zalrerex.cloudlivepublish.interfaces.IWhiteBoard;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
+import com.zalrerex.cloudlivepublish.model.bean.DocDataBean;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SocketManager;
 import com.zalrerex.stubserver.StubServer;
@@ -47,24 +50,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -124,6 +120,8 @@ public class LiveRtcTest {
         waitFor(() -> "03/03".contentEquals(text(R.id.tv_page_label)) && !rtc.findViewById(R.id.add_whiteboard_fl).isShown());
         assertEquals(3, board().getTotalPage());
         assertTrue(rtc.findViewById(R.id.iv_pre_page).isShown());
+        // The class goes on; its end (tearDown) drops the saved step for the tests after.
+        start();
     }
 
     @Test
@@ -265,11 +263,14 @@ public class LiveRtcTest {
         Screens.click(rtc, R.id.document_iv);
         Object pop = field(rtc, "mDocumentPopManager");
         RecyclerView docs = (RecyclerView) field(pop, "rvDoc");
-        waitFor(() -> docs.getAdapter().getItemCount() > 0 && docs.findViewHolderForAdapterPosition(docs.getAdapter().getItemCount() - 1) != null);
+        int[] waves = {-1};
+        waitFor(() -> (waves[0] = names(docs).indexOf("Waves")) >= 0);
+        docs.scrollToPosition(waves[0]);
+        waitFor(() -> docs.findViewHolderForAdapterPosition(waves[0]) != null);
         int before = board().getTotalPage();
         SubscriberErrors errors = new SubscriberErrors();
         EventBus.getDefault().register(errors);
-        docs.findViewHolderForAdapterPosition(docs.getAdapter().getItemCount() - 1).itemView.performClick();
+        docs.findViewHolderForAdapterPosition(waves[0]).itemView.performClick();
         ((View) field(pop, "btnLoad")).performClick();
         String label = String.format("%02d/%02d", before + 1, before + 3);
         waitFor(() -> label.contentEquals(text(R.id.tv_page_label)) && rtc.findViewById(R.id.iv_next_page).isShown());
@@ -310,7 +311,7 @@ public class LiveRtcTest {
         rtc.onBackPressed();
         confirm("正在直播，请先结束直播再退出");
         network(ConnectivityManager.TYPE_MOBILE);
-        confirm("当前为移动网络，继续直播会消耗流量，是否继续？", AlertDialog.BUTTON_NEGATIVE);
+        dialog("当前为移动网络，继续直播会消耗流量，是否继续？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         confirm("确定结束直播吗？");
         waitFor(() -> !rtc.findViewById(R.id.living_iv).isSelected());
         rtc.onBackPressed();
@@ -323,36 +324,16 @@ public class LiveRtcTest {
         open();
         start();
         students.join("Boss", "admin").emit("zhubo:kick", new JSONObject());
-        waitFor(() -> "你已被管理员踢下线！".equals(message()) && !rtc.findViewById(R.id.living_iv).isSelected());
+        waitFor(() -> "你已被管理员踢下线！".equals(alert()) && !rtc.findViewById(R.id.living_iv).isSelected());
         confirm("你已被管理员踢下线！");
         waitFor(rtc::isFinishing);
         assertNull(DataRepository.getUser());
     }
 
-    /**
-     * Logs in (unless done), makes an interactive course starting in an hour and enters it from
-     * the course list, where it is the newest.
-     */
+    /** Enters a new interactive course from the course list and waits for the room connection. */
     private void open() throws Exception {
-        if (teacher == null) {
-            teacher = TestServer.login("teacher", "123456");
-        }
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        LocalDateTime start = LocalDateTime.now().plusHours(1);
-        post("api/course/create?access_token=" + teacher.accessToken, new FormBody.Builder().add("title", "Physics")
-                .add("startTime", start.format(format)).add("endTime", start.plusHours(1).format(format))
-                .add("modeType", "5").add("scenesType", "0").build());
-        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
-        screens.add(list);
-        RecyclerView rows = list.get().findViewById(R.id.rcv_course);
-        waitFor(() -> rows.isShown() && rows.getAdapter().getItemCount() > 0);
-        int last = rows.getAdapter().getItemCount() - 1;
-        rows.scrollToPosition(last);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(last) != null);
-        rows.findViewHolderForAdapterPosition(last).itemView.performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(list.get()).getNextStartedActivity()) != null);
-        ActivityController<LiveRtcActivity> screen = Robolectric.buildActivity(LiveRtcActivity.class, next[0]).setup();
+        ActivityController<LiveRtcActivity> screen = Robolectric.buildActivity(LiveRtcActivity.class,
+                LiveRoom.enterNewCourse(server, "teacher", "123456", 5, 0, screens)).setup();
         screens.add(screen);
         rtc = screen.get();
         teacher = DataRepository.getUser();
@@ -458,14 +439,13 @@ public class LiveRtcTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
-    /** Puts the device on Wi-Fi, mobile or (-1) no network, and tells the app. */
-    private static void network(int type) {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The names of the documents a documents pop lists. */
+    private static List<String> names(RecyclerView docs) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Object doc : (List<?>) field(docs.getAdapter(), "dataList")) {
+            names.add(((DocDataBean) doc).name);
+        }
+        return names;
     }
 
     private IWhiteBoard.WhiteBoardPresenter board() throws Exception {
@@ -480,49 +460,6 @@ public class LiveRtcTest {
         return ((TextView) rtc.findViewById(id)).getText();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // on to the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    /** The message of the dialog showing last. */
-    private static String message() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Answers the dialog showing msg with its positive (or negative) button. */
-    private static void confirm(String msg, int button) {
-        assertEquals(msg, message());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm(String msg) {
-        confirm(msg, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** Runs the app's clock and looper until the condition holds. */
-    private static void waitFor(Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     /** What the screen's event subscribers threw while handling an event. */
     public static class SubscriberErrors {
         final List<SubscriberExceptionEvent> events = new ArrayList<>();
@@ -531,9 +468,5 @@ public class LiveRtcTest {
         public void onError(SubscriberExceptionEvent event) {
             events.add(event);
         }
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 }

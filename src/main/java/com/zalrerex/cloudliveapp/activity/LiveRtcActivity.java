@@ -562,9 +562,9 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
      * 开始直播
      */
     public void startLive() {
-        // Start time is in seconds; if it is not later than now, the course counts as ended and
-        // nothing starts.
-        if (liveCourse.getLongStartTime() <= System.currentTimeMillis() / 1000) {
+        // End time is in milliseconds; once it has passed, the course counts as ended and nothing
+        // starts.
+        if (liveCourse.getLongEndTime() <= System.currentTimeMillis()) {
             Toast.makeText(this, getString(R.string.course_is_end), Toast.LENGTH_SHORT).show();
             return;
         }
