@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.zalrerex.cloudlivepublish.interfaces.IQA;
 import com.zalrerex.cloudlivepublish.model.bean.QABean;
 
-import io.socket.client.Ack;
 import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
@@ -90,31 +89,17 @@ public class QAPresenterImpl implements IQA.QAPresenter {
         } catch (JSONException e) {
             return;
         }
-        boolean sent = SocketManager.getInstance().emit("qa:reply", data, new Ack() {
+        SocketManager.getInstance().request("qa:reply", data, mainHandler, new SocketManager.Reply() {
             @Override
-            public void call(Object... args) {
-                final JSONObject reply = args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        int code = reply.optInt("code", -1);
-                        if (code == 0) {
-                            callback.onSendMessageSuccess();
-                        } else {
-                            callback.onSendMessageFail(code, reply.optString("msg", "发送失败"));
-                        }
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                int code = reply.optInt("code", -1);
+                if (code == 0) {
+                    callback.onSendMessageSuccess();
+                } else {
+                    callback.onSendMessageFail(code, reply.optString("msg", "发送失败"));
+                }
             }
         });
-        if (!sent) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSendMessageFail(-1, "未连接直播间");
-                }
-            });
-        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zalrerex.cloudlivepublish.presenter;
 
+import android.os.Handler;
+
 import com.zalrerex.cloudlivepublish.interfaces.OnSocketConnectListener;
 import com.zalrerex.liblog.ZalreRexLogger;
 
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -168,6 +171,45 @@ public class SocketManager {
             socket.emit(event, new Object[]{data}, ack);
         }
         return true;
+    }
+
+    /**
+     * The room's answer to a request: its reply object, or code -1 when no socket is up.
+     */
+    public interface Reply {
+        void onReply(JSONObject reply);
+    }
+
+    /**
+     * Sends an event with an ack; the answer is posted to the handler.
+     */
+    public void request(String event, JSONObject data, final Handler handler, final Reply reply) {
+        boolean sent = emit(event, data, new Ack() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject answer = args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply.onReply(answer);
+                    }
+                });
+            }
+        });
+        if (!sent) {
+            final JSONObject answer = new JSONObject();
+            try {
+                answer.put("code", -1).put("msg", "未连接直播间");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    reply.onReply(answer);
+                }
+            });
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import com.zalrerex.cloudlivepublish.presenter.SocketManager;
 import com.zalrerex.cloudlivepublish.rtc.interfaces.Callback;
 import com.zalrerex.cloudlivepublish.rtc.sockets.RtcDispatcher;
 
-import io.socket.client.Ack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,31 +63,16 @@ public class RtcOperatorImpl {
 
     @SuppressWarnings("unchecked")
     static void send(String event, JSONObject data, final Callback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        boolean sent = SocketManager.getInstance().emit(event, data, new Ack() {
+        SocketManager.getInstance().request(event, data, new Handler(Looper.getMainLooper()), new SocketManager.Reply() {
             @Override
-            public void call(Object... args) {
-                final JSONObject reply = args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback == null) return;
-                        if (reply.optInt("code", -1) == 0) {
-                            callback.success(reply.optString("msg"));
-                        } else {
-                            callback.failed(reply.optString("msg", "操作失败"));
-                        }
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                if (callback == null) return;
+                if (reply.optInt("code", -1) == 0) {
+                    callback.success(reply.optString("msg"));
+                } else {
+                    callback.failed(reply.optString("msg", "操作失败"));
+                }
             }
         });
-        if (!sent && callback != null) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.failed("未连接直播间");
-                }
-            });
-        }
     }
 }
