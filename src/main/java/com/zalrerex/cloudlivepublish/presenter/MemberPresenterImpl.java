@@ -9,7 +9,6 @@ import com.zalrerex.cloudlivepublish.interfaces.IMember;
 import com.zalrerex.cloudlivepublish.interfaces.OnSocketConnectListener;
 import com.zalrerex.cloudlivepublish.model.bean.MemberInfoBean;
 
-import io.socket.client.Ack;
 import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
@@ -73,46 +72,30 @@ public class MemberPresenterImpl implements IMember.MemberPresenter, OnSocketCon
      */
     @Override
     public void getMemberList(final IMember.GetMemberListCallback callback) {
-        boolean sent = SocketManager.getInstance().emit("member:list", new JSONObject(), new Ack() {
+        SocketManager.getInstance().request("member:list", new JSONObject(), mainHandler, new SocketManager.Reply() {
             @Override
-            public void call(Object... args) {
-                JSONObject reply = args.length > 0 && args[0] instanceof JSONObject ? (JSONObject) args[0] : new JSONObject();
+            public void onReply(JSONObject reply) {
                 JSONArray data = reply.optJSONArray("data");
-                final String msg = reply.optString("msg", "获取在线成员失败");
-                final List<MemberInfoBean> list = reply.optInt("code", -1) == 0 && data != null
-                        ? new Gson().<List<MemberInfoBean>>fromJson(data.toString(), new TypeToken<List<MemberInfoBean>>() {
-                }.getType()) : null;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (list == null) {
-                            if (callback != null) {
-                                callback.fail(msg);
-                            }
-                            return;
-                        }
-                        memberList.clear();
-                        for (MemberInfoBean member : list) {
-                            if (!isFiltered(member)) {
-                                memberList.add(member);
-                            }
-                        }
-                        if (callback != null) {
-                            callback.success(new ArrayList<>(memberList));
-                        }
-                        notifyUpdate();
+                if (reply.optInt("code", -1) != 0 || data == null) {
+                    if (callback != null) {
+                        callback.fail(reply.optString("msg", "获取在线成员失败"));
                     }
-                });
+                    return;
+                }
+                List<MemberInfoBean> list = new Gson().fromJson(data.toString(), new TypeToken<List<MemberInfoBean>>() {
+                }.getType());
+                memberList.clear();
+                for (MemberInfoBean member : list) {
+                    if (!isFiltered(member)) {
+                        memberList.add(member);
+                    }
+                }
+                if (callback != null) {
+                    callback.success(new ArrayList<>(memberList));
+                }
+                notifyUpdate();
             }
         });
-        if (!sent && callback != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.fail("未连接直播间");
-                }
-            });
-        }
     }
 
     private void onMemberEvent(Object[] args, final boolean join) {
