@@ -4,6 +4,7 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.listener.DataListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -68,7 +69,17 @@ class Room {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
-        io = new SocketIOServer(config);
+        // The library sends the connect before it calls the connect listeners, so a client's
+        // first events can come first: every event joins its client before it is handled.
+        io = new SocketIOServer(config) {
+            @Override
+            public <T> void addEventListener(String event, Class<T> type, DataListener<T> listener) {
+                super.addEventListener(event, type, (client, data, ack) -> {
+                    join(client);
+                    listener.onData(client, data, ack);
+                });
+            }
+        };
         io.addConnectListener(this::join);
         io.addDisconnectListener(this::leave);
         new QaRoom(io);
@@ -97,7 +108,11 @@ class Room {
         io.stop();
     }
 
-    private void join(SocketIOClient client) {
+    private synchronized void join(SocketIOClient client) {
+        if (client.has("joined")) {
+            return;
+        }
+        client.set("joined", true);
         String token = client.getHandshakeData().getSingleUrlParam("token");
         Map<String, Object> member = new LinkedHashMap<>();
         member.put("xid", lastXid.incrementAndGet());
@@ -132,7 +147,8 @@ class Room {
         io.getRoomOperations(roomId).sendEvent("member:join", client, member);
     }
 
-    private void leave(SocketIOClient client) {
+    private synchronized void leave(SocketIOClient client) {
+        client.set("joined", true);
         String roomId = client.get("room");
         if (roomId == null) {
             return;

@@ -111,11 +111,14 @@ public class LiveRtcTest {
         teacher = TestServer.login("teacher", "123456");
         String docId = document("Optics");
         Socket earlier = socket("token=" + teacher.accessToken);
-        earlier.emit("whiteboard:operate", new JSONObject().put("t", 51).put("c", server.getUrl() + "api/doc/detail?docId=" + docId + "|0"));
-        earlier.emit("whiteboard:operate", new JSONObject().put("t", 5).put("c", "2|3|page_3.png"));
-        // The answer to a later event shows the room has the steps.
-        ack(earlier, "member:list", new JSONObject());
-        earlier.disconnect();
+        try {
+            earlier.emit("whiteboard:operate", new JSONObject().put("t", 51).put("c", server.getUrl() + "api/doc/detail?docId=" + docId + "|0"));
+            earlier.emit("whiteboard:operate", new JSONObject().put("t", 5).put("c", "2|3|page_3.png"));
+            // The answer to a later event shows the room has the steps.
+            ack(earlier, "member:list", new JSONObject());
+        } finally {
+            earlier.disconnect();
+        }
         open();
         waitFor(() -> "03/03".contentEquals(text(R.id.tv_page_label)) && !rtc.findViewById(R.id.add_whiteboard_fl).isShown());
         assertEquals(3, board().getTotalPage());
