@@ -90,18 +90,21 @@ public class LiveRtcTest {
     /** The teacher ends a live still going, as the screen asks before leaving. */
     @After
     public void tearDown() throws Exception {
-        if (rtc != null && !rtc.isDestroyed() && rtc.findViewById(R.id.living_iv).isSelected()) {
-            Screens.click(rtc, R.id.living_iv);
-            confirm("确定结束直播吗？");
-            waitFor(() -> !rtc.findViewById(R.id.living_iv).isSelected());
-        }
-        students.leave();
-        for (RtcEngine engine : engines) {
-            engine.destroy();
-        }
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+        try {
+            if (rtc != null && !rtc.isDestroyed() && rtc.findViewById(R.id.living_iv).isSelected()) {
+                Screens.click(rtc, R.id.living_iv);
+                confirm("确定结束直播吗？");
+                waitFor(() -> !rtc.findViewById(R.id.living_iv).isSelected());
+            }
+        } finally {
+            students.leave();
+            for (RtcEngine engine : engines) {
+                engine.destroy();
+            }
+            for (ActivityController<?> screen : screens) {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
             }
         }
     }
