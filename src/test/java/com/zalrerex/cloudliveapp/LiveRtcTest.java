@@ -155,7 +155,7 @@ public class LiveRtcTest {
     @Test
     public void opensAndClosesTheMic() throws Exception {
         open();
-        students.join("Tom", "user");
+        Socket tom = students.join("Tom", "user");
         Screens.click(rtc, R.id.rtc_iv);
         assertEquals("直播未开始", ShadowToast.getTextOfLatestToast());
         start();
@@ -164,6 +164,11 @@ public class LiveRtcTest {
         Screens.click(rtc, R.id.rtc_iv);
         confirm("确定关闭连麦吗？连麦中的学生将全部下麦");
         waitFor(() -> !rtc.findViewById(R.id.rtc_iv).isSelected() && students.heard("rtc:close", ""));
+        // The members stay listed after the mic closes, and one who leaves goes from the list.
+        Screens.click(rtc, R.id.user_list_iv);
+        waitFor(() -> userRows().getAdapter().getItemCount() == 1);
+        tom.disconnect();
+        waitFor(() -> userRows().getAdapter().getItemCount() == 0);
     }
 
     @Test

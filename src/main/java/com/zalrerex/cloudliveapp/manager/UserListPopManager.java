@@ -504,8 +504,7 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
     }
 
     private void clearRtcUpUser() {
-        // Drops every tracked entry and lets the adapter clear mic state through closeRtc.
-        userListMap.clear();
+        // The entries stay tracked, so later leaves remove their rows; closeRtc clears mic state.
         mUserListAdapter.closeRtc();
     }
 
