@@ -156,6 +156,9 @@ public class LargeClassTest {
         Screens.click(live, R.id.iv_exchange);
         assertNotSame(top, preview.getParent());
         assertEquals(View.VISIBLE, live.findViewById(R.id.white_board_layout).getVisibility());
+        // A pinch on the chat over the preview reaches the preview and zooms the camera.
+        LiveRoom.pinch(live.findViewById(R.id.simple_chat_layout), 200, 500);
+        assertTrue(publisher().getZoom() > 0);
 
         Screens.click(live, R.id.iv_toggle_voice);
         assertEquals("声音已关闭", text(R.id.tv_startOrStop_live));

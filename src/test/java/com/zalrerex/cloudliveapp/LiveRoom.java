@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
@@ -99,6 +102,29 @@ public final class LiveRoom {
     /** The publisher stand-in behind a live screen. */
     public static StreamPublisher publisher(Activity screen) throws Exception {
         return (StreamPublisher) field(field(field(screen, "mLiveInPresenterImpl"), "streamPresenter"), "publisher");
+    }
+
+    /** Two fingers on the view spread from one distance apart (px) to the other. */
+    public static void pinch(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].y = 100;
+        }
+        at[0].x = 400 - from / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0].x, 100, 0));
+        for (int step = 0; step <= 10; step++) {
+            float span = from + (to - from) * step / 10;
+            at[0].x = 400 - span / 2;
+            at[1].x = 400 + span / 2;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, at[0].x, 100, 0));
     }
 
     /** The recorded lesson of the course entered last. */

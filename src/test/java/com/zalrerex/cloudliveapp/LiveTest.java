@@ -143,6 +143,9 @@ public class LiveTest {
         boolean front = publisher().isFrontCamera();
         Screens.click(life, R.id.iv_swap_camera);
         assertEquals(!front, publisher().isFrontCamera());
+
+        LiveRoom.pinch(life.findViewById(R.id.video_layout), 200, 500);
+        assertTrue(publisher().getZoom() > 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,6 +231,14 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
 
     private void init() {
         mScaleGestureDetector = new ScaleGestureDetector(this, this);
+        // Pinches on the preview zoom the camera; taps still show or hide the bar.
+        videoLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                mScaleGestureDetector.onTouchEvent(event);
+                return false;
+            }
+        });
         mLiveInPresenterImpl = new LivePresenterImpl(this, videoLayout);
         mLiveInPresenterImpl.setStreamerListener(this);
         mLiveInPresenterImpl.setLiveListener(this);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,6 +273,13 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
         //创建摄像头预览
         cameraPreviewLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.camer_preview_layout, null);
         cameraPreview = (AspectTextureView) cameraPreviewLayout.findViewById(R.id.txv_preview);
+        // Pinches on the preview, also those the chat tab hands on, zoom the camera.
+        cameraPreviewLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return mScaleGestureDetector.onTouchEvent(event);
+            }
+        });
         chatFragment.addCameraViewLayout(cameraPreviewLayout);
 
         // The presenter renders into cameraPreview, so the preview must exist before this line.
