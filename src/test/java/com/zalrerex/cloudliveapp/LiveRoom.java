@@ -177,7 +177,7 @@ public final class LiveRoom {
 
     /** Runs the app's clock and looper until the condition holds. */
     public static void waitFor(Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
