@@ -4,7 +4,11 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -50,6 +57,11 @@ class Room {
     private final AtomicInteger lastLive = new AtomicInteger(5000);
     /** teacher id → the room */
     private final Map<String, State> rooms = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService noops = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "room-noops");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** A teacher's room: its connections and the live going on in it. */
     private static class State {
@@ -95,6 +107,16 @@ class Room {
         });
         new RtcRoom(server, io, client -> room(client.get("room")).members.get(client.getSessionId()));
         io.start();
+        // A poll that a client sends after its upgrade probe is answered only by the next packet,
+        // and the client holds its events until it ends. As engine.io servers do, polls of
+        // clients still on polling get a noop every 100 ms.
+        noops.scheduleWithFixedDelay(() -> {
+            for (SocketIOClient client : io.getAllClients()) {
+                if (client.getTransport() == Transport.POLLING) {
+                    ((NamespaceClient) client).getBaseClient().send(new Packet(PacketType.NOOP), Transport.POLLING);
+                }
+            }
+        }, 100, 100, TimeUnit.MILLISECONDS);
         server.route("/api/live/start", this::start);
         server.route("/api/live/auth", this::auth);
     }
@@ -105,6 +127,7 @@ class Room {
     }
 
     void stop() {
+        noops.shutdownNow();
         io.stop();
     }
 
