@@ -12,7 +12,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalrerex.cloudliveapp.activity.LoginActivity;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,13 +73,42 @@ public class LoginTest {
 
     @Test
     public void cancelledLoginDropsLateResult() throws Exception {
-        LoginActivity activity = open(new Intent());
-        login(activity, "teacher", "123456");
-        ShadowDialog.getLatestDialog().cancel();
-        Thread.sleep(1000);
-        assertNull(Screens.waitForStart(500));
-        assertNull(DataRepository.getUser());
-        assertFalse(activity.isFinishing());
+        // The request reaches the stand-in server only once the dialog is cancelled.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        URI real = URI.create(TestServer.get().getUrl());
+        ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread proxy = new Thread(() -> {
+            try (Socket app = held.accept(); Socket server = new Socket(real.getHost(), real.getPort())) {
+                cancelled.await();
+                new Thread(() -> pipe(server, app)).start();
+                pipe(app, server);
+            } catch (Exception ignored) {
+            }
+        });
+        proxy.setDaemon(true);
+        proxy.start();
+        ApiService.init("http://127.0.0.1:" + held.getLocalPort() + "/");
+        try {
+            LoginActivity activity = open(new Intent());
+            login(activity, "teacher", "123456");
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            cancelled.countDown();
+            Thread.sleep(1000);
+            assertNull(Screens.waitForStart(500));
+            assertNull(DataRepository.getUser());
+            assertFalse(activity.isFinishing());
+        } finally {
+            ApiService.init(real.toString());
+            held.close();
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     @Test
