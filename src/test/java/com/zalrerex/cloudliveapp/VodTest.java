@@ -126,8 +126,11 @@ public class VodTest {
         File paused = record("c4", "l4", 1000);
         File first = record("c3", "l3", 1000);
         List<String> events = listen("c3");
-        VODResServiceManager.uploadAll();
-        VODResServiceManager.pause(find("c4"));
+        // Holding the manager's lock, the test pauses c4 before its upload can begin.
+        synchronized (VODResServiceManager.class) {
+            VODResServiceManager.uploadAll();
+            VODResServiceManager.pause(find("c4"));
+        }
         until(() -> events.contains("9:1000"));
 
         events.clear();
