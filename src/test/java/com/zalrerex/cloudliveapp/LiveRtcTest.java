@@ -160,7 +160,7 @@ public class LiveRtcTest {
         assertEquals("直播未开始", ShadowToast.getTextOfLatestToast());
         start();
         openMic();
-        assertTrue(students.heard("rtc:open", ""));
+        waitFor(() -> students.heard("rtc:open", ""));
         Screens.click(rtc, R.id.rtc_iv);
         confirm("确定关闭连麦吗？连麦中的学生将全部下麦");
         waitFor(() -> !rtc.findViewById(R.id.rtc_iv).isSelected() && students.heard("rtc:close", ""));
@@ -192,7 +192,7 @@ public class LiveRtcTest {
         waitFor(() -> icon(row(0, R.id.video_iv)) == R.mipmap.pop_user_list_video_close);
         row(0, R.id.draw_iv).performClick();
         waitFor(() -> icon(row(0, R.id.draw_iv)) == R.mipmap.pop_user_list_draw_open);
-        assertTrue(students.heard("rtc:draw", "\"userId\":" + xid) && students.heard("rtc:video", "\"status\":0"));
+        waitFor(() -> students.heard("rtc:draw", "\"userId\":" + xid) && students.heard("rtc:video", "\"status\":0"));
         Screens.save(rtc, "live_rtc_user_list");
 
         row(0, R.id.rtc_iv).performClick();

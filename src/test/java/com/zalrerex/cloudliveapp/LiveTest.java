@@ -105,7 +105,7 @@ public class LiveTest {
         Screens.click(life, R.id.iv_live_stop);
         confirm("确定结束直播吗？");
         waitFor(() -> life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
-        assertTrue(students.heard("live:stop", ""));
+        waitFor(() -> students.heard("live:stop", ""));
         assertFalse(publisher().isPublishing());
         waitFor(() -> record().getStatus() == CourseUploadInfo.STATUS_FINISHED);
     }
