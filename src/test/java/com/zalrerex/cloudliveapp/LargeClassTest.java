@@ -61,6 +61,7 @@ import com.zalrerex.whiteboard.model.PageBean;
 
 import io.socket.client.Socket;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The large class's jobs through its screen against the stand-in server, with students
@@ -284,8 +289,8 @@ public class LargeClassTest {
         Intent upload = shadowOf(live).getNextStartedActivityForResult().intent;
         assertEquals(UploadLocalDocActivity.class.getName(), upload.getComponent().getClassName());
         shadowOf(live).receiveResult(upload, Activity.RESULT_CANCELED, null);
-        waitFor(() -> docs.getAdapter().getItemCount() > 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> docs.findViewHolderForAdapterPosition(1) != null
+                && "lesson.pdf".contentEquals(((TextView) docs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText()));
         docs.findViewHolderForAdapterPosition(1).itemView.performClick();
         List<String> tips = tips();
         Screens.click(live, R.id.btn_load);
@@ -485,6 +490,15 @@ public class LargeClassTest {
             }
         });
         waitFor(() -> done[0]);
+        // The library lists the document first once the server has made its pages.
+        Request list = new Request.Builder().url(server.getUrl() + "api/doc/list?pid=0&type=0&access_token="
+                + DataRepository.getUser().accessToken).build();
+        waitFor(() -> {
+            try (Response reply = new OkHttpClient().newCall(list).execute()) {
+                JSONArray items = new JSONObject(reply.body().string()).getJSONObject("data").getJSONArray("itemList");
+                return items.length() > 0 && name.equals(items.getJSONObject(0).getString("name"));
+            }
+        });
     }
 
     /** The device's pictures: two in Camera, one in Screenshots, as real files. */
