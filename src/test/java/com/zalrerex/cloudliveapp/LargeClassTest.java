@@ -86,7 +86,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -206,6 +205,23 @@ public class LargeClassTest {
         ((EditText) live.findViewById(R.id.edt_input)).setText("Hello class");
         Screens.click(live, R.id.btn_send);
         waitFor(() -> students.heard("chat:msg", "Hello class") && chat.getAdapter().getItemCount() == 2);
+
+        // With the camera off the input bar shows on the chat tab, and the newest row stays above it.
+        Screens.click(live, R.id.iv_toggle_camera);
+        View bar = live.findViewById(R.id.input_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        for (int i = 0; i < 12; i++) {
+            tom.emit("chat:send", new JSONObject().put("msg", "Row " + i));
+        }
+        RecyclerView rows = live.findViewById(R.id.rv_chat);
+        waitFor(() -> rows.getAdapter().getItemCount() == 14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View newest = rows.findViewHolderForAdapterPosition(13).itemView;
+        int[] row = new int[2];
+        int[] barAt = new int[2];
+        newest.getLocationInWindow(row);
+        bar.getLocationInWindow(barAt);
+        assertTrue(row[1] + newest.getHeight() <= barAt[1]);
     }
 
     @Test
@@ -332,7 +348,7 @@ public class LargeClassTest {
         waitFor(() -> "01/03".equals(text(R.id.tv_page_label)));
         assertEquals("正在同步到服务器...100%", tips.get(tips.size() - 1));
         List<PageBean> pages = board().getPageInfoList();
-        assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png")), new HashSet<>(Arrays.asList(pages.get(1).getTitle(), pages.get(2).getTitle())));
+        assertEquals(Arrays.asList("b.png", "a.png"), Arrays.asList(pages.get(1).getTitle(), pages.get(2).getTitle()));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -188,7 +189,7 @@ public class FileTransfer {
      */
     public void uploadFiles(String sids, List<String> localPaths, final UpLoadCallback callback) {
         final List<String> md5s = new ArrayList<>();
-        final HashMap<String, String> mapPath = new HashMap<>();
+        final HashMap<String, String> mapPath = new LinkedHashMap<>();
         for (String filePath : localPaths) {
             File file = new File(filePath);
             String localFile_md5 = MD5Utils.getMd5ByFile(file.getAbsolutePath());
