@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,9 +28,12 @@ import com.zalrerex.cloudliveapp.activity.CreateCourseActivity;
 import com.zalrerex.cloudliveapp.activity.LifeActivity;
 import com.zalrerex.cloudliveapp.activity.LiveActivity;
 import com.zalrerex.cloudliveapp.activity.LiveRtcActivity;
+import com.zalrerex.cloudliveapp.activity.LoginActivity;
 import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
+import com.zalrerex.cloudliveapp.activity.SettingActivity;
 import com.zalrerex.cloudliveapp.activity.SplashActivity;
 import com.zalrerex.cloudliveapp.databinding.ItemCourseinfoBinding;
+import com.zalrerex.cloudliveapp.view.CenterTitleToolbar;
 import com.zalrerex.cloudliveapp.view.adapter.DataBindingViewAdapter;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
@@ -43,9 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -126,6 +132,32 @@ public class CoursesTest {
         assertEquals("暂无直播", ((TextView) list.findViewById(R.id.tv_live_tip)).getText().toString());
         assertFalse(list.findViewById(R.id.btn_create).isShown());
         assertNull(leftMenu(list));
+    }
+
+    @Test
+    public void loginAsAnotherUserAfterLogoutShowsThatUsersList() throws Exception {
+        TestServer.login("teacher", "123456");
+        ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        waitUntil(() -> list.get().findViewById(R.id.btn_create).isShown());
+        ((CenterTitleToolbar) list.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_setting, 0);
+        Intent settings = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        SettingActivity setting = Screens.start(settings);
+        Screens.click(setting, R.id.tv_exit_user);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoginActivity login = Screens.start(Screens.waitForStart(1000));
+        ((TextView) login.findViewById(R.id.et_userID)).setText("assistant");
+        ((TextView) login.findViewById(R.id.et_userPassword)).setText("654321");
+        Screens.click(login, R.id.btn_login);
+        Intent back = Screens.waitForStart(5000);
+        assertEquals(MyCourseActivity.class.getName(), back.getComponent().getClassName());
+
+        // The course list is single-task: Android brings it back, with the settings' result first.
+        shadowOf(list.get()).receiveResult(settings, shadowOf(setting).getResultCode(), null);
+        list.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> list.get().findViewById(R.id.tv_live_tip).isShown());
+        assertFalse(list.get().findViewById(R.id.btn_create).isShown());
+        assertNull(leftMenu(list.get()));
     }
 
     @Test

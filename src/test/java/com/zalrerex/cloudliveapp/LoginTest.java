@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
@@ -72,17 +73,19 @@ public class LoginTest {
     }
 
     @Test
-    public void cancelledLoginDropsLateResult() throws Exception {
-        // The request reaches the stand-in server only once the dialog is cancelled.
-        CountDownLatch cancelled = new CountDownLatch(1);
+    public void cancelledLoginsLateReplyDoesNotAnswerTheNextLogin() throws Exception {
+        // Each login's request reaches the stand-in server only when the test releases it.
+        List<CountDownLatch> releases = List.of(new CountDownLatch(1), new CountDownLatch(1));
         URI real = URI.create(TestServer.get().getUrl());
-        ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerSocket held = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
         Thread proxy = new Thread(() -> {
-            try (Socket app = held.accept(); Socket server = new Socket(real.getHost(), real.getPort())) {
-                cancelled.await();
-                new Thread(() -> pipe(server, app)).start();
-                pipe(app, server);
-            } catch (Exception ignored) {
+            for (CountDownLatch release : releases) {
+                try {
+                    Socket app = held.accept();
+                    new Thread(() -> relay(app, real, release)).start();
+                } catch (IOException e) {
+                    return;
+                }
             }
         });
         proxy.setDaemon(true);
@@ -90,17 +93,33 @@ public class LoginTest {
         ApiService.init("http://127.0.0.1:" + held.getLocalPort() + "/");
         try {
             LoginActivity activity = open(new Intent());
-            login(activity, "teacher", "123456");
+            login(activity, "teacher", "wrong");
             ShadowDialog.getLatestDialog().cancel();
             shadowOf(Looper.getMainLooper()).idle();
-            cancelled.countDown();
-            Thread.sleep(1000);
-            assertNull(Screens.waitForStart(500));
-            assertNull(DataRepository.getUser());
-            assertFalse(activity.isFinishing());
+            login(activity, "teacher", "123456");
+            // The cancelled login's reply reaches the main thread before the second one is sent.
+            releases.get(0).countDown();
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            releases.get(1).countDown();
+            Intent next = Screens.waitForStart(5000);
+            assertEquals("com.zalrerex.cloudliveapp.activity.MyCourseActivity", next.getComponent().getClassName());
+            assertEquals("teacher", DataRepository.getUser().xid);
         } finally {
             ApiService.init(real.toString());
             held.close();
+        }
+    }
+
+    /** Forwards one connection of the app to the stand-in server once released. */
+    private static void relay(Socket app, URI real, CountDownLatch release) {
+        try (app; Socket server = new Socket(real.getHost(), real.getPort())) {
+            release.await();
+            new Thread(() -> pipe(server, app)).start();
+            pipe(app, server);
+        } catch (Exception ignored) {
         }
     }
 

@@ -486,14 +486,17 @@ public class MyCourseActivity extends StatusBarActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // onActivityResult runs before onResume, so a checkVODUpload set here is read in the
-        // following onResume. Only a successful create reloads the list; the settings result is
-        // not used.
+        // following onResume. Only a successful create reloads the list. The settings' result 1
+        // (logout) arrives when the next login brings this single-task screen back, which is then
+        // rebuilt for that user.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_ADD_CODE) {
                 coursePresenter.loadCourses(this);
             }
         } else if (requestCode == REQUEST_LIVE_CODE) {
             checkVODUpload = true;
+        } else if (requestCode == REQUEST_SETTING_CODE && resultCode == 1) {
+            recreate();
         }
     }
 

@@ -15,9 +15,10 @@ public class UserManager {
     private static final UserManager instance = new UserManager();
 
     /**
-     * The callback of the login under way; a cancelled login's late result finds it changed.
+     * The login attempt under way; a cancelled or earlier attempt's late result finds it changed,
+     * whatever callback each attempt was given.
      */
-    private ILogin.LoginCallback loginCallback;
+    private Object loginAttempt;
 
     public static UserManager getInstance() {
         return instance;
@@ -32,32 +33,33 @@ public class UserManager {
     }
 
     public void login(Context context, String id, String pwd, final ILogin.LoginCallback callback) {
-        loginCallback = callback;
+        final Object attempt = new Object();
+        loginAttempt = attempt;
         String token = Base64.encodeToString((id + ":" + pwd).getBytes(), Base64.NO_WRAP);
         new LoginModel().login(token, new LoginModel.LoginCallback() {
             @Override
             public void loginSuccess(UserBean user) {
-                if (loginCallback != callback) {
+                if (loginAttempt != attempt) {
                     return;
                 }
-                loginCallback = null;
+                loginAttempt = null;
                 DataRepository.setUser(user);
                 callback.onLoginSuccess(user);
             }
 
             @Override
             public void loginFail(int code, String msg) {
-                if (loginCallback != callback) {
+                if (loginAttempt != attempt) {
                     return;
                 }
-                loginCallback = null;
+                loginAttempt = null;
                 callback.onLoginFail(code, msg);
             }
         });
     }
 
     public void cancelLogin() {
-        loginCallback = null;
+        loginAttempt = null;
     }
 
     public void logout(Context context) {
