@@ -180,7 +180,7 @@ public class LiveRtcTest {
         waitFor(() -> (int) field(rtc, "redApplyNum") == 1);
         Screens.click(rtc, R.id.user_list_iv);
         assertEquals(0, (int) field(rtc, "redApplyNum"));
-        waitFor(() -> "在线 1 人，申请连麦 1 人".contentEquals(((TextView) userList().findViewById(R.id.online_member_tv)).getText())
+        waitFor(() -> "在线 1 人，申请连麦 1 人".contentEquals(memberCount())
                 && icon(row(0, R.id.rtc_iv)) == R.mipmap.pop_user_list_rtc_applying);
 
         int xid = up(0);
@@ -214,11 +214,41 @@ public class LiveRtcTest {
         waitFor(() -> userRows().getAdapter().getItemCount() == 2 && icon(row(1, R.id.rtc_iv)) == R.mipmap.pop_user_list_rtc_applying);
         up(0);
         ack(ann, "rtc:cancel", new JSONObject());
-        waitFor(() -> ((TextView) userList().findViewById(R.id.online_member_tv)).getText().toString().endsWith("申请连麦 0 人"));
+        waitFor(() -> memberCount().toString().endsWith("申请连麦 0 人"));
         ann.disconnect();
         tom.disconnect();
         engines.get(0).leaveChannel();
         waitFor(() -> userRows().getAdapter().getItemCount() == 0 && videos().getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void studentsInTheRoomBeforeTheTeacherAreListedAndCounted() throws Exception {
+        teacher = TestServer.login("teacher", "123456");
+        Socket tom = students.join("Tom", "user");
+        students.join("Ann", "user");
+        open();
+        Screens.click(rtc, R.id.user_list_iv);
+        waitFor(() -> userRows().getAdapter().getItemCount() == 2
+                && "在线 2 人，申请连麦 0 人".contentEquals(memberCount()));
+        tom.disconnect();
+        waitFor(() -> userRows().getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void applicationKeptByTheRoomIsListedOnReentryAndCanBeWithdrawn() throws Exception {
+        open();
+        start();
+        openMic();
+        Socket tom = students.join("Tom", "user");
+        ack(tom, "rtc:apply", new JSONObject());
+        waitFor(() -> (int) field(rtc, "redApplyNum") == 1);
+        reenter();
+        start();
+        Screens.click(rtc, R.id.user_list_iv);
+        waitFor(() -> "在线 1 人，申请连麦 1 人".contentEquals(memberCount())
+                && icon(row(0, R.id.rtc_iv)) == R.mipmap.pop_user_list_rtc_applying);
+        ack(tom, "rtc:cancel", new JSONObject());
+        waitFor(() -> "在线 1 人，申请连麦 0 人".contentEquals(memberCount()));
     }
 
     @Test
@@ -271,18 +301,9 @@ public class LiveRtcTest {
         teacher = TestServer.login("teacher", "123456");
         document("Waves");
         open();
-        Screens.click(rtc, R.id.document_iv);
-        Object pop = field(rtc, "mDocumentPopManager");
-        RecyclerView docs = (RecyclerView) field(pop, "rvDoc");
-        int[] waves = {-1};
-        waitFor(() -> (waves[0] = names(docs).indexOf("Waves")) >= 0);
-        docs.scrollToPosition(waves[0]);
-        waitFor(() -> docs.findViewHolderForAdapterPosition(waves[0]) != null);
-        int before = board().getTotalPage();
         SubscriberErrors errors = new SubscriberErrors();
         EventBus.getDefault().register(errors);
-        docs.findViewHolderForAdapterPosition(waves[0]).itemView.performClick();
-        ((View) field(pop, "btnLoad")).performClick();
+        int before = load("Waves");
         String label = String.format("%02d/%02d", before + 1, before + 3);
         waitFor(() -> label.contentEquals(text(R.id.tv_page_label)) && rtc.findViewById(R.id.iv_next_page).isShown());
         Screens.click(rtc, R.id.iv_next_page);
@@ -295,6 +316,20 @@ public class LiveRtcTest {
         assertFalse(rtc.findViewById(R.id.ll_thumbList_layout).isShown());
         EventBus.getDefault().unregister(errors);
         assertTrue(errors.events.isEmpty());
+    }
+
+    @Test
+    public void documentLoadedWhileLiveIsBackAtItsPageOnReentry() throws Exception {
+        teacher = TestServer.login("teacher", "123456");
+        document("Sound");
+        open();
+        start();
+        load("Sound");
+        waitFor(() -> "01/03".contentEquals(text(R.id.tv_page_label)) && rtc.findViewById(R.id.iv_next_page).isShown());
+        Screens.click(rtc, R.id.iv_next_page);
+        reenter();
+        waitFor(() -> "02/03".contentEquals(text(R.id.tv_page_label)));
+        start();
     }
 
     @Test
@@ -351,10 +386,34 @@ public class LiveRtcTest {
         waitFor(() -> SocketManager.getInstance().isConnected());
     }
 
+    /** The screen dies mid-live, and the teacher enters the same course again. */
+    private void reenter() throws Exception {
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        ActivityController<LiveRtcActivity> screen = Robolectric.buildActivity(LiveRtcActivity.class, rtc.getIntent()).setup();
+        screens.add(screen);
+        rtc = screen.get();
+        waitFor(() -> SocketManager.getInstance().isConnected());
+    }
+
     private void start() throws Exception {
         Screens.click(rtc, R.id.living_iv);
         confirm("确定开始直播吗？");
         waitFor(() -> rtc.findViewById(R.id.living_iv).isSelected() && text(R.id.activity_rtc_play_total_time_tv).length() > 0);
+    }
+
+    /** Loads the library document of that name through the documents pop; the board's page count before. */
+    private int load(String name) throws Exception {
+        Screens.click(rtc, R.id.document_iv);
+        Object pop = field(rtc, "mDocumentPopManager");
+        RecyclerView docs = (RecyclerView) field(pop, "rvDoc");
+        int[] at = {-1};
+        waitFor(() -> (at[0] = names(docs).indexOf(name)) >= 0);
+        docs.scrollToPosition(at[0]);
+        waitFor(() -> docs.findViewHolderForAdapterPosition(at[0]) != null);
+        int before = board().getTotalPage();
+        docs.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        ((View) field(pop, "btnLoad")).performClick();
+        return before;
     }
 
     /** A converted three-page document in the teacher's library; its id. */
@@ -436,6 +495,11 @@ public class LiveRtcTest {
 
     private View userList() throws Exception {
         return userRows().getRootView();
+    }
+
+    /** The user list's line of members online and applying. */
+    private CharSequence memberCount() throws Exception {
+        return ((TextView) userList().findViewById(R.id.online_member_tv)).getText();
     }
 
     private RecyclerView userRows() throws Exception {

@@ -88,6 +88,17 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
         memberPresenter = new MemberPresenterImpl();
         memberPresenter.setFilterZhubo(true);
         memberPresenter.setMemberListener(memberListener);
+        // The list the presenter fetches when the room comes up lists the members already there.
+        memberPresenter.setUpdateMemberListener(new IMember.UpdateMemberListener() {
+            @Override
+            public void onUpdateMemberNum(int num) {
+            }
+
+            @Override
+            public void onUpdateMemberList(List<MemberInfoBean> list) {
+                memberListCallback.success(list);
+            }
+        });
         contextWeakReference = new WeakReference<>(context);
         // The popup takes 60% of the screen width and 75% of the height. On a 1080 by 1920 screen
         // that is 648 by 1440 pixels.
@@ -415,21 +426,28 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
 
     public void getMemeberList() {
         if (memberPresenter == null) return;
-        memberPresenter.getMemberList(new IMember.GetMemberListCallback() {
-            @Override
-            public void success(List<MemberInfoBean> memberInfoBeanList) {
-                if (mUserListAdapter == null) return;
-                // mergeList receives only non-spadmin members, all as type 0. userListMap is left
-                // unchanged here.
-                mUserListAdapter.mergeList(transfer(memberInfoBeanList));
-            }
-
-            @Override
-            public void fail(String error) {
-
-            }
-        });
+        memberPresenter.getMemberList(memberListCallback);
     }
+
+    private final IMember.GetMemberListCallback memberListCallback = new IMember.GetMemberListCallback() {
+        @Override
+        public void success(List<MemberInfoBean> memberInfoBeanList) {
+            if (mUserListAdapter == null) return;
+            // mergeList receives only non-spadmin members, all as type 0. Members not yet tracked
+            // enter userListMap too, so their later leave removes the row.
+            List<UserListEntity> members = transfer(memberInfoBeanList);
+            for (UserListEntity entity : members) {
+                userListMap.putIfAbsent(entity.getXid(), entity);
+            }
+            mUserListAdapter.mergeList(members);
+            updateOnlineMember();
+        }
+
+        @Override
+        public void fail(String error) {
+
+        }
+    };
 
     /**
      * 转换对象

@@ -218,6 +218,7 @@ public class DocumentModel extends BaseModel {
                     if (data != null) {
                         docDetail = DocDetailBean.objectFromData(data.toString());
                         if (docDetail != null) {
+                            docDetail.url = call.request().url().toString();
                             if (callback != null) {
                                 callback.onDataLoaded(docDetail);
                             }

@@ -156,10 +156,12 @@ public class RtcController implements RtcEventHub.ControllerObserver, RtcEventHu
         setLiveTranscoding();
     }
 
+    /**
+     * The applications the room kept (a re-entry) are handed on as new ones.
+     */
     public void addApplyList(List<RtcApplyEntity> list) {
         for (RtcApplyEntity apply : list) {
-            removeApply(apply.getXid());
-            applyList.add(apply);
+            onApply(apply);
         }
     }
 

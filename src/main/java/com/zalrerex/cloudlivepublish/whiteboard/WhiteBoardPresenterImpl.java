@@ -60,6 +60,11 @@ public class WhiteBoardPresenterImpl implements IWhiteBoard.WhiteBoardPresenter 
      * place of the URL.
      */
     public static final int CMD_PAGE = 5;
+    /**
+     * A document was loaded; c is "address|index of its first page", the step a board recovery
+     * (WhiteboardRecover) loads it from.
+     */
+    public static final int CMD_DOC = 51;
 
     private final List<Page> pages = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -152,7 +157,12 @@ public class WhiteBoardPresenterImpl implements IWhiteBoard.WhiteBoardPresenter 
             pages.clear();
             currentPage = 0;
         }
+        int first = pages.size();
         addPageDatas(list, gotoFirst);
+        if (sending && doc.url != null) {
+            FabicRecoverManager.setDocUrl(doc.url);
+            send(CMD_DOC, doc.url + "|" + first);
+        }
     }
 
     /**

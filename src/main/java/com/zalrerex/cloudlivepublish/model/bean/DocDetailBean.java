@@ -9,6 +9,10 @@ import java.util.List;
  */
 public class DocDetailBean {
     public List<PicturesBean> pictures;
+    /**
+     * The address it was loaded from, which the board's document step names; not in the JSON.
+     */
+    public transient String url;
 
     public static DocDetailBean objectFromData(String str) {
         return new Gson().fromJson(str, DocDetailBean.class);
