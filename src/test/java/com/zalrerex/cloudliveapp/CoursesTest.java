@@ -140,7 +140,7 @@ public class CoursesTest {
         ActivityController<MyCourseActivity> list = Robolectric.buildActivity(MyCourseActivity.class).setup();
         waitUntil(() -> list.get().findViewById(R.id.btn_create).isShown());
         ((CenterTitleToolbar) list.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_setting, 0);
-        Intent settings = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        Intent settings = Screens.waitForStart(1000);
         SettingActivity setting = Screens.start(settings);
         Screens.click(setting, R.id.tv_exit_user);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
