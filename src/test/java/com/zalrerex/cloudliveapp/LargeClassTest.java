@@ -88,10 +88,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * The large class's jobs through its screen against the stand-in server, with students
  * (socket.io clients) in the teacher's room.
@@ -507,13 +503,10 @@ public class LargeClassTest {
         });
         waitFor(() -> done[0]);
         // The library lists the document first once the server has made its pages.
-        Request list = new Request.Builder().url(server.getUrl() + "api/doc/list?pid=0&type=0&access_token="
-                + DataRepository.getUser().accessToken).build();
+        String list = "api/doc/list?pid=0&type=0&access_token=" + DataRepository.getUser().accessToken;
         waitFor(() -> {
-            try (Response reply = new OkHttpClient().newCall(list).execute()) {
-                JSONArray items = new JSONObject(reply.body().string()).getJSONObject("data").getJSONArray("itemList");
-                return items.length() > 0 && name.equals(items.getJSONObject(0).getString("name"));
-            }
+            JSONArray items = new JSONObject(LiveRoom.get(server, list)).getJSONObject("data").getJSONArray("itemList");
+            return items.length() > 0 && name.equals(items.getJSONObject(0).getString("name"));
         });
     }
 

@@ -99,6 +99,13 @@ public final class LiveRoom {
         }
     }
 
+    /** The stand-in server's answer to a GET of the path. */
+    public static String get(StubServer server, String path) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + path).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
     /** The publisher stand-in behind a live screen. */
     public static StreamPublisher publisher(Activity screen) throws Exception {
         return (StreamPublisher) field(field(field(screen, "mLiveInPresenterImpl"), "streamPresenter"), "publisher");

@@ -423,7 +423,7 @@ public class LiveRtcTest {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         String docId = new JSONObject(post("api/doc/upload?access_token=" + teacher.accessToken + "&name=" + name + "&md5=" + md5,
                 RequestBody.create(null, bytes))).getJSONObject("data").getString("docId");
-        waitFor(() -> get("api/doc/status?access_token=" + teacher.accessToken + "&docId=" + docId).contains("\"status\":2"));
+        waitFor(() -> LiveRoom.get(server, "api/doc/status?access_token=" + teacher.accessToken + "&docId=" + docId).contains("\"status\":2"));
         return docId;
     }
 
@@ -432,12 +432,6 @@ public class LiveRtcTest {
             String reply = response.body().string();
             assertTrue(reply, reply.contains("\"code\":0"));
             return reply;
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + path).build()).execute()) {
-            return response.body().string();
         }
     }
 
