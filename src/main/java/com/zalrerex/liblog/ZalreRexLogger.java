@@ -381,13 +381,12 @@ public class ZalreRexLogger {
     }
 
     /**
-     * Only the first ICommitable printer in the list is committed.
+     * Every ICommitable printer in the list is committed.
      */
     public static void commit() {
         for (ILogPrinter printer : logPrinterList) {
             if (printer instanceof ICommitable) {
                 ((ICommitable) printer).commit();
-                break;
             }
         }
     }

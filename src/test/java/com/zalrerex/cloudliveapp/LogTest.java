@@ -50,6 +50,16 @@ public class LogTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    /** Logs in as the teacher, which sets up the server log. */
+    private static void login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_userID)).setText("teacher");
+        ((TextView) login.findViewById(R.id.et_userPassword)).setText("123456");
+        Screens.click(login, R.id.btn_login);
+        Screens.waitForStart(5000);
+        Thread.sleep(500);
+    }
+
     @Test
     public void lineReachesConsoleDiskAndServerAfterLogin() throws Exception {
         ZalreRexLogger.i("before login");
@@ -57,12 +67,7 @@ public class LogTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("before login")));
         assertTrue(logFile().contains("before login"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_userID)).setText("teacher");
-        ((TextView) login.findViewById(R.id.et_userPassword)).setText("123456");
-        Screens.click(login, R.id.btn_login);
-        Screens.waitForStart(5000);
-        Thread.sleep(500);
+        login();
         ZalreRexLogger.w("lesson started");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StubServer server = TestServer.get();
@@ -72,6 +77,12 @@ public class LogTest {
 
     @Test
     public void crashIsLoggedAndCommittedBeforePreviousHandler() throws Exception {
+        login();
+        ZalreRexLogger.w("before crash");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubServer server = TestServer.get();
+        assertTrue(Screens.waitUntil(() -> server.logs.stream().anyMatch(
+                line -> line.get("content").getAsString().contains("before crash")), 5000));
         final String[] fileWhenChained = new String[1];
         Thread.UncaughtExceptionHandler previous = (thread, ex) -> {
             try {
@@ -85,8 +96,19 @@ public class LogTest {
         CrashHandler.getInstance().register();
         CrashHandler.getInstance().register();
 
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("camera lost"));
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("camera lost");
+        });
+        worker.start();
+        worker.join();
         assertTrue(fileWhenChained[0], fileWhenChained[0].contains("camera lost"));
+        // The main looper is not run here: a crashed process never runs the batch timer.
+        long end = System.currentTimeMillis() + 5000;
+        while (server.logs.stream().noneMatch(line -> line.get("content").getAsString().contains("camera lost"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.logs.stream().anyMatch(line -> line.get("content").getAsString().contains("camera lost")));
         CrashHandler.getInstance().unregister();
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
