@@ -28,8 +28,9 @@ import java.util.function.Function;
  * <li>rtc:audio / rtc:video {xid, status} (teacher; 1 open, 0 closed; xid 1 is the teacher).</li>
  * <li>rtc:draw {userId, action} (teacher; 1 gives the pen, 2 takes it): pushed with userId a
  * number.</li>
- * <li>whiteboard:operate {t, c} (teacher): a document (t 51, c "address|page") and later page
- * changes (t 5, c "page|...") are saved as the board's step.</li>
+ * <li>whiteboard:operate {t, c} (teacher): a document (t 51, c "address|board index of its first
+ * page") and later page changes (t 5, c "board index|...") are saved as the board's step, c
+ * "address|page within the document".</li>
  * </ul>
  * The end of a live (live:stop) closes the mic and drops the board's step.
  * GET /api/live/init?access_token= gives the teacher's room as the app's live init reads it.
@@ -53,7 +54,9 @@ class RtcRoom {
         int teacherAudio = 1;
         int teacherVideo = 1;
         String docUrl;
+        /** The page within the document, and the board index of its first page. */
         int page;
+        int first;
     }
 
     RtcRoom(StubServer server, SocketIOServer io, Function<SocketIOClient, Map<String, Object>> memberOf) {
@@ -252,9 +255,10 @@ class RtcRoom {
         synchronized (room) {
             if (type == 51) {
                 room.docUrl = content[0];
-                room.page = content.length > 1 ? Integer.parseInt(content[1]) : 0;
+                room.first = content.length > 1 ? Integer.parseInt(content[1]) : 0;
+                room.page = 0;
             } else if (type == 5 && room.docUrl != null) {
-                room.page = Integer.parseInt(content[0]);
+                room.page = Integer.parseInt(content[0]) - room.first;
             }
         }
     }
@@ -294,6 +298,8 @@ class RtcRoom {
                 JsonObject step = new JsonObject();
                 step.addProperty("t", 51);
                 step.addProperty("c", room.docUrl + "|" + room.page);
+                // The screen that reads the step puts the document alone on its board.
+                room.first = 0;
                 initData.addProperty("stepDoc", step.toString());
             }
             initData.addProperty("action", room.docUrl != null ? "start" : "stop");

@@ -112,7 +112,7 @@ public class LiveRtcTest {
     @Test
     public void openingTheCourseRestoresTheBoardFromItsSavedSteps() throws Exception {
         teacher = TestServer.login("teacher", "123456");
-        String docId = document("Optics");
+        String docId = document("Optics", 3);
         Socket earlier = socket("token=" + teacher.accessToken);
         try {
             earlier.emit("whiteboard:operate", new JSONObject().put("t", 51).put("c", server.getUrl() + "api/doc/detail?docId=" + docId + "|0"));
@@ -299,7 +299,7 @@ public class LiveRtcTest {
     @Test
     public void libraryDocumentLoadsThroughTheDocumentsPopWithPagesAndThumbnails() throws Exception {
         teacher = TestServer.login("teacher", "123456");
-        document("Waves");
+        document("Waves", 3);
         open();
         SubscriberErrors errors = new SubscriberErrors();
         EventBus.getDefault().register(errors);
@@ -321,7 +321,7 @@ public class LiveRtcTest {
     @Test
     public void documentLoadedWhileLiveIsBackAtItsPageOnReentry() throws Exception {
         teacher = TestServer.login("teacher", "123456");
-        document("Sound");
+        document("Sound", 3);
         open();
         start();
         load("Sound");
@@ -329,6 +329,26 @@ public class LiveRtcTest {
         Screens.click(rtc, R.id.iv_next_page);
         reenter();
         waitFor(() -> "02/03".contentEquals(text(R.id.tv_page_label)));
+        start();
+    }
+
+    @Test
+    public void documentLoadedAfterABlankPageIsBackAtItsOwnPageOnEachReentry() throws Exception {
+        teacher = TestServer.login("teacher", "123456");
+        document("Light", 5);
+        open();
+        Screens.click(rtc, R.id.add_whiteboard_tv);
+        start();
+        load("Light");
+        waitFor(() -> "02/06".contentEquals(text(R.id.tv_page_label)));
+        Screens.click(rtc, R.id.iv_next_page);
+        reenter();
+        waitFor(() -> "02/05".contentEquals(text(R.id.tv_page_label)));
+        // Page changes after a recovery count on the board that holds the document alone.
+        start();
+        Screens.click(rtc, R.id.iv_next_page);
+        reenter();
+        waitFor(() -> "03/05".contentEquals(text(R.id.tv_page_label)));
         start();
     }
 
@@ -388,6 +408,10 @@ public class LiveRtcTest {
 
     /** The screen dies mid-live, and the teacher enters the same course again. */
     private void reenter() throws Exception {
+        // The room has handled what the screen sent once it answers a later event.
+        Object[] reply = new Object[1];
+        SocketManager.getInstance().emit("member:list", new JSONObject(), args -> reply[0] = args[0]);
+        waitFor(() -> reply[0] != null);
         screens.get(screens.size() - 1).pause().stop().destroy();
         ActivityController<LiveRtcActivity> screen = Robolectric.buildActivity(LiveRtcActivity.class, rtc.getIntent()).setup();
         screens.add(screen);
@@ -416,9 +440,9 @@ public class LiveRtcTest {
         return before;
     }
 
-    /** A converted three-page document in the teacher's library; its id. */
-    private String document(String name) throws Exception {
-        byte[] bytes = new byte[250 * 1024];
+    /** A converted document of that many pages in the teacher's library; its id. */
+    private String document(String name, int pages) throws Exception {
+        byte[] bytes = new byte[pages * 100 * 1024 - 50 * 1024];
         new java.util.Random().nextBytes(bytes);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         String docId = new JSONObject(post("api/doc/upload?access_token=" + teacher.accessToken + "&name=" + name + "&md5=" + md5,

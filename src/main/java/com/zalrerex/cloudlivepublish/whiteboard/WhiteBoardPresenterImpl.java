@@ -61,8 +61,8 @@ public class WhiteBoardPresenterImpl implements IWhiteBoard.WhiteBoardPresenter 
      */
     public static final int CMD_PAGE = 5;
     /**
-     * A document was loaded; c is "address|index of its first page", the step a board recovery
-     * (WhiteboardRecover) loads it from.
+     * A document was loaded; c is "address|index of its first page". The room keeps it, with later
+     * pages counted within the document, as the step a board recovery (WhiteboardRecover) loads.
      */
     public static final int CMD_DOC = 51;
 
