@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
+    private static StubServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        TestServer.get();
+        server = TestServer.get();
     }
 
     /**
@@ -48,6 +50,11 @@ public class LogTest {
         LogConfig disk = ((SparseArray<LogConfig>) configs.get(null)).get(2);
         File file = new File(disk.folderPath, "zalrerex_log.log");
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Whether a line with that text reached the stand-in log server. */
+    private static boolean onServer(String text) {
+        return server.logs.stream().anyMatch(line -> line.get("content").getAsString().contains(text));
     }
 
     /** Logs in as the teacher, which sets up the server log. */
@@ -70,7 +77,6 @@ public class LogTest {
         login();
         ZalreRexLogger.w("lesson started");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        StubServer server = TestServer.get();
         assertTrue(Screens.waitUntil(() -> server.logs.stream().anyMatch(
                 line -> line.get("content").getAsString().contains("lesson started") && line.get("level").getAsInt() == 3), 5000));
     }
@@ -80,9 +86,7 @@ public class LogTest {
         login();
         ZalreRexLogger.w("before crash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        StubServer server = TestServer.get();
-        assertTrue(Screens.waitUntil(() -> server.logs.stream().anyMatch(
-                line -> line.get("content").getAsString().contains("before crash")), 5000));
+        assertTrue(Screens.waitUntil(() -> onServer("before crash"), 5000));
         final String[] fileWhenChained = new String[1];
         Thread.UncaughtExceptionHandler previous = (thread, ex) -> {
             try {
@@ -104,11 +108,10 @@ public class LogTest {
         assertTrue(fileWhenChained[0], fileWhenChained[0].contains("camera lost"));
         // The main looper is not run here: a crashed process never runs the batch timer.
         long end = System.currentTimeMillis() + 5000;
-        while (server.logs.stream().noneMatch(line -> line.get("content").getAsString().contains("camera lost"))
-                && System.currentTimeMillis() < end) {
+        while (!onServer("camera lost") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(server.logs.stream().anyMatch(line -> line.get("content").getAsString().contains("camera lost")));
+        assertTrue(onServer("camera lost"));
         CrashHandler.getInstance().unregister();
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
