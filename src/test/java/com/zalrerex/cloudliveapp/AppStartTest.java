@@ -1,6 +1,7 @@
 package com.zalrerex.cloudliveapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +56,21 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Screens.start(next);
         Screens.save(login, "start");
+    }
+
+    @Test
+    public void permissionsRefusedBeforeAreAskedForAgainAfterTheirReason() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        splash.setup();
+        LiveRoom.confirm(app.getString(R.string.permission_rationale));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertNotNull(Screens.waitForStart(5000));
     }
 
     @Test

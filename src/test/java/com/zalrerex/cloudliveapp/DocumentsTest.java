@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
 import com.zalrerex.cloudlivepublish.model.bean.DevicePictureBucket;
 import com.zalrerex.cloudlivepublish.model.bean.DocDataBean;
 import com.zalrerex.cloudlivepublish.model.bean.DocDetailBean;
+import com.zalrerex.cloudlivepublish.model.bean.LocalDocInfoBean;
 import com.zalrerex.cloudlivepublish.model.bean.PicturesBean;
 import com.zalrerex.cloudlivepublish.model.bean.UploadDocDataBean;
 import com.zalrerex.cloudlivepublish.presenter.DocumentPresenterImpl;
@@ -146,6 +148,11 @@ public class DocumentsTest {
         TextView info = screen.findViewById(R.id.tv_scan_info);
         until(() -> "扫描完成".equals(info.getText().toString()));
         ListView list = screen.findViewById(R.id.lv_doc_list);
+        assertEquals(2, list.getAdapter().getCount());
+        // A progress report of an odd count is not drawn, so the list lays out as it was.
+        screen.onScanning(Arrays.asList((LocalDocInfoBean) list.getAdapter().getItem(0)));
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
 
         row(list, "lesson.pdf").findViewById(R.id.cpv_status_view).performClick();

@@ -131,6 +131,14 @@ public class LiveRtcTest {
     }
 
     @Test
+    public void recoveryWithoutADocumentLeavesTheAddBoardPrompt() throws Exception {
+        open();
+        // The saved board step named no document, so no board was put up.
+        rtc.onRecoverSuccess(false);
+        assertTrue(rtc.findViewById(R.id.add_whiteboard_fl).isShown());
+    }
+
+    @Test
     public void startsAndStopsTheLiveThroughTheEngine() throws Exception {
         open();
         students.join("Tom", "user");

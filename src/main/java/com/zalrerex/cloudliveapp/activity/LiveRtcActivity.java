@@ -1162,13 +1162,13 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
 
     @Override
     public void onRecoverSuccess(boolean hasData) {
-        // With recovered data the page list and label are rebuilt; with none only the
-        // add-whiteboard prompt is hidden.
+        // With recovered data the page list and label are rebuilt; with none the add-whiteboard
+        // prompt stays shown, as no board exists.
         if (hasData) {
             updateData(1000);
             refreshPagerIndex();
         } else {
-            addWhiteboardFL.setVisibility(View.GONE);
+            addWhiteboardFL.setVisibility(View.VISIBLE);
         }
     }
 

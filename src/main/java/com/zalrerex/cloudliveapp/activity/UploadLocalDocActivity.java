@@ -142,11 +142,11 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
         tvScanInfo.setText(
                 Html.fromHtml("<font color='#666666'>正在扫描...已获取</font><font color='#333333'>" + data.size() + "</font><font color='#666666'>个文档</font><font color='#333333'>"));
 
-        mDocList.clear();
-        mDocList.addAll(data);
-        // The list is redrawn only for non-zero, even counts. onScanComplete always pushes the
-        // final list.
+        // The list takes the finds and is redrawn only for non-zero, even counts, so its data never
+        // changes without a notify. onScanComplete always pushes the final list.
         if (data.size() > 0 && data.size() % 2 == 0) {
+            mDocList.clear();
+            mDocList.addAll(data);
             adapter.notifyDataSetChanged();
         }
     }
