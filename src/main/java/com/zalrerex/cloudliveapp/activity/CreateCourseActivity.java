@@ -186,7 +186,7 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
                 break;
             case R.id.tv_end_time:
                 KeyBoardUtils.closeKeybord(etAddTitle, this);
-                showTimePickerPopupWindow(startLiveTime);
+                showTimePickerPopupWindow(endLiveTime);
                 tvStartTime.setSelected(false);
                 tvEndTime.setSelected(true);
                 break;

@@ -382,6 +382,8 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
         if (mLiveInPresenterImpl != null) {
             if (!mLiveInPresenterImpl.setDefinition(denifition)) {
                 ToastUtils.show(this, "清晰度切換失败");
+                // The label still shows the definition in use, so its entry counts as chosen again.
+                lastPostion = denifitionList.indexOf(tvSwitchDefinition.getText().toString());
             } else {
                 tvSwitchDefinition.setText(denifition);
             }
@@ -697,11 +699,12 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
      */
     public void sendMessage(String msg) {
         try {
-            // Any Throwable from the presenter is logged and swallowed; reported send failures
-            // arrive through sendMessageFail.
+            // Any Throwable from the presenter is logged and shown as a send failure; reported
+            // send failures arrive through sendMessageFail.
             chatPresenter.sendMessage(msg, this);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            sendMessageFail(-1, "发送失败");
         }
     }
 

@@ -645,14 +645,14 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
             @Override
             public void success(String s) {
                 // State changes only on success; a failed open leaves flag and icon untouched and
-                // shows nothing.
+                // shows the message.
                 mIsRtcOpen = true;
                 rtcIV.setSelected(true);
             }
 
             @Override
             public void failed(String s) {
-
+                ToastUtils.show(LiveRtcActivity.this, s);
             }
         });
     }
@@ -992,7 +992,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                 params.height = (pptContainer.getWidth() - (int) DensityUtils.dip2px(context, 24)) / 5;
                 params.rightMargin = (int) DensityUtils.dip2px(context, 5);
 
-                ((RelativeLayout.LayoutParams) llThumbListLayout.getLayoutParams()).height = params.height += (int) DensityUtils.dip2px(context, 16);
+                ((RelativeLayout.LayoutParams) llThumbListLayout.getLayoutParams()).height = params.height + (int) DensityUtils.dip2px(context, 16);
                 if (pageBean.getType() == PageBean.Type.PPT) {
                     String thumbUrl = pageBean.getUrl();
                     RequestOptions options = new RequestOptions();

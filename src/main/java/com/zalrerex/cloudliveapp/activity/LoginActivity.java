@@ -106,7 +106,7 @@ public class LoginActivity extends StatusBarActivity implements ILogin.LoginCall
 
     /**
      * Showing while already shown, or hiding while already hidden, does nothing. Only a user
-     * cancel of the dialog aborts the login request.
+     * cancel of the dialog, or the screen's destroy, aborts the login request.
      */
     public void showloadingIndicater(boolean isShow) {
         if (!isShow && loadingDialog != null && loadingDialog.isShowing()) {
@@ -203,6 +203,11 @@ public class LoginActivity extends StatusBarActivity implements ILogin.LoginCall
 
     @Override
     protected void onDestroy() {
+        // A login still pending is cancelled with its dialog, so neither outlives the screen.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            UserManager.getInstance().cancelLogin();
+            showloadingIndicater(false);
+        }
         super.onDestroy();
     }
 

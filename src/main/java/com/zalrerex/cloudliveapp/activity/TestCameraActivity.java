@@ -18,8 +18,13 @@ public class TestCameraActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open();
-        camera.setDisplayOrientation(0);
+        // A camera that is busy or missing leaves the screen without one.
+        try {
+            camera = Camera.open();
+            camera.setDisplayOrientation(0);
+        } catch (RuntimeException e) {
+            camera = null;
+        }
     }
 
     @Override

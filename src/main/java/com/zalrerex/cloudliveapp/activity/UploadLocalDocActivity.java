@@ -337,6 +337,9 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
                         newState = 0;
                 }
                 circleProgressView.setState(newState);
+                if (newState == 2) {
+                    circleProgressView.setProgress(data.getProgress());
+                }
             }
         }
     }
