@@ -44,9 +44,11 @@ import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SelectPictureAlbumActivity;
 import com.zalrerex.cloudliveapp.activity.UploadLocalDocActivity;
 import com.zalrerex.cloudliveapp.databinding.LayoutDrawControllPanelBinding;
+import com.zalrerex.cloudliveapp.event.NotifyLoadDocumentEvent;
 import com.zalrerex.cloudliveapp.fragment.WhiteBoardFragment;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
 import com.zalrerex.cloudliveapp.view.TipsPopupWindow;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
 import com.zalrerex.cloudlivepublish.interfaces.IWhiteBoard;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
@@ -61,6 +63,7 @@ import com.zalrerex.whiteboard.model.PageBean;
 
 import io.socket.client.Socket;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -366,6 +369,31 @@ public class LargeClassTest {
         // Started from another app, the screen goes back to the course list.
         live.finish();
         assertEquals(MyCourseActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableLibraryAfterAnImportShowsTheErrorAndLeavingDropsItsTip() throws Exception {
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
+                LiveRoom.enterNewCourse(server, "teacher", "123456", 1, screens).putExtra("DOC_PATH", pdf("notes.pdf").getPath())).setup();
+        screens.add(screen);
+        live = screen.get();
+        waitFor(() -> "01/02".equals(text(R.id.tv_page_label)));
+        // An import that ends while the library cannot be read shows the load error.
+        StubServer down = new StubServer(0);
+        down.stop();
+        ApiService.init(down.getUrl());
+        TipsPopupWindow tip;
+        try {
+            EventBus.getDefault().post(new NotifyLoadDocumentEvent());
+            tip = (TipsPopupWindow) field(field(live, "whiteBoardFragment"), "loadDocTipsPopupWindow");
+            waitFor(() -> tip.isShowing() && "文档加载失败".contentEquals(((TextView) tip.getContentView().findViewById(R.id.tv_tips)).getText()));
+        } finally {
+            ApiService.init(server.getUrl());
+        }
+        // Leaving before the tip's time is up takes the tip and its pending page update along.
+        screen.pause().stop().destroy();
+        assertFalse(tip.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

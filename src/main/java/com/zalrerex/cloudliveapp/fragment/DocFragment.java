@@ -356,8 +356,13 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
         //如果需要自动载入则加载列表中的第一个文档
         if (importDocAuto) {
             importDocAuto = false;
+            // Index 1 is the first real document, because index 0 is always the placeholder. A
+            // list that failed or came back empty ends the load without a result.
+            if (docDataList.size() < 2) {
+                EventBus.getDefault().post(new GetDocumentEvent(null));
+                return;
+            }
             EventBus.getDefault().post(new LoadDocmentEvent(getString(R.string.loading)));
-            // Index 1 is the first real document, because index 0 is always the placeholder.
             presenter.loadDocument(docDataList.get(1), DocFragment.this);
         }
     }

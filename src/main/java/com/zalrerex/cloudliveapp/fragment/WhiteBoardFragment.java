@@ -539,10 +539,13 @@ public class WhiteBoardFragment extends BaseFragment implements IFileTransfer.Lo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The transfer presenter is destroyed together with the view.
+        // The transfer presenter, the delayed board updates and the load tip go together with the
+        // view.
         if (null != mFileTransfer){
             ((FileTransferPresenterImpl) mFileTransfer).destroy();
         }
+        mHandler.removeCallbacksAndMessages(null);
+        hideLoadDocTips();
     }
 
     /**
