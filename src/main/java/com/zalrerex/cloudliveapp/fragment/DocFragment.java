@@ -109,6 +109,9 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
         // Pairs with the register in init(), which runs on every onCreateView.
         EventBus.getDefault().unregister(this);
         presenter.destroy();
+        // A new view gets its lists read again and its initial mode set.
+        isInitData = false;
+        isDocSelect = false;
     }
 
     private void init() {
@@ -123,7 +126,7 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
      * 填充数据
      */
     private void initData() {
-        // Runs once per fragment instance, even though onResume calls it every time.
+        // Runs once per view, even though onResume calls it every time.
         if (!isInitData) {
             presenter.getDocumentList(this);
             presenter.getPictureBucketList(this);
