@@ -59,13 +59,14 @@ public class UserListEntity {
     }
 
     /**
-     * Two entries are equal when their users' xid values match; type and video status are ignored.
+     * Two entries are equal when their users' xid values match, 0 standing for no user; type and
+     * video status are ignored.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null && (obj instanceof UserListEntity)) {
             UserListEntity userListEntity = (UserListEntity) obj;
-            return (rtcUserEntity.getXid() == userListEntity.getRtcUserEntity().getXid());
+            return (getXid() == userListEntity.getXid());
         }
         return false;
     }
@@ -75,6 +76,6 @@ public class UserListEntity {
      */
     @Override
     public int hashCode() {
-        return rtcUserEntity.getXid();
+        return getXid();
     }
 }

@@ -220,6 +220,7 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
     public void offline(RtcUserEntity rtcUserEntity) {
         UserListEntity userListEntity = userListMap.remove(rtcUserEntity.getXid());
         mUserListAdapter.removeItem(userListEntity);
+        updateOnlineMember();
     }
 
     /**
@@ -242,6 +243,7 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
     public void cancle(RtcUserEntity rtcUserEntity) {
         // The entry stays in the map as type 0, so the member's later leave removes the row.
         UserListEntity userListEntity = userListMap.get(rtcUserEntity.getXid());
+        if (userListEntity == null) return;
         userListEntity.setType(0);
         mUserListAdapter.addItem(userListEntity);
         updateOnlineMember();

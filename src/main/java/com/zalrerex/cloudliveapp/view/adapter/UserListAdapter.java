@@ -134,6 +134,9 @@ public class UserListAdapter extends BRecycleAdapter<UserListEntity, UserListAda
             return;
         }
         int position = mList.indexOf(data);
+        if (position < 0) {
+            return;
+        }
         removeItem(position);
     }
 
