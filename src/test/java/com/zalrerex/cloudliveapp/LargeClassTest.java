@@ -28,12 +28,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -221,6 +223,24 @@ public class LargeClassTest {
         newest.getLocationInWindow(row);
         bar.getLocationInWindow(barAt);
         assertTrue(row[1] + newest.getHeight() <= barAt[1]);
+    }
+
+    @Test
+    public void onlineListRowsShowNoFormerMembersPicture() throws Exception {
+        open();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tom.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Socket tom = students.join("Tom", "user", picture.getPath());
+        Screens.click(live, R.id.tv_online_member);
+        RecyclerView members = popup().getContentView().findViewById(R.id.rcv_num_list);
+        waitFor(() -> pictures(members) == 1);
+        // Tom's row is bound to Ann, who has no picture, once he leaves and she joins.
+        tom.disconnect();
+        students.join("Ann", "user");
+        waitFor(() -> members.getChildCount() == 2 && listed(members, "Ann "));
+        assertEquals(0, pictures(members));
     }
 
     @Test
@@ -458,6 +478,26 @@ public class LargeClassTest {
     private void start() throws Exception {
         Screens.click(live, R.id.menu_start_live);
         waitFor(() -> live.findViewById(R.id.menu_stop_live) != null && publisher().isPublishing());
+    }
+
+    /** How many rows of the member list show a member's own picture. */
+    private static int pictures(RecyclerView members) {
+        int count = 0;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (((ImageView) members.getChildAt(i).findViewById(R.id.iv_portrait)).getDrawable() instanceof RoundedBitmapDrawable) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static boolean listed(RecyclerView members, String name) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) members.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ViewPager pager() {

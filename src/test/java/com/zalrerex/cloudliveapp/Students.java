@@ -25,9 +25,15 @@ public final class Students {
     }
 
     public Socket join(String nickname, String role) throws Exception {
+        return join(nickname, role, "");
+    }
+
+    /** As join, with the address of the member's picture. */
+    public Socket join(String nickname, String role, String avatar) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
-        options.query = "room=" + DataRepository.getUser().xid + "&uid=" + nickname.toLowerCase() + "&nickname=" + nickname + "&role=" + role;
+        options.query = "room=" + DataRepository.getUser().xid + "&uid=" + nickname.toLowerCase() + "&nickname=" + nickname + "&role=" + role
+                + "&avatar=" + avatar;
         Socket socket = IO.socket(new JSONArray(DataRepository.getUser().websocket).getString(0), options);
         for (String event : events) {
             socket.on(event, args -> heard.add(event + " " + args[0]));

@@ -288,6 +288,9 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
             }
             tv_name.setText(chatBean.nickname + " ");
             tv_time.setText(TimeUtils.displayDurationHHMM(chatBean.time));
+            // The default portrait is set first, so a recycled row never keeps the previous avatar
+            // while loading or when avatar is empty.
+            iv_portrait.setImageResource(R.mipmap.portrait);
             if (!TextUtils.isEmpty(chatBean.avatar)) {
                 GlideApp.with(context).asBitmap()
                         .load(chatBean.avatar)

@@ -176,6 +176,9 @@ public class OnlineUserView extends PopupWindow {
             TextView tvName = (TextView) holder.getView(R.id.tv_name);
             final ImageView ivPortrait = (ImageView) holder.getView(R.id.iv_portrait);
             tvName.setText(entity.nickname + " ");
+            // The default portrait is set first, so a recycled row never keeps the previous avatar
+            // while loading or when avatar is empty.
+            ivPortrait.setImageResource(R.mipmap.portrait);
             if (!TextUtils.isEmpty(entity.avatar)) {
                 GlideApp.with(context)
                         .asBitmap()
