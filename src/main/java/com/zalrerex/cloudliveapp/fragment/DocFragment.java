@@ -553,6 +553,11 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
                             .placeholder(R.mipmap.pic_no_file)
                             .transition(new DrawableTransitionOptions().crossFade(500))
                             .into(ivOffice);
+                } else if (data.thumbnail == null) {
+                    // Without a thumbnail the cell shows the placeholder, not the one it showed
+                    // before.
+                    holder.getConvertView().setTag(null);
+                    ivOffice.setImageResource(R.mipmap.pic_no_file);
                 }
             }
         }

@@ -324,9 +324,10 @@ public class CircleProgressView extends View {
      */
     public void setState(@StateType int state) {
         // No check for an unchanged state; every call notifies the listener and redraws.
+        int oldState = this.state;
         this.state = state;
         if (onStateChangeListener != null) {
-            onStateChangeListener.onStateChange(state, state);
+            onStateChangeListener.onStateChange(oldState, state);
         }
         invalidate();
     }

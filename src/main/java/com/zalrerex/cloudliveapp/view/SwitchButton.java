@@ -122,8 +122,9 @@ public class SwitchButton extends View {
     }
 
     public void setToggleState(boolean currentState) {
-        // Neither notifies the listener nor redraws the view.
+        // Redraws the view without notifying the listener.
         this.currentState = currentState;
+        invalidate();
     }
 
     public interface OnToggleStateChangeListener {

@@ -75,6 +75,10 @@ public class DocumentAdapter extends BaseChoiceViewAdapter<DocDataBean>{
                     .placeholder(R.mipmap.pic_no_file)
                     .transition(new DrawableTransitionOptions().crossFade(500))
                     .into(iv_office);
+        } else if (bean.thumbnail == null) {
+            // Without a thumbnail the row shows the placeholder, not the one it showed before.
+            holder.getConvertView().setTag(null);
+            iv_office.setImageResource(R.mipmap.pic_no_file);
         }
     }
 }

@@ -78,9 +78,12 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
             holder.tvUploadSize.setText(FileUtils.getFormatFileSize(uploadInfo.getTotalSize()));
         }
         holder.tvTitle.setText(uploadInfo.getTitle());
-        // Guarded so a zero total never divides. For example, 30 finished of 120 gives 25.
+        // Guarded so a zero total never divides; it shows 0. For example, 30 finished of 120 gives
+        // 25.
         if(uploadInfo.getTotalSize() > 0) {
             holder.circleProgressView.setProgress((int) (uploadInfo.getFinishSize() * 100 / uploadInfo.getTotalSize()));
+        } else {
+            holder.circleProgressView.setProgress(0);
         }
         int state = getCircleProgressViewState(uploadInfo.getStatus());
         holder.circleProgressView.setState(state);
