@@ -28,12 +28,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,9 +46,11 @@ import com.zalrerex.cloudliveapp.activity.MyCourseActivity;
 import com.zalrerex.cloudliveapp.activity.SelectPictureAlbumActivity;
 import com.zalrerex.cloudliveapp.activity.UploadLocalDocActivity;
 import com.zalrerex.cloudliveapp.databinding.LayoutDrawControllPanelBinding;
+import com.zalrerex.cloudliveapp.event.NotifyLoadDocumentEvent;
 import com.zalrerex.cloudliveapp.fragment.WhiteBoardFragment;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
 import com.zalrerex.cloudliveapp.view.TipsPopupWindow;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
 import com.zalrerex.cloudlivepublish.interfaces.IWhiteBoard;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
@@ -61,6 +65,7 @@ import com.zalrerex.whiteboard.model.PageBean;
 
 import io.socket.client.Socket;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -221,6 +226,24 @@ public class LargeClassTest {
     }
 
     @Test
+    public void onlineListRowsShowNoFormerMembersPicture() throws Exception {
+        open();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tom.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Socket tom = students.join("Tom", "user", picture.getPath());
+        Screens.click(live, R.id.tv_online_member);
+        RecyclerView members = popup().getContentView().findViewById(R.id.rcv_num_list);
+        waitFor(() -> pictures(members) == 1);
+        // Tom's row is bound to Ann, who has no picture, once he leaves and she joins.
+        tom.disconnect();
+        students.join("Ann", "user");
+        waitFor(() -> members.getChildCount() == 2 && listed(members, "Ann "));
+        assertEquals(0, pictures(members));
+    }
+
+    @Test
     public void answersATappedQuestion() throws Exception {
         open();
         students.join("Tom", "user").emit("qa:ask", new JSONObject().put("content", "Why <b>blue</b>?"));
@@ -369,6 +392,31 @@ public class LargeClassTest {
     }
 
     @Test
+    public void unreadableLibraryAfterAnImportShowsTheErrorAndLeavingDropsItsTip() throws Exception {
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
+                LiveRoom.enterNewCourse(server, "teacher", "123456", 1, screens).putExtra("DOC_PATH", pdf("notes.pdf").getPath())).setup();
+        screens.add(screen);
+        live = screen.get();
+        waitFor(() -> "01/02".equals(text(R.id.tv_page_label)));
+        // An import that ends while the library cannot be read shows the load error.
+        StubServer down = new StubServer(0);
+        down.stop();
+        ApiService.init(down.getUrl());
+        TipsPopupWindow tip;
+        try {
+            EventBus.getDefault().post(new NotifyLoadDocumentEvent());
+            tip = (TipsPopupWindow) field(field(live, "whiteBoardFragment"), "loadDocTipsPopupWindow");
+            waitFor(() -> tip.isShowing() && "文档加载失败".contentEquals(((TextView) tip.getContentView().findViewById(R.id.tv_tips)).getText()));
+        } finally {
+            ApiService.init(server.getUrl());
+        }
+        // Leaving before the tip's time is up takes the tip and its pending page update along.
+        screen.pause().stop().destroy();
+        assertFalse(tip.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
     public void networkDialogsWhileLive() throws Exception {
         open();
         start();
@@ -430,6 +478,26 @@ public class LargeClassTest {
     private void start() throws Exception {
         Screens.click(live, R.id.menu_start_live);
         waitFor(() -> live.findViewById(R.id.menu_stop_live) != null && publisher().isPublishing());
+    }
+
+    /** How many rows of the member list show a member's own picture. */
+    private static int pictures(RecyclerView members) {
+        int count = 0;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (((ImageView) members.getChildAt(i).findViewById(R.id.iv_portrait)).getDrawable() instanceof RoundedBitmapDrawable) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static boolean listed(RecyclerView members, String name) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) members.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ViewPager pager() {

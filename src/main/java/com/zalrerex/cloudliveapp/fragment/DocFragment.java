@@ -109,6 +109,9 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
         // Pairs with the register in init(), which runs on every onCreateView.
         EventBus.getDefault().unregister(this);
         presenter.destroy();
+        // A new view gets its lists read again and its initial mode set.
+        isInitData = false;
+        isDocSelect = false;
     }
 
     private void init() {
@@ -123,7 +126,7 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
      * 填充数据
      */
     private void initData() {
-        // Runs once per fragment instance, even though onResume calls it every time.
+        // Runs once per view, even though onResume calls it every time.
         if (!isInitData) {
             presenter.getDocumentList(this);
             presenter.getPictureBucketList(this);
@@ -356,8 +359,13 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
         //如果需要自动载入则加载列表中的第一个文档
         if (importDocAuto) {
             importDocAuto = false;
+            // Index 1 is the first real document, because index 0 is always the placeholder. A
+            // list that failed or came back empty ends the load without a result.
+            if (docDataList.size() < 2) {
+                EventBus.getDefault().post(new GetDocumentEvent(null));
+                return;
+            }
             EventBus.getDefault().post(new LoadDocmentEvent(getString(R.string.loading)));
-            // Index 1 is the first real document, because index 0 is always the placeholder.
             presenter.loadDocument(docDataList.get(1), DocFragment.this);
         }
     }
@@ -545,6 +553,11 @@ public class DocFragment extends Fragment implements IDocument.LoadDocumentDetai
                             .placeholder(R.mipmap.pic_no_file)
                             .transition(new DrawableTransitionOptions().crossFade(500))
                             .into(ivOffice);
+                } else if (data.thumbnail == null) {
+                    // Without a thumbnail the cell shows the placeholder, not the one it showed
+                    // before.
+                    holder.getConvertView().setTag(null);
+                    ivOffice.setImageResource(R.mipmap.pic_no_file);
                 }
             }
         }
