@@ -117,11 +117,12 @@ public class AskFragment extends Fragment implements IQA.SendMessageCallback, IQ
 
     public void sendMessage(String msgContent) {
         try {
-            // reply_qid goes out as a string, e.g. 0 becomes "0". Errors thrown here are only
-            // printed, and the user sees no message.
+            // reply_qid goes out as a string, e.g. 0 becomes "0". Errors thrown here are printed
+            // and shown as a send failure.
             mQAPresenterImpl.sendMessage(msgContent, reply_qid + "", this);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            onSendMessageFail(-1, "发送失败");
         }
     }
 

@@ -213,6 +213,7 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
             chatPresenter.sendMessage(msgContent, this);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            sendMessageFail(-1, "发送失败");
         }
     }
 
