@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the platform's servers, which can't be had here: the REST API, the app update
@@ -37,6 +38,11 @@ public class StubServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Log lines received from the app, one JSON object each. */
     public final List<JsonObject> logs = new CopyOnWriteArrayList<>();
+    /**
+     * Per route path, what its answers go through, as a slow or failing server would (tests): it
+     * may wait, or throw to answer with an error status.
+     */
+    public final Map<String, UnaryOperator<JsonObject>> answers = new ConcurrentHashMap<>();
     private int latestVerCode = 1;
     private String latestVerName = "1.0.0";
     private byte[] apk = "stand-in APK".getBytes(StandardCharsets.UTF_8);
@@ -148,6 +154,10 @@ public class StubServer {
         http.createContext(path, ex -> {
             try {
                 JsonObject reply = handler.handle(ex);
+                UnaryOperator<JsonObject> answer = answers.get(path);
+                if (answer != null) {
+                    reply = answer.apply(reply);
+                }
                 send(ex, 200, gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } catch (RuntimeException e) {
                 send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));

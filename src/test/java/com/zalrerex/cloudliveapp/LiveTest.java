@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The life broadcast's jobs through its screen against the stand-in server, with students
@@ -239,6 +240,51 @@ public class LiveTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushAuthorisationAnsweringAnErrorStatusFailsThePush() throws Exception {
+        open("teacher", "123456");
+        server.answers.put("/api/live/auth", reply -> {
+            throw new IllegalStateException("auth down");
+        });
+        try {
+            Screens.click(life, R.id.iv_live_start);
+            waitFor(() -> "推流失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.answers.remove("/api/live/auth");
+        }
+        assertFalse(publisher().isPublishing());
+    }
+
+    @Test
+    public void stopWhilePushIsAuthorisedDoesNotPushAfterwards() throws Exception {
+        open("teacher", "123456");
+        CountDownLatch stopped = new CountDownLatch(1);
+        server.answers.put("/api/live/auth", reply -> {
+            try {
+                stopped.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return reply;
+        });
+        try {
+            Screens.click(life, R.id.iv_live_start);
+            waitFor(() -> life.findViewById(R.id.iv_live_stop).getVisibility() == View.VISIBLE);
+            Screens.click(life, R.id.iv_live_stop);
+            confirm("确定结束直播吗？");
+            waitFor(() -> life.findViewById(R.id.iv_live_start).getVisibility() == View.VISIBLE);
+        } finally {
+            server.answers.remove("/api/live/auth");
+            stopped.countDown();
+        }
+        // The authorisation answers after the stop.
+        Object auth = field(field(field(life, "mLiveInPresenterImpl"), "streamPresenter"), "liveStreamAuthModel");
+        waitFor(() -> field(auth, "call") == null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(publisher().isPublishing());
     }
 
     @Test

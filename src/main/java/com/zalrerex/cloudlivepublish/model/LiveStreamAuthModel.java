@@ -33,19 +33,19 @@ public class LiveStreamAuthModel {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if(callback == null) return;
                 // The handle is cleared only when a callback exists; with a null callback it stays
-                // set after completion.
-                LiveStreamAuthModel.this.call = null;
+                // set after completion. A newer call's handle is left for cancel().
+                if (LiveStreamAuthModel.this.call == call) LiveStreamAuthModel.this.call = null;
                 callback.onFailure(-10002, "认证失败");
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(callback == null) return;
-                LiveStreamAuthModel.this.call = null;
+                if (LiveStreamAuthModel.this.call == call) LiveStreamAuthModel.this.call = null;
                 try {
-                    // A null body makes string() throw a NullPointerException, which is not an
-                    // IOException and is not caught here.
-                    LiveStreamAuthGson authGson = LiveStreamAuthGson.objectFromData(response.body().string());
+                    // An HTTP error status leaves the body null, which counts as unparsable.
+                    ResponseBody body = response.body();
+                    LiveStreamAuthGson authGson = body == null ? null : LiveStreamAuthGson.objectFromData(body.string());
                     if(authGson != null){
                         if(authGson.code == 0) {
                             // Success URL is data.url plus "?" and the query when the query is
@@ -60,8 +60,8 @@ public class LiveStreamAuthModel {
                             callback.onFailure(authGson.code, authGson.msg);
                         }
                     }else{
-                        // An unparsable body gives -10001. A transport failure or read error gives
-                        // -10002.
+                        // An unparsable or missing body gives -10001. A transport failure or read
+                        // error gives -10002.
                         callback.onFailure(-10001, "认证失败");
                     }
                 } catch (IOException e) {

@@ -73,8 +73,8 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
     }
 
     /**
-     * Returns unless a start is in progress. A cancelled NGB request still calls onFailure, and
-     * this check stops it from pushing after stopStream.
+     * Returns unless a start is in progress, so an NGB answer that arrives after stopStream does
+     * not push.
      */
     final void requestPushAuth() {
         if (streamState == 0) return;
@@ -99,13 +99,15 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
             liveStreamAuthModel.liveStreamAuth(url, new LiveStreamAuthModel.Callback() {
                 @Override
                 public void onSuccess(final String pushUrl) {
+                    // A stop while the request was pending ends the start here.
+                    if (streamState == 0) return;
                     pushUrlCache.put(url, pushUrl);
                     // The callback thread is not relied on; publishing always starts on the main
                     // thread.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pushToUrl(pushUrl);
+                            if (streamState != 0) pushToUrl(pushUrl);
                         }
                     });
                 }
@@ -113,7 +115,7 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
                 @Override
                 public void onFailure(int code, String msg) {
                     ZalreRexLogger.e("获取推流授权失败 " + code + " " + msg);
-                    if (publishListener != null) {
+                    if (publishListener != null && streamState != 0) {
                         streamState = 0;
                         publishListener.onStreamOpenFail();
                     }
@@ -212,6 +214,7 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
                 reconnecting = false;
                 super.onStreamReconnectFail();
             } else {
+                streamState = 0;
                 super.onStreamOpenFail();
             }
             return;
@@ -269,8 +272,9 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
     }
 
     /**
-     * While pushing, publishing stops around the config change and restarts only if the reset
-     * succeeded. The path is renewed first so the restart records to a new file.
+     * While pushing, publishing stops around the config change and restarts after it, with the
+     * old settings if the reset failed. The path is renewed first so the restart records to a new
+     * file.
      */
     @Override
     public boolean resetVideoConfig(VideoConfig config) {
@@ -279,7 +283,7 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
             publisher.stopPublish();
         }
         boolean result = super.resetVideoConfig(config);
-        if (streamState == 1 && result) {
+        if (streamState == 1) {
             publisher.startPublish();
         }
         return result;
@@ -346,6 +350,8 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
                 streamCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        // A call cancelled by stopStream or a new start leaves the state to them.
+                        if (call.isCanceled()) return;
                         MediaConfig config = DataRepository.getMediaConfig();
                         if (config != null) {
                             PushLogSender.getInstance().sendPushLog();
@@ -401,8 +407,10 @@ public class AdvPublishStreamPresenterImpl extends PublishStreamPresenterImpl im
             return;
         }
         stopSendTimestamp();
-        // A retry still pending from a failed open must not start the push again.
+        // A retry, or a push waiting for authorization or the proxy, still pending from the start
+        // must not start the push again.
         handler.removeCallbacks(retryTask);
+        mainHandler.removeCallbacksAndMessages(null);
         if (streamCall != null && !streamCall.isCanceled()) {
             streamCall.cancel();
         }
