@@ -335,7 +335,7 @@ public class MediaConfig implements Serializable {
         if (!TextUtils.isEmpty(pushMode) && !pushMode.equals(this.pushMode)) {
             lastPushIP = getCurrentNgbIP();
             this.pushMode = pushMode;
-            if (this.pushMode == PUSH_MODE_NGB || this.pushMode == PUSH_MODE_DNS) {
+            if (PUSH_MODE_NGB.equals(this.pushMode) || PUSH_MODE_DNS.equals(this.pushMode)) {
                 ngbIPArray = null;
             }
         }

@@ -349,6 +349,8 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         reconnecting = false;
         // With a running stream, the reset waits for onStreamCloseSuccess. Otherwise it runs now.
         if (getStreamState() != 0) {
+            // Cleared for the stop, so a failed close is told to the listener.
+            isLive = false;
             streamPresenter.stopStream();
         } else {
             resetLiveState();
