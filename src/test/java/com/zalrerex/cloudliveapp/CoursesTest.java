@@ -215,6 +215,12 @@ public class CoursesTest {
         assertEquals(LiveRtcActivity.class.getName(), enter(0));
         assertEquals("Rtc", DataRepository.getLiveCourse().courseName);
         assertEquals(1280, DataRepository.getStreamSetting().width);
+        // After a restart (the process loses it) the application's start reads it back.
+        Field setting = DataRepository.class.getDeclaredField("streamSetting");
+        setting.setAccessible(true);
+        setting.set(null, null);
+        DataRepository.init(RuntimeEnvironment.getApplication());
+        assertEquals(1280, DataRepository.getStreamSetting().width);
         assertNotEquals(loginToken, DataRepository.getUser().accessToken);
         assertTrue(DataRepository.getUser().websocket.startsWith("[\"http://127.0.0.1:"));
     }

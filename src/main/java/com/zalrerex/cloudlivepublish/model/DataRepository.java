@@ -48,8 +48,8 @@ public class DataRepository {
     }
 
     /**
-     * Reads once per init and restores only the course and user. Later calls return at once, even
-     * if those values were null.
+     * Reads once per init and restores the course, user and stream setting. Later calls return at
+     * once, even if those values were null.
      */
     public static void loadFromCache() {
         if (isLoad) {
@@ -60,6 +60,7 @@ public class DataRepository {
         }
         liveCourse = (CourseBean) cache.getAsObject("cloudLive_live_course");
         user = (UserBean) cache.getAsObject("cloudLive_user");
+        streamSetting = (StreamSetting) cache.getAsObject("stream_setting");
         isLoad = true;
 
         // Copies the user's bid and avatar fields into globals, the same way setUser does.
