@@ -222,6 +222,26 @@ public class LiveRtcTest {
     }
 
     @Test
+    public void studentWaitingForAPlaceInTheMixLeavesWithoutTakingOne() throws Exception {
+        open();
+        start();
+        openMic();
+        Screens.click(rtc, R.id.user_list_iv);
+        // The teacher and eight students fill the mix's nine places; the ninth student waits.
+        for (int i = 0; i < 9; i++) {
+            int rows = i + 1;
+            ack(students.join("S" + i, "user"), "rtc:apply", new JSONObject());
+            // Applicants head the list.
+            waitFor(() -> userRows().getAdapter().getItemCount() == rows && icon(row(0, R.id.rtc_iv)) == R.mipmap.pop_user_list_rtc_applying);
+            up(0);
+        }
+        assertEquals(9, RtcEngine.inChannel(teacher.xid, 1).getLiveTranscoding().getUsers().size());
+        engines.get(8).leaveChannel();
+        waitFor(() -> videos().getAdapter().getItemCount() == 9);
+        assertEquals(9, RtcEngine.inChannel(teacher.xid, 1).getLiveTranscoding().getUsers().size());
+    }
+
+    @Test
     public void studentsInTheRoomBeforeTheTeacherAreListedAndCounted() throws Exception {
         teacher = TestServer.login("teacher", "123456");
         Socket tom = students.join("Tom", "user");
@@ -487,10 +507,11 @@ public class LiveRtcTest {
     /** Lets the applicant in the row up and joins their engine to the channel; their xid. */
     private int up(int row) throws Exception {
         int tiles = videos().getAdapter().getItemCount();
+        String before = last("rtc:up");
         row(row, R.id.rtc_iv).performClick();
         confirm("确定让该学生上麦吗？");
         String[] up = new String[1];
-        waitFor(() -> (up[0] = last("rtc:up")) != null);
+        waitFor(() -> (up[0] = last("rtc:up")) != null && !up[0].equals(before));
         int xid = new JSONObject(up[0]).getInt("xid");
         RtcEngine engine = RtcEngine.create(rtc, "", new IRtcEngineEventHandler() {
         });

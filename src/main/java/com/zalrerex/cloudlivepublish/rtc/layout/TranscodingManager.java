@@ -90,8 +90,8 @@ public final class TranscodingManager {
     }
 
     /**
-     * Removes the first match, then moves the oldest waiting user into the layout, if there is
-     * one.
+     * Removes the first match, from the layout or else from the waiting users, then moves the
+     * oldest waiting user into a free place of the layout, if there is one.
      */
     public synchronized void removeUser(int userId) {
         if (transcoding == null) {
@@ -107,7 +107,16 @@ public final class TranscodingManager {
                 }
             }
         }
-        if (users != null && pendingUsers != null && !pendingUsers.isEmpty()) {
+        if (pendingUsers != null) {
+            Iterator<LiveTranscoding.TranscodingUser> waiting = pendingUsers.iterator();
+            while (waiting.hasNext()) {
+                if (waiting.next().uid == userId) {
+                    waiting.remove();
+                    break;
+                }
+            }
+        }
+        if (users != null && users.size() < 9 && pendingUsers != null && !pendingUsers.isEmpty()) {
             users.add(pendingUsers.poll());
         }
         applyLayout();
