@@ -33,6 +33,7 @@ import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.IDocument;
 import com.zalrerex.cloudlivepublish.interfaces.IFileTransfer;
 import com.zalrerex.cloudlivepublish.interfaces.IImportDoc;
+import com.zalrerex.cloudlivepublish.model.DevicePictureManager;
 import com.zalrerex.cloudlivepublish.model.bean.DevicePictureBucket;
 import com.zalrerex.cloudlivepublish.model.bean.DocDataBean;
 import com.zalrerex.cloudlivepublish.model.bean.DocDetailBean;
@@ -180,6 +181,16 @@ public class DocumentsTest {
     }
 
     @Test
+    public void albumQueryFindingNoPicturesIsClosed() throws Exception {
+        DevicePictureManager.destroy();
+        Robolectric.setupContentProvider(NoPictures.class, "media");
+        final boolean[] answered = {false};
+        new DocumentPresenterImpl(app).getPictureBucketList(buckets -> answered[0] = true);
+        until(() -> answered[0]);
+        assertTrue(NoPictures.answer.isClosed());
+    }
+
+    @Test
     public void failuresReachTheScreens() throws Exception {
         assertFalse(importDoc(write(app.getCacheDir(), "empty.pdf", new byte[0]), new ArrayList<>(), null));
         StubServer down = new StubServer(0);
@@ -245,6 +256,19 @@ public class DocumentsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * A device without pictures, keeping its answer to the album query.
+     */
+    public static class NoPictures extends Pictures {
+        static Cursor answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            answer = new MatrixCursor(new String[]{"_data", "_id", "bucket_id", "bucket_display_name"});
+            return answer;
         }
     }
 

@@ -139,11 +139,14 @@ public class DevicePictureManager {
                         }
                         bucket.picList.add(data);
                     } while (cursor.moveToNext() && !cancelled);
-                    cursor.close();
                 }
                 if (cancelled) {
                     buchetMap.clear();
                 }
+            }
+            // Closed whether or not any image matched.
+            if (cursor != null) {
+                cursor.close();
             }
             return null;
         }
