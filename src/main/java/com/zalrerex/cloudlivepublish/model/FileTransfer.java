@@ -110,14 +110,16 @@ public class FileTransfer {
         cancel();
         final List<String> downloadFiles = new ArrayList<>();
         final List<String> paths = new ArrayList<>();
+        // One-element array so the error handler below can report what stopped the scan.
+        final String[] scanError = {null};
         // No scheduler is set, so this runs synchronously on the calling thread and both lists are
         // filled before the size check below.
         Observable.fromIterable(picturesBeans)
                 .flatMapIterable(new Function<PicturesBean, Iterable<PicturesBean>>() {
                     @Override
                     public Iterable<PicturesBean> apply(PicturesBean picturesBean) throws Exception {
-                        // A null child list raises an error in the stream; the empty error handler
-                        // ignores it and only the pictures collected so far are downloaded.
+                        // A null page or child list raises an error in the stream, and the load
+                        // then fails.
                         return picturesBean.getPicturesData();
                     }
                 })
@@ -134,8 +136,15 @@ public class FileTransfer {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        scanError[0] = String.valueOf(throwable.getMessage());
                     }
                 });
+        if (scanError[0] != null) {
+            if (callback != null) {
+                callback.onDownloadFail(scanError[0]);
+            }
+            return;
+        }
         // Every file already exists (or the input was empty): completion is reported at once, with
         // no progress callback.
         if(downloadFiles.size() == 0){
@@ -200,7 +209,12 @@ public class FileTransfer {
         // One-element array because the anonymous classes below can only capture effectively final
         // locals but must store the uid.
         final String[] userId = {null};
-        ApiService.getUploadFileUrl(sids, md5s)
+        // The check is kept as the upload's handle, so cancel() stops it too; an earlier upload is
+        // disposed here, while a running download goes on.
+        if (uploadDisposable != null) {
+            uploadDisposable.dispose();
+        }
+        uploadDisposable = ApiService.getUploadFileUrl(sids, md5s)
                 .map(new Function<ResponseBody, ResponseBodyData>() {
                     @Override
                     public ResponseBodyData apply(ResponseBody responseBody) throws Exception {
@@ -221,13 +235,12 @@ public class FileTransfer {
                 .filter(new Predicate<ResponseBodyData>() {
                     @Override
                     public boolean test(ResponseBodyData data) throws Exception {
-                        // A null body or a status other than 1 is dropped silently. The stream
-                        // then completes with no files, so every path stays in mapPath and all are
-                        // uploaded.
+                        // A null body or a status other than 1 gives no uploader id, so the upload
+                        // fails instead of sending every file without one.
                         if (data != null && data.status == 1) {
                             return true;
                         } else {
-                            return false;
+                            throw new RuntimeException("上传失败");
                         }
                     }
                 })
@@ -267,8 +280,6 @@ public class FileTransfer {
                         }
                         Collection<String> pathList = mapPath.values();
                         if (!pathList.isEmpty()) {
-                            // Also disposes any running download, not only an earlier upload.
-                            cancel();
                             //需要上传
                             uploadDisposable = uploader.uploadFileList(userId[0], pathList, new UploadListener() {
                                 @Override

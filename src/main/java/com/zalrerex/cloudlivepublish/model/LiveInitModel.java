@@ -81,9 +81,11 @@ public class LiveInitModel {
                         }
                     }
                 } catch (Exception e) {
-                    // An error reading the body is only logged and the callback receives no
-                    // result.
+                    // An error reading the body is logged and reported as a failed request.
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onInitFail(10006, "请求失败");
+                    }
                 }
             }
         });

@@ -13,6 +13,7 @@ import com.zalrerex.common.utils.FileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class FileTransferPresenterImpl implements IFileTransfer.Presenter{
     // 将图片缩放后保存到缓存目录，保存失败时保留原路径
     static List<String> scaleAndSaveImages(List<String> localImages) {
         // Scaled copies go to a tmp folder under the user cache path and keep the source file
-        // name.
+        // name, each in a folder of its own position so that equal names do not collide.
         String cacheDir = VODConfig.getUserCachePath() + File.separatorChar + "tmp" + File.separatorChar;
         File file = null;
         try {
@@ -49,7 +50,7 @@ public class FileTransferPresenterImpl implements IFileTransfer.Presenter{
             // 处理图片信息
             Bitmap bitmap = BitmapUtils.decodeBitmapFromFile(imagePath, 800, 600, true);
             bitmap = BitmapUtils.scaleBimtap(bitmap, 800, 600);
-            File saveFile = BitmapUtils.saveToFile(bitmap, file, new File(imagePath).getName());
+            File saveFile = BitmapUtils.saveToFile(bitmap, new File(file, String.valueOf(srcPath.size())), new File(imagePath).getName());
             if (saveFile != null) {
                 imagePath = saveFile.getAbsolutePath();
             }
@@ -76,8 +77,16 @@ public class FileTransferPresenterImpl implements IFileTransfer.Presenter{
         Observable.create(new FileTransferPresenterImpl$3(this, imageList))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(new FileTransferPresenterImpl$2(this, courseBean, callback))
-                .subscribe();
+                .subscribe(new FileTransferPresenterImpl$2(this, courseBean, callback), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // A failed scaling or upload start reaches the callback, not the app's
+                        // error handler.
+                        if (callback != null) {
+                            callback.onUploadImageFail(throwable.getMessage());
+                        }
+                    }
+                });
 
     }
 }

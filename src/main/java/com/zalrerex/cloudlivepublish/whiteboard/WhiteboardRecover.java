@@ -43,7 +43,9 @@ public final class WhiteboardRecover {
                     try {
                         jsonObject = new JSONObject(content);
                     } catch (JSONException e) {
+                        // A step that is not JSON is skipped like any other field.
                         e.printStackTrace();
+                        continue;
                     }
                     // The check above only matches a substring, so the parsed "t" is checked
                     // again; a step of another type ends the whole scan.
