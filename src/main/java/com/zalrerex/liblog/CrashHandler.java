@@ -59,12 +59,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ZalreRexLogger.e(1, ex.getMessage());
             //提交日志
             ZalreRexLogger.commit();
-            // 再交给系统默认的异常处理器处理
+        } catch (Exception e) {
+            //ignore
+        } finally {
+            // 再交给系统默认的异常处理器处理, also when logging or the commit failed
             if (mDefaultHandler != null) {
                 mDefaultHandler.uncaughtException(thread, ex);
             }
-        } catch (Exception e) {
-            //ignore
         }
     }
 }

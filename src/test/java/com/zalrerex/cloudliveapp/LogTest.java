@@ -1,5 +1,8 @@
 package com.zalrerex.cloudliveapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +15,7 @@ import com.zalrerex.cloudliveapp.activity.LoginActivity;
 import com.zalrerex.liblog.CrashHandler;
 import com.zalrerex.liblog.LogConfig;
 import com.zalrerex.liblog.ZalreRexLogger;
+import com.zalrerex.liblog.consts.LogLevel;
 import com.zalrerex.stubserver.StubServer;
 
 import java.io.File;
@@ -19,12 +23,15 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -79,6 +86,33 @@ public class LogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Screens.waitUntil(() -> server.logs.stream().anyMatch(
                 line -> line.get("content").getAsString().contains("lesson started") && line.get("level").getAsInt() == 3), 5000));
+
+        // A batch begun on a worker thread, which has no looper, goes out on time as well.
+        Thread worker = new Thread(() -> ZalreRexLogger.w("from worker"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Screens.waitUntil(() -> onServer("from worker"), 5000));
+    }
+
+    @Test
+    public void startKeepsItsSwitchesAndAnEarlierListener() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ZalreRexLogger.release();
+        ZalreRexLogger.setLogListener((level, msg) -> heard.add(msg));
+        try {
+            ZalreRexLogger.init(RuntimeEnvironment.getApplication(), LogLevel.ALL, false, false);
+            ZalreRexLogger.i("switched off");
+            ZalreRexLogger.commit();
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("switched off")));
+            assertFalse(logFile().contains("switched off"));
+
+            ZalreRexLogger.init(RuntimeEnvironment.getApplication(), LogLevel.ALL, true, true);
+            ZalreRexLogger.i("switched on");
+            assertTrue(heard.stream().anyMatch(msg -> msg.contains("switched on")));
+        } finally {
+            ZalreRexLogger.setLogListener(null);
+        }
     }
 
     @Test
@@ -114,5 +148,29 @@ public class LogTest {
         assertTrue(onServer("camera lost"));
         CrashHandler.getInstance().unregister();
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void crashReachesPreviousHandlerWhenLoggingFails() throws Exception {
+        final Throwable[] chained = new Throwable[1];
+        CrashHandler.getInstance().unregister();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> chained[0] = ex);
+        CrashHandler.getInstance().register();
+        // A listener that fails, as one that touches views off the main thread does.
+        ZalreRexLogger.setLogListener((level, msg) -> {
+            throw new IllegalStateException("not the main thread");
+        });
+        try {
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("camera lost");
+            });
+            worker.start();
+            worker.join();
+        } finally {
+            ZalreRexLogger.setLogListener(null);
+            CrashHandler.getInstance().unregister();
+        }
+        assertNotNull(chained[0]);
+        assertEquals("camera lost", chained[0].getMessage());
     }
 }
