@@ -100,7 +100,8 @@ public abstract class CacheLogPrinter extends BaseLogPrinter implements ICommita
         // Any pending timer is cancelled first, so a size-triggered flush does not leave a timer
         // to flush again.
         stopTimer();
-        if(logList.size() == 0) {
+        // A released printer has no list left to send.
+        if(logList == null || logList.size() == 0) {
             return;
         }
         String json;
@@ -125,7 +126,7 @@ public abstract class CacheLogPrinter extends BaseLogPrinter implements ICommita
     protected abstract void commitLog(String log);
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // Pending entries are flushed before the list is dropped. After this, log() returns early
         // because super.release() clears the config.
         if(logList != null && logList.size() > 0) {

@@ -12,7 +12,7 @@ public class UserConfigLogCache {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        if (logInfoConcurrentHashMap.contains(key)) {
+        if (logInfoConcurrentHashMap.containsKey(key)) {
             return;
         }
     }
