@@ -58,7 +58,16 @@ public class StubServer {
             v.addProperty("url", getUrl() + "app/CloudLive-" + latestVerName + ".apk");
             return v;
         });
-        http.createContext("/app/", ex -> send(ex, 200, apk));
+        http.createContext("/app/", ex -> {
+            if (!apkChunked) {
+                send(ex, 200, apk);
+                return;
+            }
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
         route("/api/log/config", this::logConfig);
         route("/api/log/upload", ex -> {
             for (Object o : JsonParser.parseString(body(ex)).getAsJsonArray()) {
@@ -81,6 +90,9 @@ public class StubServer {
         http.stop(0);
         room.stop();
     }
+
+    /** Whether the APK goes out in chunks with no length, as a server streaming it sends it. */
+    public volatile boolean apkChunked;
 
     /** Publishes a new app version, whose APK the update download then serves. */
     public void setLatestVersion(int verCode, String verName, byte[] apk) {

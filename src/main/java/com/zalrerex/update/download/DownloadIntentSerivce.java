@@ -128,7 +128,8 @@ public class DownloadIntentSerivce extends IntentService {
                 read += length;
                 fos.write(buf, 0, length);
 
-                if (resultReceiver != null) {
+                // With no length (total is -1) there is no progress to tell, only the result.
+                if (resultReceiver != null && total > 0) {
                     curTime = SystemClock.uptimeMillis();
                     if (curTime - updateTime > UPDATE_PROGRESS_INTERVAL || read >= total) {
                         updateTime = curTime;

@@ -67,7 +67,8 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG,"onStartCommand");
 
-        String url = intent.getStringExtra(EXTRA_DOWNLOAD_URL);
+        // A sticky restart after the process was killed brings no intent.
+        String url = intent != null ? intent.getStringExtra(EXTRA_DOWNLOAD_URL) : null;
         if (!TextUtils.isEmpty(url)) {
             startDownload(url);
         }
