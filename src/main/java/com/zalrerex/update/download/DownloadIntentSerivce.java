@@ -110,6 +110,7 @@ public class DownloadIntentSerivce extends IntentService {
                     bundle.putString(RESULT_KEY_FAIL_MSG, "response code is:" + responseCode);
                     resultReceiver.send(DOWNLOAD_FAILED_CODE, bundle);
                 }
+                conn.disconnect();
                 return;
             }
 

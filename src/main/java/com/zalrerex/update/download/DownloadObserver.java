@@ -74,7 +74,8 @@ public class DownloadObserver extends ContentObserver {
                     message.what = DownloadManager.STATUS_RUNNING;
                     total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     current = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    progress = (int) (((double) current / (double) total) * 100);
+                    // The total is -1 until the size is known.
+                    progress = total > 0 ? (int) (((double) current / (double) total) * 100) : 0;
                     message.obj = progress;
                     Log.d(TAG, "DownloadManager.STATUS_RUNNING : " + progress);
                     break;
@@ -95,7 +96,7 @@ public class DownloadObserver extends ContentObserver {
                     break;
             }
             handler.sendMessage(message);
-            cursor.close();
         }
+        cursor.close();
     }
 }

@@ -18,6 +18,7 @@ public class HtDownloadManager {
     private static HtDownloadManager mDownloadAppManager;
 
     private OnDownloadListener mListener;
+    private DownloadObserver downloadObserver;
 
 
     private  HtDownloadManager(Context context){
@@ -66,8 +67,11 @@ public class HtDownloadManager {
         dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = dm.enqueue(request);
 
+        // Only the latest download is watched.
+        release();
+        downloadObserver = new DownloadObserver(dm, downloadId, downloadHandle);
         ContentResolver cr = context.getContentResolver();
-        cr.registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, new DownloadObserver(dm, downloadId, downloadHandle));
+        cr.registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
     }
 
     public void stopCache() {
@@ -87,6 +91,11 @@ public class HtDownloadManager {
     }
 
     public void release(){
+        Context context = wrContext.get();
+        if (context != null && downloadObserver != null) {
+            context.getContentResolver().unregisterContentObserver(downloadObserver);
+        }
+        downloadObserver = null;
     }
 
 
