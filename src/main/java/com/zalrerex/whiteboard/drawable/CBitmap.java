@@ -78,6 +78,10 @@ public class CBitmap extends CDrawable {
     public CBitmap(Bitmap bitmap, int xcoord, int ycoord, Paint paint) {
         this();
         this.bitmap = bitmap;
+        // Drawn at its own size, unscaled, at the coordinates.
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
+        matrixValue = new float[]{1, 0, xcoord, 0, 1, ycoord};
         // 坐标
         setXcoords(xcoord);
         setYcoords(ycoord);
@@ -167,6 +171,11 @@ public class CBitmap extends CDrawable {
                     matrixValue[5] = target[1];
                 }
 
+                // Encode writes the placement's scale and translation; the fit below replaces them.
+                command.setBitmapScaleRadio(matrixValue[0]);
+                command.setTranslateX(matrixValue[2]);
+                command.setTranslateY(matrixValue[5]);
+
                 // 计算图片显示比例
                 if (x == -2 && y == -2) {
                     float ratio;
@@ -180,8 +189,7 @@ public class CBitmap extends CDrawable {
                     }
                     tempWidth = (int) (tempWidth * ratio);
                     tempHeight = (int) (tempHeight * ratio);
-                    // Only this branch sets the scale ratio and translation, so encode writes
-                    // their defaults for other placements.
+                    // The fitted scale ratio and translation replace the placement's for encode.
                     command.setBitmapScaleRadio(ratio);
 
                     newBitmapCoordinateX = (800.0F - tempWidth) / 2.0F;

@@ -25,6 +25,7 @@ import com.zalrerex.cloudliveapp.TestServer;
 import com.zalrerex.cloudliveapp.view.HorizontalScrollListView;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
 import com.zalrerex.cloudlivepublish.presenter.SocketManager;
+import com.zalrerex.whiteboard.drawable.CBitmap;
 import com.zalrerex.whiteboard.model.PageBean;
 import com.zalrerex.whiteboard.model.PageDetailsBean;
 import com.zalrerex.whiteboard.view.CloudWhiteBoardView;
@@ -221,6 +222,23 @@ public class WhiteBoardTest {
     }
 
     @Test
+    public void picturesDrawWhereTheyArePlacedAlsoAfterEncoding() throws Exception {
+        Bitmap page = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        new CBitmap(red, 100, 50).draw(new Canvas(page));
+        assertPixels(page, 120, 70, Color.RED, 90, 70, Color.WHITE);
+
+        // An 80x40 picture at twice its size at (100, 50), read back from its own command.
+        String placed = "p1|" + picture("placed", 40, Color.RED).get(0) + "|1|1|2,0,0,2,100,50";
+        String encoded = loadPicture(placed).encode();
+        page.eraseColor(Color.WHITE);
+        loadPicture(encoded.substring(1)).draw(new Canvas(page));
+        assertPixels(page, 180, 60, Color.RED, 180, 120, Color.GREEN, 90, 60, Color.WHITE);
+    }
+
+    @Test
     public void studentReceivesCommandsWhileSendingIsOn() throws Exception {
         UserBean teacher = TestServer.login("teacher", "123456");
         JSONArray hosts = new JSONArray(teacher.websocket);
@@ -319,6 +337,29 @@ public class WhiteBoardTest {
             }
         }
         assertPixels(shot(null), x, y, color);
+    }
+
+    /**
+     * The picture of a board command "id|url|shown|1|matrix", once loaded.
+     */
+    private CBitmap loadPicture(String inst) throws InterruptedException {
+        CBitmap[] loaded = new CBitmap[1];
+        CBitmap.create(activity, inst, new CBitmap.OnBitmapLoadListener() {
+            @Override
+            public void complete(CBitmap command) {
+                loaded[0] = command;
+            }
+
+            @Override
+            public void failure(String url, String tag) {
+                throw new AssertionError("no picture at " + url);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; loaded[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertTrue(loaded[0] != null);
+        return loaded[0];
     }
 
     /**
