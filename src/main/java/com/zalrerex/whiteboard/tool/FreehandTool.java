@@ -130,9 +130,8 @@ public final class FreehandTool extends DrawTool {
             // 生成path
             needRedraw = true;
             addDrawable(commandList, path);
-            // Leaving the board is x <= 0, x >= width, y <= 0 or y > height; y equal to height
-            // still counts as inside.
-            if (x <= 0 || x >= WBConfig.fabricViewWidth || y <= 0 || y > WBConfig.fabricViewHeight) {
+            // Leaving the board is x <= 0, x >= width, y <= 0 or y >= height.
+            if (x <= 0 || x >= WBConfig.fabricViewWidth || y <= 0 || y >= WBConfig.fabricViewHeight) {
                 if (!outOfBounds) {
                     // Only the first exit adds a line to the edge point; later moves, even back
                     // inside, add nothing until the next down.
