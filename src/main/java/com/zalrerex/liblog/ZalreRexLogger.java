@@ -159,11 +159,9 @@ public class ZalreRexLogger {
             logConfigSparseArray.put(config.handler, config);
         }
         if (logPrinter != null) {
-            // A listener set before this printer existed applies to it as well.
-            if (logPrinter instanceof ConsolePrinter) {
-                ((ConsolePrinter) logPrinter).setLogListener(logListener);
-            }
             logPrinterList.add(logPrinter);
+            // A listener set before this printer existed applies to it as well.
+            setLogListener(logListener);
         }
     }
 

@@ -129,16 +129,7 @@ public class LogTest {
                 throw new IllegalStateException(e);
             }
         };
-        CrashHandler.getInstance().unregister();
-        Thread.setDefaultUncaughtExceptionHandler(previous);
-        CrashHandler.getInstance().register();
-        CrashHandler.getInstance().register();
-
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("camera lost");
-        });
-        worker.start();
-        worker.join();
+        crashBehind(previous);
         assertTrue(fileWhenChained[0], fileWhenChained[0].contains("camera lost"));
         // The main looper is not run here: a crashed process never runs the batch timer.
         long end = System.currentTimeMillis() + 5000;
@@ -153,24 +144,33 @@ public class LogTest {
     @Test
     public void crashReachesPreviousHandlerWhenLoggingFails() throws Exception {
         final Throwable[] chained = new Throwable[1];
-        CrashHandler.getInstance().unregister();
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> chained[0] = ex);
-        CrashHandler.getInstance().register();
         // A listener that fails, as one that touches views off the main thread does.
         ZalreRexLogger.setLogListener((level, msg) -> {
             throw new IllegalStateException("not the main thread");
         });
         try {
-            Thread worker = new Thread(() -> {
-                throw new IllegalStateException("camera lost");
-            });
-            worker.start();
-            worker.join();
+            crashBehind((thread, ex) -> chained[0] = ex);
         } finally {
             ZalreRexLogger.setLogListener(null);
             CrashHandler.getInstance().unregister();
         }
         assertNotNull(chained[0]);
         assertEquals("camera lost", chained[0].getMessage());
+    }
+
+    /**
+     * Puts the handler behind the app's crash handler (registered twice, which changes nothing),
+     * then lets a worker thread crash with "camera lost".
+     */
+    private static void crashBehind(Thread.UncaughtExceptionHandler previous) throws InterruptedException {
+        CrashHandler.getInstance().unregister();
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        CrashHandler.getInstance().register();
+        CrashHandler.getInstance().register();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("camera lost");
+        });
+        worker.start();
+        worker.join();
     }
 }

@@ -355,10 +355,7 @@ public class WhiteBoardTest {
                 throw new AssertionError("no picture at " + url);
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; loaded[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
-        assertTrue(loaded[0] != null);
+        assertTrue(Screens.waitUntil(() -> loaded[0] != null, 10000));
         return loaded[0];
     }
 
