@@ -8,6 +8,6 @@ public interface OnUpdateCheckListener{
     /**
      * UpdateChecker passes the download url here, not a version name; null means no update.
      */
-    void onCheckFinish(String version); //不需要更新传null
+    void onCheckFinish(String url); //不需要更新传null
     void onCheckFailed(String msg);
 }
