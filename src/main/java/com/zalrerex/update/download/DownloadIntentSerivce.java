@@ -104,7 +104,7 @@ public class DownloadIntentSerivce extends IntentService {
             conn.connect();
             int responseCode = conn.getResponseCode();
 
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 if (resultReceiver != null) {
                     bundle.clear();
                     bundle.putString(RESULT_KEY_FAIL_MSG, "response code is:" + responseCode);

@@ -75,7 +75,7 @@ public class DownloadObserver extends ContentObserver {
                     total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     current = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // The total is -1 until the size is known.
-                    progress = total > 0 ? (int) (((double) current / (double) total) * 100) : 0;
+                    progress = total > 0 ? (int) (((double) current / total) * 100) : 0;
                     message.obj = progress;
                     Log.d(TAG, "DownloadManager.STATUS_RUNNING : " + progress);
                     break;

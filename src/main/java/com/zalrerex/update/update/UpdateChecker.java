@@ -100,8 +100,7 @@ public class UpdateChecker {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        String msg = e.getMessage();
-                        listener.onCheckFailed(msg);
+                        listener.onCheckFailed(e.getMessage());
                     }
                 }
             }
