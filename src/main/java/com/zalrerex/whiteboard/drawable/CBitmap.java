@@ -136,14 +136,14 @@ public class CBitmap extends CDrawable {
         String[] matrixStrs = strs[4].split(",");
 
         float scaleX = StringUtil.getFloat(matrixStrs[0]);
-        float skewx = StringUtil.getFloat(matrixStrs[3]);
-        float skwey = StringUtil.getFloat(matrixStrs[1]);
+        float scaleY = StringUtil.getFloat(matrixStrs[3]);
+        float skewY = StringUtil.getFloat(matrixStrs[1]);
 
-        float scaleY = StringUtil.getFloat(matrixStrs[2]);
+        float skewX = StringUtil.getFloat(matrixStrs[2]);
         // Truncation to int means a value such as -1.5 also matches the -1 sentinel below.
         float x = (int) Float.parseFloat(matrixStrs[4]);
         float y = (int) Float.parseFloat(matrixStrs[5]);
-        matrixValue = new float[]{scaleX, scaleY, x, skwey, skewx, y};
+        matrixValue = new float[]{scaleX, skewX, x, skewY, scaleY, y};
 
         ImageLoader.loadImage(context, url, WBConfig.hostGroup, new ImageLoader.OnImageLoaderListener() {
             @Override
