@@ -154,8 +154,8 @@ public class CBitmap extends CDrawable {
                 if (tempWidth < 0 || tempHeight < 0) return;
                 // 计算图片显示位置（800x600 画板居中）
                 if (x == -1 && y == -1) {
-                    float newBitmapCoordinateX = (800.0F - tempWidth) / 2.0F;
-                    float newBitmapCoordinateY = (600.0F - tempHeight) / 2.0F;
+                    float newBitmapCoordinateX = (WBConfig.BOARD_WIDTH - tempWidth) / 2.0F;
+                    float newBitmapCoordinateY = (WBConfig.BOARD_HEIGHT - tempHeight) / 2.0F;
 
                     if (newBitmapCoordinateX < 0) {
                         newBitmapCoordinateX = 0;
@@ -183,17 +183,17 @@ public class CBitmap extends CDrawable {
                     float newBitmapCoordinateY;
                     // A square image takes the height branch, scaling to 600x600 at (100,0).
                     if (tempWidth > tempHeight) {
-                        ratio = 800.0F / tempWidth;
+                        ratio = (float) WBConfig.BOARD_WIDTH / tempWidth;
                     } else {
-                        ratio = 600.0F / tempHeight;
+                        ratio = (float) WBConfig.BOARD_HEIGHT / tempHeight;
                     }
                     tempWidth = (int) (tempWidth * ratio);
                     tempHeight = (int) (tempHeight * ratio);
                     // The fitted scale ratio and translation replace the placement's for encode.
                     command.setBitmapScaleRadio(ratio);
 
-                    newBitmapCoordinateX = (800.0F - tempWidth) / 2.0F;
-                    newBitmapCoordinateY = (600.0F - tempHeight) / 2.0F;
+                    newBitmapCoordinateX = (WBConfig.BOARD_WIDTH - tempWidth) / 2.0F;
+                    newBitmapCoordinateY = (WBConfig.BOARD_HEIGHT - tempHeight) / 2.0F;
 
                     if (newBitmapCoordinateX < 0) {
                         newBitmapCoordinateX = 0;
