@@ -165,10 +165,8 @@ public class CBitmap extends CDrawable {
                         newBitmapCoordinateY = 0;
                     }
 
-                    float[] target = new float[]{newBitmapCoordinateX, newBitmapCoordinateY};
-
-                    matrixValue[2] = target[0];
-                    matrixValue[5] = target[1];
+                    matrixValue[2] = newBitmapCoordinateX;
+                    matrixValue[5] = newBitmapCoordinateY;
                 }
 
                 // Encode writes the placement's scale and translation; the fit below replaces them.
@@ -204,14 +202,11 @@ public class CBitmap extends CDrawable {
                     }
 
                     //保存图片的位置
-                    float[] target = new float[]{newBitmapCoordinateX, newBitmapCoordinateY};
-                    if(target != null && target.length == 2) {
-                        command.setTranslateX(target[0]);
-                        command.setTranslateY(target[1]);
+                    command.setTranslateX(newBitmapCoordinateX);
+                    command.setTranslateY(newBitmapCoordinateY);
 
-                        matrixValue[2] = target[0];
-                        matrixValue[5] = target[1];
-                    }
+                    matrixValue[2] = newBitmapCoordinateX;
+                    matrixValue[5] = newBitmapCoordinateY;
                 }
 
                 command.setBitmap(bitmap);
