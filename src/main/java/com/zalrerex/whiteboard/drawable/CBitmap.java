@@ -136,14 +136,14 @@ public class CBitmap extends CDrawable {
         String[] matrixStrs = strs[4].split(",");
 
         float scaleX = StringUtil.getFloat(matrixStrs[0]);
-        float skewx = StringUtil.getFloat(matrixStrs[3]);
-        float skwey = StringUtil.getFloat(matrixStrs[1]);
+        float scaleY = StringUtil.getFloat(matrixStrs[3]);
+        float skewY = StringUtil.getFloat(matrixStrs[1]);
 
-        float scaleY = StringUtil.getFloat(matrixStrs[2]);
+        float skewX = StringUtil.getFloat(matrixStrs[2]);
         // Truncation to int means a value such as -1.5 also matches the -1 sentinel below.
         float x = (int) Float.parseFloat(matrixStrs[4]);
         float y = (int) Float.parseFloat(matrixStrs[5]);
-        matrixValue = new float[]{scaleX, scaleY, x, skwey, skewx, y};
+        matrixValue = new float[]{scaleX, skewX, x, skewY, scaleY, y};
 
         ImageLoader.loadImage(context, url, WBConfig.hostGroup, new ImageLoader.OnImageLoaderListener() {
             @Override
@@ -154,8 +154,8 @@ public class CBitmap extends CDrawable {
                 if (tempWidth < 0 || tempHeight < 0) return;
                 // 计算图片显示位置（800x600 画板居中）
                 if (x == -1 && y == -1) {
-                    float newBitmapCoordinateX = (800.0F - tempWidth) / 2.0F;
-                    float newBitmapCoordinateY = (600.0F - tempHeight) / 2.0F;
+                    float newBitmapCoordinateX = (WBConfig.BOARD_WIDTH - tempWidth) / 2.0F;
+                    float newBitmapCoordinateY = (WBConfig.BOARD_HEIGHT - tempHeight) / 2.0F;
 
                     if (newBitmapCoordinateX < 0) {
                         newBitmapCoordinateX = 0;
@@ -165,10 +165,8 @@ public class CBitmap extends CDrawable {
                         newBitmapCoordinateY = 0;
                     }
 
-                    float[] target = new float[]{newBitmapCoordinateX, newBitmapCoordinateY};
-
-                    matrixValue[2] = target[0];
-                    matrixValue[5] = target[1];
+                    matrixValue[2] = newBitmapCoordinateX;
+                    matrixValue[5] = newBitmapCoordinateY;
                 }
 
                 // Encode writes the placement's scale and translation; the fit below replaces them.
@@ -183,17 +181,17 @@ public class CBitmap extends CDrawable {
                     float newBitmapCoordinateY;
                     // A square image takes the height branch, scaling to 600x600 at (100,0).
                     if (tempWidth > tempHeight) {
-                        ratio = 800.0F / tempWidth;
+                        ratio = (float) WBConfig.BOARD_WIDTH / tempWidth;
                     } else {
-                        ratio = 600.0F / tempHeight;
+                        ratio = (float) WBConfig.BOARD_HEIGHT / tempHeight;
                     }
                     tempWidth = (int) (tempWidth * ratio);
                     tempHeight = (int) (tempHeight * ratio);
                     // The fitted scale ratio and translation replace the placement's for encode.
                     command.setBitmapScaleRadio(ratio);
 
-                    newBitmapCoordinateX = (800.0F - tempWidth) / 2.0F;
-                    newBitmapCoordinateY = (600.0F - tempHeight) / 2.0F;
+                    newBitmapCoordinateX = (WBConfig.BOARD_WIDTH - tempWidth) / 2.0F;
+                    newBitmapCoordinateY = (WBConfig.BOARD_HEIGHT - tempHeight) / 2.0F;
 
                     if (newBitmapCoordinateX < 0) {
                         newBitmapCoordinateX = 0;
@@ -204,14 +202,11 @@ public class CBitmap extends CDrawable {
                     }
 
                     //保存图片的位置
-                    float[] target = new float[]{newBitmapCoordinateX, newBitmapCoordinateY};
-                    if(target != null && target.length == 2) {
-                        command.setTranslateX(target[0]);
-                        command.setTranslateY(target[1]);
+                    command.setTranslateX(newBitmapCoordinateX);
+                    command.setTranslateY(newBitmapCoordinateY);
 
-                        matrixValue[2] = target[0];
-                        matrixValue[5] = target[1];
-                    }
+                    matrixValue[2] = newBitmapCoordinateX;
+                    matrixValue[5] = newBitmapCoordinateY;
                 }
 
                 command.setBitmap(bitmap);
