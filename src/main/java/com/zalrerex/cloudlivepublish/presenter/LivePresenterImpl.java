@@ -8,15 +8,18 @@ import android.text.TextUtils;
 import android.view.TextureView;
 
 import com.zalrerex.cloudlivepublish.common.CmdSender;
+import com.zalrerex.cloudlivepublish.http.ApiService;
 import com.zalrerex.cloudlivepublish.interfaces.ILive;
 import com.zalrerex.cloudlivepublish.interfaces.IPublishStream;
 import com.zalrerex.cloudlivepublish.interfaces.OnSocketConnectListener;
 import com.zalrerex.cloudlivepublish.kcp.KcpClientProxy;
+import com.zalrerex.cloudlivepublish.model.CourseModel;
 import com.zalrerex.cloudlivepublish.model.DataRepository;
 import com.zalrerex.cloudlivepublish.model.MediaConfig;
 import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 import com.zalrerex.cloudlivepublish.model.bean.StreamSetting;
 import com.zalrerex.cloudlivepublish.model.bean.UserBean;
+import com.zalrerex.cloudlivepublish.model.gson.LiveGson;
 import com.zalrerex.cloudlivepublish.vod.VODResServiceManager;
 import com.zalrerex.liblog.ZalreRexLogger;
 import com.zalrerex.livepublish.event.PublishStreamListener;
@@ -29,8 +32,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Links the publish stream to the socket and the command channel. Stream events come back here,
@@ -305,7 +314,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
             return;
         }
 
-        CommonPresenterImpl.getInstance().checkLiving(new LivePresenterImpl$1(this));
+        CommonPresenterImpl.getInstance().checkLiving(new StartLiveCallback(this));
     }
 
     static void sendHeartbeat2() {
@@ -325,7 +334,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         cameraOpened = false;
         CmdSender.getInstance().closeCamera();
         CmdSender.getInstance().stopCameraStreaming();
-        CmdSender.getInstance().stopLive(new LivePresenterImpl$3(this));
+        CmdSender.getInstance().stopLive(new StopLiveCmdCallback(this));
     }
 
     /**
@@ -495,7 +504,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         //成功推流后，发送“开启摄像头”指令
         if (!cameraClosed && mainHandler != null) {
             // Runs on the main looper after 500 ms. onDestroy removes it if it is still pending.
-            mainHandler.postDelayed(new LivePresenterImpl$2(this), 500);
+            mainHandler.postDelayed(new SendOpenCameraTask(this), 500);
         }
         callbackHandler.sendEmptyMessage(33);
 
@@ -621,7 +630,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
      * Field initializers run before the constructor body, so this is set when initSocketAndStream
      * registers it.
      */
-    private Emitter.Listener kickListener = new LivePresenterImpl$4(this);
+    private Emitter.Listener kickListener = new KickListener(this);
 
     /**
      * Static, and holds listeners only weakly. A listener must be kept alive elsewhere, or its
@@ -717,6 +726,144 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
                     }
                     break;
             }
+        }
+    }
+
+    static class StartLiveCallback implements CourseModel.checkAllowedToLiveCallback {
+        private final LivePresenterImpl presenter;
+
+        StartLiveCallback(LivePresenterImpl presenter) {
+            this.presenter = presenter;
+        }
+
+        /**
+         * Starts the live of the course on the server, whose live data gives the MediaConfig the
+         * push needs, then opens the stream. A refusal or failure goes out as message 18 with its
+         * text.
+         */
+        @Override
+        public void onAllowed() {
+            CourseBean course = DataRepository.getLiveCourse();
+            if (course == null) {
+                fail("开始直播失败,请退出重进");
+                return;
+            }
+            ApiService.startLive(course.courseId, course.scenesType).enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    final LiveGson live;
+                    try {
+                        ResponseBody body = response.body();
+                        live = body == null ? null : LiveGson.objectFromData(body.string());
+                    } catch (Exception e) {
+                        ZalreRexLogger.e("start live", e);
+                        fail("开始直播失败");
+                        return;
+                    }
+                    if (live == null) {
+                        fail("开始直播失败");
+                    } else if (live.code != 0 || live.data == null || live.data.rtmpServers == null || live.data.rtmpServers.isEmpty()) {
+                        fail(live.msg != null ? live.msg : "开始直播失败");
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                open(live.data);
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    ZalreRexLogger.e("start live", t);
+                    fail("开始直播失败,请检查网络");
+                }
+            });
+        }
+
+        /**
+         * On the main thread; nothing when the screen has gone meanwhile.
+         */
+        private void open(LiveGson.LiveData data) {
+            if (presenter.streamPresenter == null) {
+                return;
+            }
+            DataRepository.setMediaConfig(new MediaConfig(data));
+            presenter.isLive = true;
+            presenter.openLiveStream();
+            presenter.callbackHandler.sendEmptyMessage(17);
+        }
+
+        @Override
+        public void onNotAllowed(int code, String msg) {
+            fail(msg);
+        }
+
+        private void fail(String msg) {
+            Message message = presenter.callbackHandler.obtainMessage();
+            message.what = 18;
+            message.obj = msg;
+            message.sendToTarget();
+        }
+    }
+
+    static class SendOpenCameraTask implements Runnable {
+        private final LivePresenterImpl presenter;
+
+        SendOpenCameraTask(LivePresenterImpl presenter) {
+            this.presenter = presenter;
+        }
+
+        /**
+         * Runs on the main thread 500 ms after the stream opens. After this, camera changes send
+         * commands.
+         */
+        @Override
+        public void run() {
+            CmdSender.getInstance().openCamera();
+            presenter.cameraOpened = true;
+        }
+    }
+
+    static class StopLiveCmdCallback implements CmdSender.StopLiveCallback {
+        private final LivePresenterImpl presenter;
+
+        StopLiveCmdCallback(LivePresenterImpl presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void stopLiveFail(String msg) {
+            // isLive stays false here, as resetLiveState left it.
+            Message message = presenter.callbackHandler.obtainMessage();
+            message.what = 20;
+            message.obj = msg;
+            message.sendToTarget();
+        }
+
+        @Override
+        public void stopLiveSuccess() {
+            // Ping logs stop and the heartbeat restarts before listeners get message 19.
+            presenter.isLive = false;
+            PushLogSender.getInstance().stopSendPushPingLog();
+            LivePresenterImpl.sendHeartbeat2();
+            presenter.callbackHandler.sendEmptyMessage(19);
+        }
+    }
+
+    static class KickListener implements Emitter.Listener {
+        private final LivePresenterImpl presenter;
+
+        KickListener(LivePresenterImpl presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void call(Object... args) {
+            // Passed through the handler so that onKickZhubo runs on its looper, not on the socket
+            // thread.
+            presenter.callbackHandler.sendEmptyMessage(21);
         }
     }
 }
