@@ -46,10 +46,6 @@ import retrofit2.Response;
  * are mirrored as CmdSender commands, and reach listeners through callbackHandler.
  */
 public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamListener {
-    static {
-        String logTag = LivePresenterImpl.class.getName();
-    }
-
     private Context context;
     //预览view
     private TextureView textureView;
@@ -317,7 +313,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         CommonPresenterImpl.getInstance().checkLiving(new StartLiveCallback(this));
     }
 
-    static void sendHeartbeat2() {
+    static void startHeartbeat() {
         //启动心跳
         int heartbeat_cycle = 60;
         UserBean user = DataRepository.getUser();
@@ -499,7 +495,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
     public void onStreamOpenSuccess() {
         ZalreRexLogger.i("onStreamOpenSuccess");
         // The heartbeat restarts and streaming is reported before the delayed camera-open command.
-        sendHeartbeat2();
+        startHeartbeat();
         CmdSender.getInstance().startCameraStreaming(true);
         //成功推流后，发送“开启摄像头”指令
         if (!cameraClosed && mainHandler != null) {
@@ -847,7 +843,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
             // Ping logs stop and the heartbeat restarts before listeners get message 19.
             presenter.isLive = false;
             PushLogSender.getInstance().stopSendPushPingLog();
-            LivePresenterImpl.sendHeartbeat2();
+            LivePresenterImpl.startHeartbeat();
             presenter.callbackHandler.sendEmptyMessage(19);
         }
     }
