@@ -51,7 +51,7 @@ public final class RtcManager {
         eventHub.setEventListener(authListener);
         dispatcher = new RtcDispatcher(eventHub);
         // The listener comes from the service locator and may be null; every use checks it.
-        errorListener = (OnRtcErrorListener) ServiceLocator.getInstance().getService(4099);
+        errorListener = (OnRtcErrorListener) ServiceLocator.getInstance().getService(ServiceLocator.RTC_ERROR_LISTENER);
     }
 
     /**
@@ -83,10 +83,8 @@ public final class RtcManager {
                 .setControllerListener(controllerListener)
                 .setRtcCallback(rtcCallback)
                 .build(config.getZhuboEntity());
-        // The controller must implement both observer interfaces, or these casts throw
-        // ClassCastException.
-        eventHub.setControllerObserver((RtcEventHub.ControllerObserver) controller);
-        eventHub.setMemberObserver((RtcEventHub.MemberObserver) controller);
+        eventHub.setControllerObserver(controller);
+        eventHub.setMemberObserver(controller);
 
     }
 
