@@ -58,13 +58,13 @@ public class LiveInitModel {
                             }
                         }
 
-                        JSONObject jObject2 = root.optJSONObject("room");
+                        JSONObject room = root.optJSONObject("room");
 
                         // A missing "nowTime" becomes 0.
                         long nowTime = root.optLong("nowTime");
                         RoomInfo roomInfo = new RoomInfo();
-                        if (jObject2 != null) {
-                            roomInfo.setStreamMode(jObject2.optString("streamMode", ""));
+                        if (room != null) {
+                            roomInfo.setStreamMode(room.optString("streamMode", ""));
 
                         }
                         roomInfo.setNowTime(nowTime);
@@ -95,17 +95,17 @@ public class LiveInitModel {
      * Without "usercamera" the LiveInitInfo gets no camera info at all.
      */
     private void parseCameraInfo(JSONObject root, LiveInitInfo liveInitInfo) {
-        JSONObject jObject4 = root.optJSONObject("usercamera");
-        if(jObject4 == null) return;
+        JSONObject userCamera = root.optJSONObject("usercamera");
+        if(userCamera == null) return;
 
         UserCameraInfo cameraInfo = new UserCameraInfo();
         Map<Integer, RtcUserEntity> upUserEntityHashMap = new ConcurrentHashMap<>();//上课连麦用户id
         JSONObject zhuboMediaStatus= null;
-        String status = jObject4.optString("status");
-        JSONObject upUsers = jObject4.optJSONObject("upUsers");
-        String rtcVideoProfileString = jObject4.optString("rtcVideoProfile","");
-        JSONArray applyList = jObject4.optJSONArray("applyList");
-        int autoUp = jObject4.optInt("autoUp");
+        String status = userCamera.optString("status");
+        JSONObject upUsers = userCamera.optJSONObject("upUsers");
+        String rtcVideoProfileString = userCamera.optString("rtcVideoProfile","");
+        JSONArray applyList = userCamera.optJSONArray("applyList");
+        int autoUp = userCamera.optInt("autoUp");
 
         cameraInfo.setStatus(status);
         cameraInfo.setVideoProfile(VideoProfile.parseData(rtcVideoProfileString));
@@ -135,8 +135,8 @@ public class LiveInitModel {
         }
         cameraInfo.setUpUserEntityHashMap(upUserEntityHashMap);
 
-        zhuboMediaStatus = jObject4.optJSONObject("zhuboMedia");
-        JSONObject rtmp = jObject4.optJSONObject("small_rtmp");
+        zhuboMediaStatus = userCamera.optJSONObject("zhuboMedia");
+        JSONObject rtmp = userCamera.optJSONObject("small_rtmp");
         // The host entity is always built with xid 1 and role "spadmin". Video and audio stay at
         // the entity defaults unless "zhuboMedia" supplies them, and a missing "status" becomes 0.
         RtcUserEntity userEntity = new RtcUserEntity();
