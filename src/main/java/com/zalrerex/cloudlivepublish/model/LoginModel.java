@@ -52,8 +52,7 @@ public class LoginModel extends BaseModel {
                             JSONObject obj = jsonObject.optJSONObject("data");
                             // A code-0 response without a "data" object throws here, which also
                             // ends in loginFail.
-                            UserBean user = UserBean.objectFromData(obj.toString());
-                            return user;
+                            return UserBean.objectFromData(obj.toString());
                         }
                         throw new RuntimeException(jsonObject.optString("msg", ""));
                     }

@@ -117,7 +117,6 @@ public class RtcApplyEntity {
     @Override
     public int hashCode() {
         // Must stay derived from xid alone to remain consistent with equals.
-        int hash = xid;
-        return hash;
+        return xid;
     }
 }
