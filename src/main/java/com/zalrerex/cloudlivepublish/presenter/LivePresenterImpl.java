@@ -284,7 +284,7 @@ public class LivePresenterImpl implements ILive.LivePresenter, PublishStreamList
         streamPresenter = null;
         socketConnected = false;
         socketManager.destroy();
-        MemberCommendSendManager.getInstance().destroy();
+        MemberCommandSendManager.getInstance().destroy();
         socketManager = null;
         textureView = null;
         if (mainHandler != null) {

@@ -4,18 +4,18 @@ package com.zalrerex.cloudlivepublish.presenter;
  * Commands addressed to single members of the room, for one live session; destroy ends the
  * session.
  */
-public class MemberCommendSendManager {
-    private static MemberCommendSendManager instance;
+public class MemberCommandSendManager {
+    private static MemberCommandSendManager instance;
 
-    public static synchronized MemberCommendSendManager getInstance() {
+    public static synchronized MemberCommandSendManager getInstance() {
         if (instance == null) {
-            instance = new MemberCommendSendManager();
+            instance = new MemberCommandSendManager();
         }
         return instance;
     }
 
     public void destroy() {
-        synchronized (MemberCommendSendManager.class) {
+        synchronized (MemberCommandSendManager.class) {
             instance = null;
         }
     }
