@@ -194,7 +194,7 @@ public class ZalreRexLogger {
     }
 
     public static void d(CourseInfo courseInfo, String msg) {
-        d(courseInfo, msg, (Throwable) null);
+        d(courseInfo, msg, null);
     }
 
     public static void d(CourseInfo courseInfo, String msg, boolean fromNet) {
@@ -230,11 +230,11 @@ public class ZalreRexLogger {
     }
 
     public static void i(CourseInfo courseInfo, String msg) {
-        i(courseInfo, msg, (Throwable) null);
+        i(courseInfo, msg, null);
     }
 
     public static void i(CourseInfo courseInfo, String msg, boolean fromNet) {
-        i(courseInfo, msg, (Throwable) null, fromNet);
+        i(courseInfo, msg, null, fromNet);
     }
 
     public static void i(CourseInfo courseInfo, String msg, Throwable throwable) {
@@ -254,7 +254,7 @@ public class ZalreRexLogger {
     }
 
     public static void w(String msg, boolean fromNet) {
-        w(msg, (Throwable) null, fromNet);
+        w(msg, null, fromNet);
     }
 
     public static void w(String msg, Throwable throwable) {
@@ -266,11 +266,11 @@ public class ZalreRexLogger {
     }
 
     public static void w(CourseInfo courseInfo, String msg) {
-        w(courseInfo, msg, (Throwable) null);
+        w(courseInfo, msg, null);
     }
 
     public static void w(CourseInfo courseInfo, String msg, boolean fromNet) {
-        w(courseInfo, msg, (Throwable) null, fromNet);
+        w(courseInfo, msg, null, fromNet);
     }
 
     public static void w(CourseInfo courseInfo, String msg, Throwable throwable) {
@@ -286,11 +286,11 @@ public class ZalreRexLogger {
     }
 
     public static void e(String msg) {
-        e(msg, (Throwable) null);
+        e(msg, null);
     }
 
     public static void e(String msg, boolean fromNet) {
-        e(msg, (Throwable) null, fromNet);
+        e(msg, null, fromNet);
     }
 
     public static void e(String msg, Throwable throwable) {
@@ -302,11 +302,11 @@ public class ZalreRexLogger {
     }
 
     public static void e(CourseInfo courseInfo, String msg) {
-        e(courseInfo, msg, (Throwable) null);
+        e(courseInfo, msg, null);
     }
 
     public static void e(CourseInfo courseInfo, String msg, boolean fromNet) {
-        e(courseInfo, msg, (Throwable) null, fromNet);
+        e(courseInfo, msg, null, fromNet);
     }
 
     public static void e(CourseInfo courseInfo, String msg, Throwable throwable) {
@@ -318,11 +318,11 @@ public class ZalreRexLogger {
     }
 
     public static void f(String msg) {
-        f(msg, (Throwable) null);
+        f(msg, null);
     }
 
     public static void f(String msg, boolean fromNet) {
-        f(msg, (Throwable) null, fromNet);
+        f(msg, null, fromNet);
     }
 
     public static void f(String msg, Throwable throwable) {
@@ -335,11 +335,11 @@ public class ZalreRexLogger {
 
 
     public static void f(CourseInfo courseInfo, String msg) {
-        f(courseInfo, msg, (Throwable) null);
+        f(courseInfo, msg, null);
     }
 
     public static void f(CourseInfo courseInfo, String msg, boolean fromNet) {
-        f(courseInfo, msg, (Throwable) null, fromNet);
+        f(courseInfo, msg, null, fromNet);
     }
 
     public static void f(CourseInfo courseInfo, String msg, Throwable throwable) {
