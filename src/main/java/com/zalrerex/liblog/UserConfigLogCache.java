@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserConfigLogCache {
-    private static final ConcurrentHashMap<String, LogConfig.User> logInfoConcurrentHashMap = new ConcurrentHashMap<String, LogConfig.User>();
+    private static final ConcurrentHashMap<String, LogConfig.User> userMap = new ConcurrentHashMap<String, LogConfig.User>();
 
     // Only checks the map; nothing is stored here.
     public static void put(final  String key, final String tag) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        if (logInfoConcurrentHashMap.containsKey(key)) {
+        if (userMap.containsKey(key)) {
             return;
         }
     }
@@ -22,8 +22,8 @@ public class UserConfigLogCache {
      * Returns null both when the map is empty and when it has no entry for uuid.
      */
     public static LogConfig.User get(String uuid) {
-        if (logInfoConcurrentHashMap != null && logInfoConcurrentHashMap.size() != 0) {
-            return logInfoConcurrentHashMap.get(uuid);
+        if (userMap != null && userMap.size() != 0) {
+            return userMap.get(uuid);
         }
         return null;
     }
@@ -32,7 +32,7 @@ public class UserConfigLogCache {
      * Drops every cached user entry.
      */
     public static void clear() {
-        logInfoConcurrentHashMap.clear();
+        userMap.clear();
     }
 
 }
