@@ -180,7 +180,7 @@ public class AskFragment extends Fragment implements IQA.SendMessageCallback, IQ
                 splitLine.setVisibility(View.VISIBLE);
             }
             tv_name.setText(qaBean.nickname + " ");
-            tv_time.setText(TimeUtils.displayDurationHHMM(qaBean.time));
+            tv_time.setText(TimeUtils.displayTimeHHMM(qaBean.time));
             // The question text is treated as HTML, so markup inside it is rendered. The blue "回复"
             // label follows it after two spaces.
             tv_content.setText(Html.fromHtml(qaBean.content + "&nbsp &nbsp</font><font color='#56adf5'>" + "回复" + "</font>"));

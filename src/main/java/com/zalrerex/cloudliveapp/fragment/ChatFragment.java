@@ -288,7 +288,7 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
                 splitLine.setVisibility(View.VISIBLE);
             }
             tv_name.setText(chatBean.nickname + " ");
-            tv_time.setText(TimeUtils.displayDurationHHMM(chatBean.time));
+            tv_time.setText(TimeUtils.displayTimeHHMM(chatBean.time));
             // The default portrait is set first, so a recycled row never keeps the previous avatar
             // while loading or when avatar is empty.
             iv_portrait.setImageResource(R.mipmap.portrait);

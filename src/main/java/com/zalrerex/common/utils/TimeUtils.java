@@ -24,7 +24,7 @@ public class TimeUtils {
      * Clock time (HH:mm, local zone) of a timestamp in seconds or milliseconds since the epoch;
      * values below 10^11 are taken as seconds.
      */
-    public static String displayDurationHHMM(long time) {
+    public static String displayTimeHHMM(long time) {
         long millis = time < 100000000000L ? time * 1000 : time;
         return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(millis));
     }
