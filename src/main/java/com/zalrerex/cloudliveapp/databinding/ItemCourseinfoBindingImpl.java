@@ -5,6 +5,7 @@ import android.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalrerex.cloudliveapp.BR;
 import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudliveapp.generated.callback.OnClickListener;
 import com.zalrerex.cloudliveapp.view.adapter.CourseAdpater;
@@ -56,9 +57,9 @@ public class ItemCourseinfoBindingImpl extends ItemCourseinfoBinding implements 
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (1 == variableId) {
+        if (BR.course == variableId) {
             setCourse((CourseBean) variable);
-        } else if (4 == variableId) {
+        } else if (BR.presenter == variableId) {
             setPresenter((CourseAdpater.ItemPersenet) variable);
         } else {
             return false;
@@ -72,7 +73,7 @@ public class ItemCourseinfoBindingImpl extends ItemCourseinfoBinding implements 
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.course);
         super.requestRebind();
     }
 
@@ -85,7 +86,7 @@ public class ItemCourseinfoBindingImpl extends ItemCourseinfoBinding implements 
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 

@@ -2,6 +2,7 @@ package com.zalrerex.cloudliveapp.databinding;
 
 import android.view.View;
 
+import com.zalrerex.cloudliveapp.BR;
 import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudliveapp.generated.callback.OnClickListener;
 import com.zalrerex.cloudliveapp.view.DrawControllPanel;
@@ -93,10 +94,10 @@ public class LayoutDrawControllPanelBindingImpl extends LayoutDrawControllPanelB
      */
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.drawType == variableId) {
             setDrawType((int) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.handlers == variableId) {
             setHandlers((DrawControllPanel.EventHandler) variable);
         }
         else {
@@ -110,7 +111,7 @@ public class LayoutDrawControllPanelBindingImpl extends LayoutDrawControllPanelB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.drawType);
         super.requestRebind();
     }
     /**
@@ -122,7 +123,7 @@ public class LayoutDrawControllPanelBindingImpl extends LayoutDrawControllPanelB
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
 

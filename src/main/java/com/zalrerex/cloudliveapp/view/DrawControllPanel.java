@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.zalrerex.cloudliveapp.BR;
 import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudliveapp.databinding.LayoutDrawControllPanelBinding;
 import com.zalrerex.cloudliveapp.interfaces.IWhiteboardOperater;
@@ -153,10 +154,10 @@ public class DrawControllPanel extends PopupWindow {
                 context.getResources().getColorStateList(R.color.undo_bg_selected)));
 
         //绑点击事件处理器（绑定变量 2：事件处理器，3：画笔类型）
-        mDataBing.setVariable(2, new EventHandler(mWhiteboardOperater,this));
+        mDataBing.setVariable(BR.handlers, new EventHandler(mWhiteboardOperater,this));
         // Starts binding variable 3 at the first draw type so the layout matches the preselected
         // position 0.
-        mDataBing.setVariable(3, drawTypeList.get(0));
+        mDataBing.setVariable(BR.drawType, drawTypeList.get(0));
         // The selected state of the undo and redo icons stands for whether the operation is
         // currently possible.
         mWhiteboardOperater.setOnUndoableEditListener(new OnUndoableEditListener() {
@@ -179,7 +180,7 @@ public class DrawControllPanel extends PopupWindow {
      * in step.
      */
     private void setDrawPaintType(int drawType){
-        mDataBing.setVariable(3, drawType);
+        mDataBing.setVariable(BR.drawType, drawType);
         mWhiteboardOperater.setDrawType(drawType);
     }
 

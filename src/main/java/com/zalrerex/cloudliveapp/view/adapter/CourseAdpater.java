@@ -1,5 +1,6 @@
 package com.zalrerex.cloudliveapp.view.adapter;
 
+import com.zalrerex.cloudliveapp.BR;
 import com.zalrerex.cloudliveapp.R;
 import com.zalrerex.cloudlivepublish.model.bean.CourseBean;
 
@@ -18,13 +19,13 @@ public class CourseAdpater extends DataBindingViewAdapter<CourseBean> {
     @Override
     public int getDataVariableId() {
         // BR id of the course bean variable
-        return 1;
+        return BR.course;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // BR id of the item presenter variable
-        holder.getBinding().setVariable(4,itemPresenter);
+        holder.getBinding().setVariable(BR.presenter,itemPresenter);
         super.onBindViewHolder(holder, position);
     }
 
