@@ -70,7 +70,7 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
     private Map<Integer, UserListEntity> userListMap = new ConcurrentHashMap<>();
 
     /**
-     * These are the start and end angles of the swap-camera flip. swapMath exchanges them after
+     * These are the start and end angles of the swap-camera flip. swapAngles exchanges them after
      * each click, so the icon turns 0 to 180, then 180 to 0.
      */
     private float start = 0;
@@ -157,16 +157,16 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
                 }
                 break;
             case R.id.swap_camera_iv:
-                // The animation uses the current angles before swapMath swaps them for the next
+                // The animation uses the current angles before swapAngles swaps them for the next
                 // click.
                 rotate(swapCameraIv, start, end);
                 mLiveRtcPresenterImpl.swapCamera();
-                swapMath();
+                swapAngles();
                 break;
         }
     }
 
-    private void swapMath() {
+    private void swapAngles() {
         float tmp = start;
         start = end;
         end = tmp;
@@ -255,9 +255,9 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
             zhuboRtcUserEntity = rtcUserEntity;
             // Part 65536 refreshes only the camera icon and 65537 only the audio icon. Any other
             // part, such as 65538 from onDraw, only stores the teacher entity.
-            if (part == 65536) {
+            if (part == UserListAdapter.VIDEO) {
                 cameraIv.setImageResource(rtcUserEntity.isVideoOpen() ? R.mipmap.pop_user_list_video_open : R.mipmap.pop_user_list_video_close);
-            } else if (part == 65537) {
+            } else if (part == UserListAdapter.AUDIO) {
                 audioIv.setImageResource(rtcUserEntity.isAudioOpen() ? R.mipmap.pop_user_list_audio_open : R.mipmap.pop_user_list_audio_close);
             }
         } else {
@@ -372,7 +372,7 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
 
     public void onDraw(final RtcUserEntity rtcUserEntity) {
         // Draw changes reuse the partial refresh with part 65538.
-        updateItemOfPart(65538, rtcUserEntity);
+        updateItemOfPart(UserListAdapter.PAINT, rtcUserEntity);
     }
 
     IMember.MemberListener memberListener = new IMember.MemberListener() {
@@ -492,9 +492,9 @@ public class UserListPopManager extends BaseManager implements BRecycleAdapter.O
         return false;
     }
 
-    private void downOrKickRtc(RtcUserEntity fRtcUserEntity) {
-        if (fRtcUserEntity == null) return;
-        UserListEntity userListEntity = userListMap.get(fRtcUserEntity.getXid());
+    private void downOrKickRtc(RtcUserEntity rtcUserEntity) {
+        if (rtcUserEntity == null) return;
+        UserListEntity userListEntity = userListMap.get(rtcUserEntity.getXid());
         if (userListEntity == null) return;
         // Down and kick keep the user in the list as type 0. addItem gets the existing entry,
         // which stays in the map.
