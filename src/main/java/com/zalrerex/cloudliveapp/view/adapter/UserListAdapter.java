@@ -284,13 +284,11 @@ public class UserListAdapter extends BRecycleAdapter<UserListEntity, UserListAda
     private void sort(List<UserListEntity> mList) {
         // Collections.sort is stable. For example, types [0,2,1,2] become [2,2,1,0], and the two
         // type-2 rows keep their relative order.
-        Collections.sort(mList, new Comparator() {
+        Collections.sort(mList, new Comparator<UserListEntity>() {
             @Override
-            public int compare(Object t1, Object t2) {
-                UserListEntity org1 = (UserListEntity) t1;
-                UserListEntity org2 = (UserListEntity) t2;
+            public int compare(UserListEntity t1, UserListEntity t2) {
                 //需要降序排列才要返回1，小于0不交换位置
-                return org2.getType() > org1.getType() ? 1 : (org2.getType() == org1.getType() ? 0 : -1);
+                return t2.getType() > t1.getType() ? 1 : (t2.getType() == t1.getType() ? 0 : -1);
             }
         });
     }
