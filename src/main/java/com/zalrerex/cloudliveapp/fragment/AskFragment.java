@@ -163,13 +163,13 @@ public class AskFragment extends Fragment implements IQA.SendMessageCallback, IQ
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             final QABean qaBean = dataList.get(position);
-            final ImageView iv_portrait = (ImageView) holder.getView(R.id.iv_portrait);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_reply_content = (TextView) holder.getView(R.id.tv_reply_content);
-            TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-            TextView tv_time = (TextView) holder.getView(R.id.tv_time);
+            final ImageView iv_portrait = holder.getView(R.id.iv_portrait);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_reply_content = holder.getView(R.id.tv_reply_content);
+            TextView tv_content = holder.getView(R.id.tv_content);
+            TextView tv_time = holder.getView(R.id.tv_time);
             View splitLine = holder.getView(R.id.split_line);
-            final LinearLayout llReplyLayout = (LinearLayout) holder.getView(R.id.ll_reply_layout);
+            final LinearLayout llReplyLayout = holder.getView(R.id.ll_reply_layout);
             // Reset on every bind because rows are recycled; whether replies show is decided by
             // llReplyLayout below.
             tv_reply_content.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
      */
     private void updateLayout() {
         Display display;
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -277,10 +277,10 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             final ChatBean chatBean = dataList.get(position);
-            final ImageView iv_portrait = (ImageView) holder.getView(R.id.iv_portrait);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-            TextView tv_time = (TextView) holder.getView(R.id.tv_time);
+            final ImageView iv_portrait = holder.getView(R.id.iv_portrait);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_content = holder.getView(R.id.tv_content);
+            TextView tv_time = holder.getView(R.id.tv_time);
             View splitLine = holder.getView(R.id.split_line);
             if (position >= dataList.size() - 1) {
                 splitLine.setVisibility(View.GONE);
@@ -333,8 +333,8 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             final ChatBean chatBean = dataList.get(position);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_content = holder.getView(R.id.tv_content);
             //讲师老师
             if(chatBean.role.equals("spadmin")){
                 tv_name.setTextColor(context.getResources().getColor(R.color.spadmin_name));

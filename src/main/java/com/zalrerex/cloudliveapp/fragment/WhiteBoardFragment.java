@@ -556,9 +556,9 @@ public class WhiteBoardFragment extends BaseFragment implements IFileTransfer.Lo
         return new AdvBaseAdapter(getActivity(), mPageInfoList, R.layout.item_thumb) {
             @Override
             protected void setViewData(final ViewHolder viewHolder, final Object data, final int position) {
-                PageBean pageBean = (PageBean) mPageInfoList.get(position);
-                ImageView ivThumb = (ImageView) viewHolder.getView(R.id.iv_thumb);
-                TextView tvPagerNum = (TextView) viewHolder.getView(R.id.tv_pager_num);
+                PageBean pageBean = mPageInfoList.get(position);
+                ImageView ivThumb = viewHolder.getView(R.id.iv_thumb);
+                TextView tvPagerNum = viewHolder.getView(R.id.tv_pager_num);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivThumb.getLayoutParams();
                 // Thumbnails are a quarter of the screen width less 24 dp wide, and a fifth of it
                 // tall. At 1080 px and density 3 that gives 252 by 201.

@@ -20,8 +20,8 @@ public class ImportDocPopupWindow extends PopupWindow {
     public ImportDocPopupWindow(Context context) {
         super(View.inflate(context, R.layout.popup_import_doc, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        pbImport = (ProgressBar) getContentView().findViewById(R.id.pb_import);
-        tvProgress = (TextView) getContentView().findViewById(R.id.tv_import_progress);
+        pbImport = getContentView().findViewById(R.id.pb_import);
+        tvProgress = getContentView().findViewById(R.id.tv_import_progress);
         updateProgress(0);
     }
 

@@ -173,8 +173,8 @@ public class OnlineUserView extends PopupWindow {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             MemberInfoBean entity = dataList.get(position);
-            TextView tvName = (TextView) holder.getView(R.id.tv_name);
-            final ImageView ivPortrait = (ImageView) holder.getView(R.id.iv_portrait);
+            TextView tvName = holder.getView(R.id.tv_name);
+            final ImageView ivPortrait = holder.getView(R.id.iv_portrait);
             tvName.setText(entity.nickname + " ");
             // The default portrait is set first, so a recycled row never keeps the previous avatar
             // while loading or when avatar is empty.

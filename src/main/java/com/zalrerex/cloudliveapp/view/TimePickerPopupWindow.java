@@ -28,8 +28,8 @@ public class TimePickerPopupWindow extends PopupWindow implements View.OnClickLi
         super(View.inflate(context, R.layout.popup_time_picker, null));
         this.listener = listener;
         View view = getContentView();
-        datePicker = (DatePicker) view.findViewById(R.id.dp_date);
-        timePicker = (TimePicker) view.findViewById(R.id.tp_time);
+        datePicker = view.findViewById(R.id.dp_date);
+        timePicker = view.findViewById(R.id.tp_time);
         timePicker.setIs24HourView(true);
         setCurrentTime(System.currentTimeMillis());
         setFocusable(true);
