@@ -141,8 +141,8 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
             }
         });
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        rvChat.setLayoutManager(layoutManager2);
+        LinearLayoutManager chatLayoutManager = new LinearLayoutManager(getActivity());
+        rvChat.setLayoutManager(chatLayoutManager);
         chatAdapter = new ChatAdapter(getActivity(), null);
         rvChat.setAdapter(chatAdapter);
         rvChat.addItemDecoration(new SpaceItemDecoration(0, getActivity().getResources().getDimensionPixelOffset(R.dimen.chat_text_margin), 1));
@@ -176,8 +176,8 @@ public class ChatFragment extends Fragment implements IChat.SendMessageCallback,
         display.getSize(size);
         // The video height is three quarters of the display width. The overlay gets 40% of what is
         // left after the tabs. For 1080x1920 with 100px tabs: video 810, rest 1010, overlay 404.
-        int screeHeight = size.x;
-        int videoHeight = (int) (screeHeight * 0.75f);
+        int screenWidth = size.x;
+        int videoHeight = (int) (screenWidth * 0.75f);
         int viewPagerHeight = getActivity().getResources().getDimensionPixelOffset(R.dimen.tab_height);
         int height = size.y - videoHeight - viewPagerHeight;
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rvSimpleChat.getLayoutParams();

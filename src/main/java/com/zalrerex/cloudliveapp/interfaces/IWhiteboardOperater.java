@@ -18,7 +18,7 @@ public interface IWhiteboardOperater {
 
     void prePage();
 
-    void addWhiteBoard(int index);
+    void addWhiteBoard(int bgColor);
 
     void gotoPage(int index);
 

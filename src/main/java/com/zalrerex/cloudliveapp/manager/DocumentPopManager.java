@@ -162,11 +162,11 @@ public class DocumentPopManager extends BaseManager implements IDocument.LoadDoc
         rvDoc.setLayoutManager(new GridLayoutManager(getContext(), docColumn));
         int doc_horizontal_spacing = getContext().getResources().getDimensionPixelOffset(R.dimen.document_item_horizontal_space);
         int doc_vertical_spacing = getContext().getResources().getDimensionPixelOffset(R.dimen.document_item_horizontal_space);
-        int m = getContext().getResources().getDimensionPixelOffset(R.dimen.doc_list_margin);
+        int listMargin = getContext().getResources().getDimensionPixelOffset(R.dimen.doc_list_margin);
         rvDoc.addItemDecoration(new SpaceItemDecoration(doc_horizontal_spacing, doc_vertical_spacing, docColumn));
         // Three columns share the popup width minus two horizontal gaps and both list margins.
         // E.g. popWidth 652, spacing 10, margin 8: (652-20-16)/3 = 205 px wide, 153 px high (4:3).
-        int imageWidth = (popWidth - doc_horizontal_spacing * 2 - m * 2) / docColumn;
+        int imageWidth = (popWidth - doc_horizontal_spacing * 2 - listMargin * 2) / docColumn;
         mDocumentAdapter.setImageWidth(imageWidth);
         mDocumentAdapter.setImageHeight((int) (imageWidth * 0.75f));
         rvDoc.setAdapter(mDocumentAdapter);

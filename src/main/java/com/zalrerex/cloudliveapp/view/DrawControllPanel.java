@@ -97,10 +97,10 @@ public class DrawControllPanel extends PopupWindow {
         setOutsideTouchable(false);
         setFocusable(true);
 
-        ImageAdpater imageAdpater = new ImageAdpater(drawTypeDrawableList);
+        ImageAdpater drawTypeAdapter = new ImageAdpater(drawTypeDrawableList);
         // setSelectMax(1) makes each row single-choice. The listener maps the chosen position back
         // to the value at the same index.
-        imageAdpater.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
+        drawTypeAdapter.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 int drawType = drawTypeList.get(position);
@@ -108,8 +108,8 @@ public class DrawControllPanel extends PopupWindow {
             }
         }).setSelectPosition(0);
 
-        ImageAdpater imageAdpater2 = new ImageAdpater(strokeDrawableList);
-        imageAdpater2.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
+        ImageAdpater strokeAdapter = new ImageAdpater(strokeDrawableList);
+        strokeAdapter.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 int strokeSize = strokeSizeList.get(position);
@@ -117,8 +117,8 @@ public class DrawControllPanel extends PopupWindow {
             }
         }).setSelectPosition(1);
 
-        ImageAdpater imageAdpater3 = new ImageAdpater(textSizeDrawableList);
-        imageAdpater3.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
+        ImageAdpater textSizeAdapter = new ImageAdpater(textSizeDrawableList);
+        textSizeAdapter.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 int textSize = textSizeList.get(position);
@@ -126,8 +126,8 @@ public class DrawControllPanel extends PopupWindow {
             }
         }).setSelectPosition(1);
 
-        ColorAdpater colorAdpater = new ColorAdpater(colorList);
-        colorAdpater.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
+        ColorAdpater colorAdapter = new ColorAdpater(colorList);
+        colorAdapter.setSelectMax(1).setOnItemSelectListener(new SelectableAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 int color = colorList.get(position);
@@ -136,16 +136,16 @@ public class DrawControllPanel extends PopupWindow {
         }).setSelectPosition(0);
 
         drawTypeLayoutWrapper = new ViewAdapteWrapper(mDataBing.llDrawType);
-        drawTypeLayoutWrapper.setAdapter(imageAdpater);
+        drawTypeLayoutWrapper.setAdapter(drawTypeAdapter);
 
         strokeLayoutWrapper = new ViewAdapteWrapper(mDataBing.llStrokeSize);
-        strokeLayoutWrapper.setAdapter(imageAdpater2);
+        strokeLayoutWrapper.setAdapter(strokeAdapter);
 
         textSizeLayoutWrapper = new ViewAdapteWrapper(mDataBing.llTextSize);
-        textSizeLayoutWrapper.setAdapter(imageAdpater3);
+        textSizeLayoutWrapper.setAdapter(textSizeAdapter);
 
         colorLayouWrapper = new ViewAdapteWrapper(mDataBing.llColor);
-        colorLayouWrapper.setAdapter(colorAdpater);
+        colorLayouWrapper.setAdapter(colorAdapter);
         // Undo and redo share one color state list, so their tint follows the selected state that
         // the listeners below toggle.
         mDataBing.ivUndoCmd.setImageDrawable(TintDrawableUtils.tintDrawable(context.getResources().getDrawable(R.mipmap.undo_icon),
@@ -269,8 +269,8 @@ public class DrawControllPanel extends PopupWindow {
      * of the parent row's width.
      */
     private static class ImageAdpater extends SelectableAdapter<Integer> {
-        public ImageAdpater(List<Integer> colorList){
-            this.mDatas = colorList;
+        public ImageAdpater(List<Integer> drawableList){
+            this.mDatas = drawableList;
         }
 
         @Override
