@@ -66,13 +66,13 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
     private void refreshUI(ViewHolder holder,CourseUploadInfo uploadInfo){
         // Status 1 shows the size, or a fixed label while the total is still 0. Status 2 shows a
         // fixed label instead of a size.
-        if(uploadInfo.getStatus() == 1){
+        if(uploadInfo.getStatus() == CourseUploadInfo.STATUS_PENDING){
             if(uploadInfo.getTotalSize() > 0){
                 holder.tvUploadSize.setText(FileUtils.getFormatFileSize(uploadInfo.getTotalSize()));
             } else {
                 holder.tvUploadSize.setText("待处理");
             }
-        } else if(uploadInfo.getStatus() == 2){
+        } else if(uploadInfo.getStatus() == CourseUploadInfo.STATUS_PROCESSING){
             holder.tvUploadSize.setText("处理中...");
         } else {
             holder.tvUploadSize.setText(FileUtils.getFormatFileSize(uploadInfo.getTotalSize()));
@@ -91,16 +91,16 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
         // States not listed leave the button text as it was. This uses the same mapping as
         // onStateChange below.
         switch (state) {
-            case 0:
-            case 3:
+            case CircleProgressView.STATE_IDLE:
+            case CircleProgressView.STATE_PAUSE:
                 holder.tvUpload.setText(context.getResources().getString(R.string.upload));
                 break;
-            case 1:
-            case 2:
+            case CircleProgressView.STATE_WAIT:
+            case CircleProgressView.STATE_RUNNING:
                 holder.tvUpload.setText(context.getResources().getString(R.string.pause));
                 break;
-            case 4:
-            case 5:
+            case CircleProgressView.STATE_COMPLETED:
+            case CircleProgressView.STATE_ERROR:
                 holder.tvUpload.setText(context.getResources().getString(R.string.reupload));
                 break;
         }
@@ -111,7 +111,7 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
             @Override
             public void onClick(View view) {
                 // Rows with status 2 cannot start a delete.
-                if(uploadInfo.getStatus() == 2){
+                if(uploadInfo.getStatus() == CourseUploadInfo.STATUS_PROCESSING){
                     return;
                 }
                 // The first tap only reveals the confirm button. Closing the swipe hides it again.
@@ -152,16 +152,16 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
                 Context context = holder.circleProgressView.getContext();
 
                 switch (newState) {
-                    case 0:
-                    case 3:
+                    case CircleProgressView.STATE_IDLE:
+                    case CircleProgressView.STATE_PAUSE:
                         holder.tvUpload.setText(context.getResources().getString(R.string.upload));
                         break;
-                    case 1:
-                    case 2:
+                    case CircleProgressView.STATE_WAIT:
+                    case CircleProgressView.STATE_RUNNING:
                         holder.tvUpload.setText(context.getResources().getString(R.string.pause));
                         break;
-                    case 4:
-                    case 5:
+                    case CircleProgressView.STATE_COMPLETED:
+                    case CircleProgressView.STATE_ERROR:
                         holder.tvUpload.setText(context.getResources().getString(R.string.reupload));
                         break;
                 }
@@ -208,24 +208,24 @@ public class UploadListAdapter extends RecyclerSwipeAdapter<UploadListAdapter.Vi
         // Status 2 or 6 gives 1, 5 gives 3, 7 gives 2, 8 gives 5 and 9 gives 4. Every other
         // status, including 1, gives 0.
         switch (status) {
-            case 2:
-            case 6:
-                state = 1;
+            case CourseUploadInfo.STATUS_PROCESSING:
+            case CourseUploadInfo.STATUS_WAITING:
+                state = CircleProgressView.STATE_WAIT;
                 break;
-            case 5:
-                state = 3;
+            case CourseUploadInfo.STATUS_PAUSED:
+                state = CircleProgressView.STATE_PAUSE;
                 break;
-            case 7:
-                state = 2;
+            case CourseUploadInfo.STATUS_UPLOADING:
+                state = CircleProgressView.STATE_RUNNING;
                 break;
-            case 8:
-                state = 5;
+            case CourseUploadInfo.STATUS_ERROR:
+                state = CircleProgressView.STATE_ERROR;
                 break;
-            case 9:
-                state = 4;
+            case CourseUploadInfo.STATUS_FINISHED:
+                state = CircleProgressView.STATE_COMPLETED;
                 break;
             default:
-                state = 0;
+                state = CircleProgressView.STATE_IDLE;
                 break;
         }
         return state;
