@@ -321,7 +321,7 @@ public class DrawControllPanel extends PopupWindow {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, dip22);
             layoutParams.weight = 1;
             colorView.setLayoutParams(layoutParams);
-            colorView.setShapeType(1);
+            colorView.setShapeType(ColorView.SHAPE_RECT);
             colorView.setCheckedBorderColor(Color.parseColor("#b4cce4"));
             colorView.setCheckedRingColor(Color.parseColor("#b4cce4"));
             int intDpi2px = (int) DensityUtils.dip2px(parent.getContext(), 2);
