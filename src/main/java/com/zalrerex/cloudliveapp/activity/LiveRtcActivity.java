@@ -761,27 +761,27 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
     public void onVideoClose(RtcUserEntity userInfo) {
         // 65536 is the part value sent for video changes, 65537 for audio and 65538 for drawing
         // permission; open and close send the same value.
-        updateItemOfPart(65536, userInfo);
+        updateItemOfPart(VideoAdapter.VIDEO, userInfo);
     }
 
     @Override
     public void onVideoOpen(RtcUserEntity userInfo) {
-        updateItemOfPart(65536, userInfo);
+        updateItemOfPart(VideoAdapter.VIDEO, userInfo);
     }
 
     @Override
     public void onAudioOpen(RtcUserEntity userInfo) {
-        updateItemOfPart(65537, userInfo);
+        updateItemOfPart(VideoAdapter.AUDIO, userInfo);
     }
 
     @Override
     public void onAudioClose(RtcUserEntity userInfo) {
-        updateItemOfPart(65537, userInfo);
+        updateItemOfPart(VideoAdapter.AUDIO, userInfo);
     }
 
     @Override
     public void onDrawEnable(RtcUserEntity userInfo) {
-        updateItemOfPart(65538, userInfo);
+        updateItemOfPart(VideoAdapter.PAINT, userInfo);
         if (userListPopManager != null) {
             userListPopManager.onDraw(userInfo);
         }
@@ -789,7 +789,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
 
     @Override
     public void onDrawDisable(RtcUserEntity userInfo) {
-        updateItemOfPart(65538, userInfo);
+        updateItemOfPart(VideoAdapter.PAINT, userInfo);
         if (userListPopManager != null) {
             userListPopManager.onDraw(userInfo);
         }

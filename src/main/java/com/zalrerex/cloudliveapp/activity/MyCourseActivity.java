@@ -222,7 +222,7 @@ public class MyCourseActivity extends StatusBarActivity
         boolean needShowDialog = false;
         // The prompt is needed only if at least one entry has a status other than 9.
         for (CourseUploadInfo info : uploadInfoList) {
-            if (info.getStatus() != 9) {
+            if (info.getStatus() != CourseUploadInfo.STATUS_FINISHED) {
                 needShowDialog = true;
                 break;
             }

@@ -231,7 +231,7 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
             // Resetting to state 0 makes refreshProgressView below take the full state mapping
             // rather than the progress-only branch, even for a recycled view. Progress uses a
             // 0–100 scale.
-            circleProgressView.setState(0);
+            circleProgressView.setState(CircleProgressView.STATE_IDLE);
             circleProgressView.setMax(100);
 
             // Any other file type leaves whatever icon the recycled row already had.
@@ -312,7 +312,7 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
                 }
             }
 
-            if (circleProgressView.getState() == 2 && (data.getStatus() == 4 || data.getStatus() == 7)) { // 状态不变，只更新进度
+            if (circleProgressView.getState() == CircleProgressView.STATE_RUNNING && (data.getStatus() == 4 || data.getStatus() == 7)) { // 状态不变，只更新进度
                 circleProgressView.setProgress(data.getProgress());
             } else {    // 将上传状态映射为进度控件的状态
                 // Status maps to view state as 3→1, 4/7→2, 5/9→5, 8→4, and anything else→0. For
@@ -320,24 +320,24 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
                 int newState;
                 switch (data.getStatus()) {
                     case 3:
-                        newState = 1;
+                        newState = CircleProgressView.STATE_WAIT;
                         break;
                     case 4: //正在上传
                     case 7: //处理中
-                        newState = 2;
+                        newState = CircleProgressView.STATE_RUNNING;
                         break;
                     case 5:
                     case 9:
-                        newState = 5;
+                        newState = CircleProgressView.STATE_ERROR;
                         break;
                     case 8: //已上传
-                        newState = 4;
+                        newState = CircleProgressView.STATE_COMPLETED;
                         break;
                     default:
-                        newState = 0;
+                        newState = CircleProgressView.STATE_IDLE;
                 }
                 circleProgressView.setState(newState);
-                if (newState == 2) {
+                if (newState == CircleProgressView.STATE_RUNNING) {
                     circleProgressView.setProgress(data.getProgress());
                 }
             }

@@ -143,15 +143,15 @@ public class VODResManageActivity extends StatusBarActivity {
             // network.
             final CourseUploadInfo courseUploadInfo = uploadDataList.get(position);
 
-            if (courseUploadInfo.getStatus() == 2) {     //正在处理，点击不响应
+            if (courseUploadInfo.getStatus() == CourseUploadInfo.STATUS_PROCESSING) {     //正在处理，点击不响应
                 Toast.makeText(VODResManageActivity.this, "正在处理中,请稍后操作", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (courseUploadInfo.getStatus() == 9) {   //已完成，可重新上传
-                circleProgressView.setState(2);
+            } else if (courseUploadInfo.getStatus() == CourseUploadInfo.STATUS_FINISHED) {   //已完成，可重新上传
+                circleProgressView.setState(CircleProgressView.STATE_RUNNING);
                 VODResServiceManager.reUpload(courseUploadInfo);
             } else if (VODResServiceManager.isUploading(courseUploadInfo)) {  //正在上传 ，点击将状态设置为暂停
                 VODResServiceManager.pause(courseUploadInfo);
-                circleProgressView.setState(3);
+                circleProgressView.setState(CircleProgressView.STATE_PAUSE);
             } else {
 
                 // State 1 uploads at once, 2 shows a confirmation dialog first, and 0 only warns.
@@ -161,7 +161,7 @@ public class VODResManageActivity extends StatusBarActivity {
                 switch (netWorkState) {
                     case 1:
                         VODResServiceManager.upload(courseUploadInfo);
-                        circleProgressView.setState(2);
+                        circleProgressView.setState(CircleProgressView.STATE_RUNNING);
                         break;
                     case 2:
                         DialogFactory.showConfirmDialog(getFragmentManager(), getString(R.string.tip), getString(R.string.upload_netSwitch_tip),
@@ -173,7 +173,7 @@ public class VODResManageActivity extends StatusBarActivity {
                                     @Override
                                     public void onCancel() {
                                         VODResServiceManager.upload(courseUploadInfo);
-                                        circleProgressView.setState(2);
+                                        circleProgressView.setState(CircleProgressView.STATE_RUNNING);
                                     }
                                 });
                         break;
