@@ -76,11 +76,11 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
     private LoadingDialog loadingDialog;
 
     /**
-     * sdf formats the labels shown on screen and simpleDateFormat formats the values sent to the
-     * presenter. Both use the device's default locale and time zone.
+     * labelDateFormat formats the labels shown on screen and requestDateFormat formats the values
+     * sent to the presenter. Both use the device's default locale and time zone.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat labelDateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
+    private SimpleDateFormat requestDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private ModeAdapter modeAdapter;
     private List<ModeEntity> modeList = new ArrayList<>();
 
@@ -192,8 +192,8 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
                 break;
             case R.id.btn_create:
                 String title = etAddTitle.getText().toString().trim();
-                String startTime = simpleDateFormat.format(startLiveTime);
-                String endTime = simpleDateFormat.format(endLiveTime);
+                String startTime = requestDateFormat.format(startLiveTime);
+                String endTime = requestDateFormat.format(endLiveTime);
                 // The loading dialog is shown before the request so that cancelling it can call
                 // presenter.cancel().
                 showLoadingIndicator(true);
@@ -309,15 +309,15 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
     }
 
     @Override
-    public void onTimeChanged(long startLiveTime) {
+    public void onTimeChanged(long timeInMillis) {
         // The selected label decides which time the pick updates. The parameter holds the picked
         // time for either the start or the end.
         if (tvStartTime.isSelected()) {
-            this.startLiveTime = startLiveTime;
-            tvStartTime.setText(sdf.format(startLiveTime));
+            startLiveTime = timeInMillis;
+            tvStartTime.setText(labelDateFormat.format(timeInMillis));
         } else if (tvEndTime.isSelected()) {
-            endLiveTime = startLiveTime;
-            tvEndTime.setText(sdf.format(startLiveTime));
+            endLiveTime = timeInMillis;
+            tvEndTime.setText(labelDateFormat.format(timeInMillis));
         }
     }
 

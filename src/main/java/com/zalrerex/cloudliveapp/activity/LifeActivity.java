@@ -435,13 +435,13 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
     public void toggleVideo() {
         // True means the camera is now off: the cover image shows and the preview and swap button
         // hide. The posted event carries the inverse.
-        boolean cameraState = mLiveInPresenterImpl.toggleCamera();
-        ivToggleCamera.setSelected(cameraState);
-        ivCloseVideoBg.setVisibility(cameraState ? View.VISIBLE : View.GONE);
-        videoLayout.setVisibility(cameraState ? View.GONE : View.VISIBLE);
-        ivSwapCamera.setVisibility(cameraState ? View.GONE : View.VISIBLE);
-        EventBus.getDefault().post(new CameraPreviewVisibleChangeEvent(!cameraState));
-        showLiveStatusTip(getString(cameraState ? R.string.close_camera : R.string.open_camera));
+        boolean isCameraClosed = mLiveInPresenterImpl.toggleCamera();
+        ivToggleCamera.setSelected(isCameraClosed);
+        ivCloseVideoBg.setVisibility(isCameraClosed ? View.VISIBLE : View.GONE);
+        videoLayout.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
+        ivSwapCamera.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
+        EventBus.getDefault().post(new CameraPreviewVisibleChangeEvent(!isCameraClosed));
+        showLiveStatusTip(getString(isCameraClosed ? R.string.close_camera : R.string.open_camera));
     }
 
     public void toggleOperationBar() {

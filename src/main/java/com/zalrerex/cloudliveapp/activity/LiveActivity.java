@@ -375,8 +375,8 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
         if (orientation == LinearLayout.VERTICAL) {
             height = width * 3 / 4;
             //竖屏模式
-            FrameLayout.LayoutParams textViewLayoutParams = (FrameLayout.LayoutParams) llOperationTip.getLayoutParams();
-            textViewLayoutParams.topMargin = height * 1 / 3;
+            FrameLayout.LayoutParams tipLayoutParams = (FrameLayout.LayoutParams) llOperationTip.getLayoutParams();
+            tipLayoutParams.topMargin = height * 1 / 3;
         }
 
         // Without existing params a LinearLayout one is created, since topLayout sits inside the
@@ -418,10 +418,10 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
                     // A stored launch counter limits this to the first three launches. Each one
                     // shows the start-live guide and hides it about 3 s after focus (1 s + 2 s).
                     // From the fourth launch on, this code neither counts nor shows.
-                    int numm = (int) SPUtils.get(LiveActivity.this, "sp_huantuo", "sp_startLive_num", 0);
-                    if (numm < 3) {
-                        numm++;
-                        SPUtils.put(LiveActivity.this, "sp_huantuo", "sp_startLive_num", numm);
+                    int shownCount = (int) SPUtils.get(LiveActivity.this, "sp_huantuo", "sp_startLive_num", 0);
+                    if (shownCount < 3) {
+                        shownCount++;
+                        SPUtils.put(LiveActivity.this, "sp_huantuo", "sp_startLive_num", shownCount);
                         CustomPopupWindow.getInstance().createStartLivePop(LiveActivity.this, toolbar.findViewById(R.id.menu_start_live));
                         getWindow().getDecorView().getRootView().postDelayed(new Runnable() {
                             @Override
@@ -689,23 +689,23 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
     public void toggleVideo() {
         // Every UI state below follows the flag returned by the presenter, not the previous UI
         // state.
-        boolean isCameraOpen = mLiveInPresenterImpl.toggleCamera();
-        ivToggleCamera.setSelected(isCameraOpen);
+        boolean isCameraClosed = mLiveInPresenterImpl.toggleCamera();
+        ivToggleCamera.setSelected(isCameraClosed);
 
-        ivExchange.setSelected(isCameraOpen);
+        ivExchange.setSelected(isCameraClosed);
 
-        cameraPreviewLayout.setVisibility(isCameraOpen ? View.GONE : View.VISIBLE);
-        ivExchange.setVisibility(isCameraOpen ? View.GONE : View.VISIBLE);
-        ivSwapCamera.setVisibility(isCameraOpen ? View.GONE : View.VISIBLE);
-        ivVoiceToast.setVisibility(isCameraOpen ? View.VISIBLE : View.INVISIBLE);
+        cameraPreviewLayout.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
+        ivExchange.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
+        ivSwapCamera.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
+        ivVoiceToast.setVisibility(isCameraClosed ? View.VISIBLE : View.INVISIBLE);
 
         //通知摄像头预览显示状态变化
-        EventBus.getDefault().post(new CameraPreviewVisibleChangeEvent(!isCameraOpen));
-        showLiveStatusTip(getString(isCameraOpen ? R.string.close_camera : R.string.open_camera));
+        EventBus.getDefault().post(new CameraPreviewVisibleChangeEvent(!isCameraClosed));
+        showLiveStatusTip(getString(isCameraClosed ? R.string.close_camera : R.string.open_camera));
 
         if (btViewPager.getCurrentItem() == 0) {
-            inputBar.setVisibility(isCameraOpen ? View.VISIBLE : View.GONE);
-            btnInput.setVisibility(isCameraOpen ? View.GONE : View.VISIBLE);
+            inputBar.setVisibility(isCameraClosed ? View.VISIBLE : View.GONE);
+            btnInput.setVisibility(isCameraClosed ? View.GONE : View.VISIBLE);
         }
 
         // If the preview sits in the video area, it is moved back to chat. exchangePreview then
@@ -714,7 +714,7 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
             exchangePreview();
         }
 
-        if (isCameraOpen) {
+        if (isCameraClosed) {
             if (btViewPager.getCurrentItem() != 2) {
                 ivVoiceMode.setVisibility(View.VISIBLE);
             }

@@ -448,16 +448,16 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
     }
 
     //隐藏除当前弹窗外的其他弹窗，0为全部隐藏
-    private void resetPopStatus(int i) {
+    private void resetPopStatus(int openingPop) {
         // The argument names the pop being opened, which is left alone: 1 documents, 2 user list,
         // 3 chat. 0 or any other value hides all three.
-        if (i == 1) {
+        if (openingPop == 1) {
             chatPopManager.setIsShow(false);
             userListPopManager.setIsShow(false);
-        } else if (i == 2) {
+        } else if (openingPop == 2) {
             chatPopManager.setIsShow(false);
             mDocumentPopManager.setIsShow(false);
-        } else if (i == 3) {
+        } else if (openingPop == 3) {
             mDocumentPopManager.setIsShow(false);
             userListPopManager.setIsShow(false);
         } else {
@@ -730,7 +730,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
     }
 
     @Override
-    public void onOffline(RtcUserEntity userInfo, final int m) {
+    public void onOffline(RtcUserEntity userInfo, final int reason) {
         if (mVideoMap != null && mVideoMap.containsKey(userInfo.getXid())) {
             VideoStatusData videoStatusData = mVideoMap.remove(userInfo.getXid());
             videoAdapter.removeItem(videoStatusData);
@@ -945,9 +945,9 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
     }
 
     @Override
-    public void onNetworkChange(int msg) {
+    public void onNetworkChange(int networkState) {
         // 0 means no network; any other value means connected.
-        boolean isNetAvailable = msg != 0;
+        boolean isNetAvailable = networkState != 0;
         if (isNetAvailable) {
             if (badNetStatusLayout.getVisibility() == View.VISIBLE) {
                 badNetStatusLayout.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
             if (mIsLiving) {
                 // Value 2 asks whether to continue on mobile data; cancelling leads to stopLive,
                 // which asks again. Both prompts appear only while live.
-                if (msg == 2) {
+                if (networkState == 2) {
                     DialogFactory.showConfirmDialog(getFragmentManager(), getString(R.string.goon_in_mobileNet), new ConfirmDialogFragment.IConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -966,7 +966,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                             stopLive();
                         }
                     });
-                } else if (msg == 1) {
+                } else if (networkState == 1) {
                     DialogFactory.showAlertDialog(getFragmentManager(), null, getResources().getString(R.string.resume_network), null);
                 }
             }
@@ -982,10 +982,10 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                 // Reads mPageInfoList by position and ignores the data argument, so this must stay
                 // the list given to the adapter.
                 PageBean pageBean = mPageInfoList.get(position);
-                ImageView ivLeft = ((ImageView) viewHolder.getView(R.id.iv_thumb));
-                TextView tvRight = ((TextView) viewHolder.getView(R.id.tv_pager_num));
+                ImageView ivThumb = ((ImageView) viewHolder.getView(R.id.iv_thumb));
+                TextView tvPageNum = ((TextView) viewHolder.getView(R.id.tv_pager_num));
 
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivLeft.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivThumb.getLayoutParams();
                 // Four thumbnails fit across the board width less 24 dp. With a 1000 px board at
                 // density 2: (1000-48)/4 = 238 px wide, 952/5 = 190 px high.
                 params.width = (pptContainer.getWidth() - (int) DensityUtils.dip2px(context, 24)) / 4;
@@ -997,14 +997,14 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                     String thumbUrl = pageBean.getUrl();
                     RequestOptions options = new RequestOptions();
                     options.fitCenter();
-                    Glide.with(LiveRtcActivity.this).load(thumbUrl).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(ivLeft);
+                    Glide.with(LiveRtcActivity.this).load(thumbUrl).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(ivThumb);
                 } else {
-                    ivLeft.setImageDrawable(new ColorDrawable(pageBean.getColor()));
+                    ivThumb.setImageDrawable(new ColorDrawable(pageBean.getColor()));
                 }
-                tvRight.setText("" + (position + 1));
+                tvPageNum.setText("" + (position + 1));
                 // Only the current page gets the indicator background; 0 clears it on recycled
                 // views.
-                ivLeft.setBackgroundColor(mWhiteBoardPresenter.getCurrentPage() == position ? context.getResources()
+                ivThumb.setBackgroundColor(mWhiteBoardPresenter.getCurrentPage() == position ? context.getResources()
                         .getColor(R.color.tab_Indicator_color) : 0);
             }
         };
@@ -1103,10 +1103,10 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
         return false;
     }
 
-    private void swapTitleBarAndOperatorLayout(boolean bool) {
-        controllContainer.setVisibility(bool ? View.VISIBLE : View.GONE);
-        titlebarContainer.setVisibility(bool ? View.VISIBLE : View.GONE);
-        paintSL.setVisibility(!bool ? View.GONE : View.VISIBLE);
+    private void swapTitleBarAndOperatorLayout(boolean show) {
+        controllContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        titlebarContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        paintSL.setVisibility(!show ? View.GONE : View.VISIBLE);
     }
 
     public void showLiveStatusTip(String tip) {
