@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ImportDocActivity extends StatusBarActivity implements IImportDoc.ImportDocCallback,ICourse.LoadCoursesCallback,ICourse.CheckAllowToLiveCallback {
 
-    ListView rvCourseList;
+    ListView lvCourseList;
     RelativeLayout rlTitleBar;
     private ArrayList<CourseBean> courseList = null;
     private CoursesAdapter adapter;
@@ -50,7 +50,7 @@ public class ImportDocActivity extends StatusBarActivity implements IImportDoc.I
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_doc);
-        // Binding must come after setContentView and before initView, which uses rvCourseList and
+        // Binding must come after setContentView and before initView, which uses lvCourseList and
         // rlTitleBar.
         ButterKnife.bind(this);
         // init must run first because initView calls coursePresenter.loadCourses.
@@ -75,7 +75,7 @@ public class ImportDocActivity extends StatusBarActivity implements IImportDoc.I
     private void initView(){
         // The list starts empty and is only filled by onLoadCoursesSuccess.
         adapter = new CoursesAdapter(this, new ArrayList<CourseBean>(0), R.layout.item_recent_course);
-        rvCourseList.setAdapter(adapter);
+        lvCourseList.setAdapter(adapter);
         //获取课程列表数据
         coursePresenter.loadCourses(this);
     }

@@ -26,7 +26,7 @@ public class ImportDocActivity_ViewBinding<T extends ImportDocActivity> implemen
 
     // findRequired calls throw if the layout lacks the id, so activity_import_doc must contain
     // every id used here.
-    target.rvCourseList = Utils.findRequiredViewAsType(source, R.id.lv_course_list, "field 'rvCourseList'", ListView.class);
+    target.lvCourseList = Utils.findRequiredViewAsType(source, R.id.lv_course_list, "field 'lvCourseList'", ListView.class);
     target.rlTitleBar = Utils.findRequiredViewAsType(source, R.id.rl_title_bar, "field 'rlTitleBar'", RelativeLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.rl_importTo_account, "method 'onClick'");
@@ -53,7 +53,7 @@ public class ImportDocActivity_ViewBinding<T extends ImportDocActivity> implemen
     // A binding can be cleared only once. A second unbind throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.rvCourseList = null;
+    target.lvCourseList = null;
     target.rlTitleBar = null;
 
     rlImportToAccountView.setOnClickListener(null);

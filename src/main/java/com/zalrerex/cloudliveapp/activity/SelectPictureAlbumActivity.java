@@ -83,7 +83,7 @@ public class SelectPictureAlbumActivity extends StatusBarActivity implements Dev
     }
 
     @OnClick({R.id.tv_cancel})
-    void OnClick(View v) {
+    void onClick(View v) {
         cancel();
     }
 

@@ -19,12 +19,12 @@ public class SelectPictureAlbumActivity_ViewBinding<T extends SelectPictureAlbum
 
     View view;
     target.rvAlbum = Utils.findRequiredViewAsType(source, R.id.rv_album, "field 'rvAlbum'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onClick'");
     view2131231125 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnClick(p0);
+        target.onClick(p0);
       }
     });
   }

@@ -43,7 +43,7 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
 
     private ArrayList<LocalDocInfoBean> mDocList;
     private IScanFiles.ScanFilesPresenter scanFilesPresenter;
-    private MyAdapter adapter;
+    private LocalDocAdapter adapter;
     /**
      * Set when a scan starts and cleared by onScanComplete, onScanFail or a manual stop. While it
      * is true, files with status 1 cannot be uploaded.
@@ -74,7 +74,7 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
     }
 
     private void initView() {
-        adapter = new MyAdapter(mDocList);
+        adapter = new LocalDocAdapter(mDocList);
         lvDocList.setAdapter(adapter);
 
         if (mDocList.size() > 0) {
@@ -210,8 +210,8 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
         }
     }
 
-    class MyAdapter extends LocalDocUploadAdapter<LocalDocInfoBean> {
-        public MyAdapter(ArrayList<LocalDocInfoBean> list) {
+    class LocalDocAdapter extends LocalDocUploadAdapter<LocalDocInfoBean> {
+        public LocalDocAdapter(ArrayList<LocalDocInfoBean> list) {
             super(list, R.layout.item_upload_local_doc);
         }
 

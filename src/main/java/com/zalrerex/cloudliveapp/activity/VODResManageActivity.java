@@ -52,7 +52,7 @@ public class VODResManageActivity extends StatusBarActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvUploadList.setLayoutManager(linearLayoutManager);
-        adapter = new UploadListAdapter(this, uploadDataList, new OnItemClickListener());
+        adapter = new UploadListAdapter(this, uploadDataList, new UploadItemClickListener());
         rvUploadList.setAdapter(adapter);
     }
 
@@ -122,7 +122,7 @@ public class VODResManageActivity extends StatusBarActivity {
         super.onDestroy();
     }
 
-    private class OnItemClickListener implements UploadListAdapter.OnItemClickListener {
+    private class UploadItemClickListener implements UploadListAdapter.OnItemClickListener {
 
         @Override
         public void onItemDelete(View v, int position) {
