@@ -351,7 +351,6 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
 
     @Override
     public void onItemClick(BaseChoiceViewAdapter adapter, View view, int position) {
-        adapter.getSelectedIndexs();
         // position indexes modeList, the same list the adapter was built with.
         currentModeEntity = modeList.get(position);
     }

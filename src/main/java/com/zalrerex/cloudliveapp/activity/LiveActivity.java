@@ -996,9 +996,8 @@ public class LiveActivity extends StatusBarActivity implements ILive.LiveListene
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (mLiveInPresenterImpl == null) return true;
 
-        float minZoomPercent = mLiveInPresenterImpl.getZoomPercent();
         // Records the camera zoom at gesture start. Returning true accepts the gesture.
-        beginZoomPercent = minZoomPercent;
+        beginZoomPercent = mLiveInPresenterImpl.getZoomPercent();
         return true;
     }
 

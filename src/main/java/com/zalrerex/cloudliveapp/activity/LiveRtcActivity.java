@@ -333,7 +333,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
         mLiveRtcPresenterImpl.setWhiteBoardPresenter(mWhiteBoardPresenter);
 
         // "#00" pads to at least two digits: 3 becomes "03", 123 stays "123".
-        df = new java.text.DecimalFormat("#00");
+        df = new DecimalFormat("#00");
     }
 
     @OnClick({R.id.living_iv, R.id.iv_pre_page,
@@ -976,7 +976,7 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
     }
 
     public AdvBaseAdapter getThumbAdapter() {
-        AdvBaseAdapter adapter = new AdvBaseAdapter(this, mPageInfoList, R.layout.item_thumb) {
+        return new AdvBaseAdapter(this, mPageInfoList, R.layout.item_thumb) {
             @Override
             protected void setViewData(ViewHolder viewHolder, Object data, int position) {
                 // Reads mPageInfoList by position and ignores the data argument, so this must stay
@@ -1008,7 +1008,6 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                         .getColor(R.color.tab_Indicator_color) : 0);
             }
         };
-        return adapter;
     }
 
     @Override
