@@ -362,7 +362,7 @@ public class CreateCourseActivity extends StatusBarActivity implements ICourse.C
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            Button tvTypeName = (Button) holder.getView(R.id.btn_mode_type);
+            Button tvTypeName = holder.getView(R.id.btn_mode_type);
             tvTypeName.setText(dataList.get(position).name);
 
             // With nothing selected, item 0 is drawn as selected, in line with the default

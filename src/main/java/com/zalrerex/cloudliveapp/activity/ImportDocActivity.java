@@ -132,9 +132,9 @@ public class ImportDocActivity extends StatusBarActivity implements IImportDoc.I
 
         @Override
         protected void setViewData(ViewHolder viewHolder, final CourseBean courseData, int position) {
-            RelativeLayout rlCourseLayout = (RelativeLayout) viewHolder.getView(R.id.rl_course_layout);
-            TextView tvCourseName = (TextView) viewHolder.getView(R.id.tv_course_name);
-            TextView tvCourse_time = (TextView) viewHolder.getView(R.id.tv_course_time);
+            RelativeLayout rlCourseLayout = viewHolder.getView(R.id.rl_course_layout);
+            TextView tvCourseName = viewHolder.getView(R.id.tv_course_name);
+            TextView tvCourse_time = viewHolder.getView(R.id.tv_course_time);
             tvCourseName.setText(courseData.courseName);
             tvCourse_time.setText(new StringBuilder(courseData.startTime).append(" 至 ").append(courseData.endTime).toString());
             rlCourseLayout.setOnClickListener(new View.OnClickListener() {

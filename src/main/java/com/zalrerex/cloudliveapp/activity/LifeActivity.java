@@ -776,7 +776,7 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             String denifition = dataList.get(position);
-            TextView tvDenition = (TextView) holder.getView(R.id.tv_dinifition);
+            TextView tvDenition = holder.getView(R.id.tv_dinifition);
             tvDenition.setText(denifition);
             // The first selected index is highlighted, or index 0 when nothing is selected yet.
             int index = selectedIndexs.isEmpty() ? 0 : selectedIndexs.get(0);
@@ -838,9 +838,9 @@ public class LifeActivity extends BaseActivity implements ILive.LiveListener, Pu
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             ChatBean chatBean = dataList.get(position);
-            TextView tvName = (TextView) holder.getView(R.id.tv_name);
-            ImageView ivAvator = (ImageView) holder.getView(R.id.iv_avator);
-            TextView tvMsg = (TextView) holder.getView(R.id.tv_content);
+            TextView tvName = holder.getView(R.id.tv_name);
+            ImageView ivAvator = holder.getView(R.id.iv_avator);
+            TextView tvMsg = holder.getView(R.id.tv_content);
             //圆形头像
             RequestOptions myOptions = new RequestOptions()
                     .circleCrop();

@@ -982,8 +982,8 @@ public class LiveRtcActivity extends StatusBarActivity implements OnRtcMemberLis
                 // Reads mPageInfoList by position and ignores the data argument, so this must stay
                 // the list given to the adapter.
                 PageBean pageBean = mPageInfoList.get(position);
-                ImageView ivThumb = ((ImageView) viewHolder.getView(R.id.iv_thumb));
-                TextView tvPageNum = ((TextView) viewHolder.getView(R.id.tv_pager_num));
+                ImageView ivThumb = viewHolder.getView(R.id.iv_thumb);
+                TextView tvPageNum = viewHolder.getView(R.id.tv_pager_num);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivThumb.getLayoutParams();
                 // Four thumbnails fit across the board width less 24 dp. With a 1000 px board at

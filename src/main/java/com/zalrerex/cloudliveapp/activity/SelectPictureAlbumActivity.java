@@ -131,7 +131,7 @@ public class SelectPictureAlbumActivity extends StatusBarActivity implements Dev
             View itemView = layoutInflater.inflate(layoutId, null);
             ViewHolder holder = new ViewHolder(itemView, this);
 
-            ImageView iv = (ImageView) holder.getView(R.id.iv_thumbnail);
+            ImageView iv = holder.getView(R.id.iv_thumbnail);
             ViewGroup.LayoutParams lp = iv.getLayoutParams();
             if (lp == null) {
                 lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -161,8 +161,8 @@ public class SelectPictureAlbumActivity extends StatusBarActivity implements Dev
         public void onBindViewHolder(ViewHolder holder, int position) {
             DevicePictureBucket bucket = dataList.get(position);
 
-            ImageView iv = (ImageView) holder.getView(R.id.iv_thumbnail);
-            TextView tv = (TextView) holder.getView(R.id.tv_name);
+            ImageView iv = holder.getView(R.id.iv_thumbnail);
+            TextView tv = holder.getView(R.id.tv_name);
 
             tv.setText(String.format("%s（%d）", bucket.bucketName, bucket.picList.size()));
             if (!bucket.picList.isEmpty()) {

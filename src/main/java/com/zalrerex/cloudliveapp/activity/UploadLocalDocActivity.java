@@ -222,10 +222,10 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
             // registration repeats on every bind.
             uploadDocPresenter.addObserver(holder);
 
-            ImageView ivIcon = (ImageView) holder.getView(R.id.iv_doc_type);
-            final CircleProgressView circleProgressView = (CircleProgressView) holder.getView(R.id.cpv_status_view);
+            ImageView ivIcon = holder.getView(R.id.iv_doc_type);
+            final CircleProgressView circleProgressView = holder.getView(R.id.cpv_status_view);
 
-            TextView tvTitle = (TextView) holder.getView(R.id.tv_doc_title);
+            TextView tvTitle = holder.getView(R.id.tv_doc_title);
             tvTitle.setText(data.getName());
 
             // Resetting to state 0 makes refreshProgressView below take the full state mapping
@@ -295,9 +295,9 @@ public class UploadLocalDocActivity extends StatusBarActivity implements IScanFi
         }
 
         private void refreshProgressView(ViewHolder holder, LocalDocInfoBean data) {
-            CircleProgressView circleProgressView = (CircleProgressView) holder.getView(R.id.cpv_status_view);
+            CircleProgressView circleProgressView = holder.getView(R.id.cpv_status_view);
 
-            TextView tvTranscode = (TextView) holder.getView(R.id.tv_step);
+            TextView tvTranscode = holder.getView(R.id.tv_step);
             // The step label is visible only for statuses 4 and 7. Visibility is changed only when
             // it differs.
             if (data.getStatus() == 4 || data.getStatus() == 7) {
